@@ -1,0 +1,76 @@
+package com.zalletra.app
+
+import com.renleren.common.utils.Log
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.functions.BiFunction
+import io.reactivex.rxkotlin.zipWith
+import java.util.concurrent.Callable
+import java.util.concurrent.TimeUnit
+
+/**
+ * Infinite delay sequence for retries: 0, 1, 5, 10, 30, then (state - 4) * 60, so 60, 120, 180 and
+ * growing by 60 per attempt. It never completes, so retries never stop on their own.
+ */
+fun infiniteMinuteObservable(): Flowable<Long> {
+    return Flowable.generate(Callable { 0L }, BiFunction { state, output ->
+        output.onNext(when (state) {
+            0L   -> 0
+            1L   -> 1
+            2L   -> 5
+            3L   -> 10
+            4L   -> 30
+            else -> (state - 4) * 60
+        })
+        state + 1
+    })
+}
+
+/**
+ * Emits 0, 1, 2, … forever, one value per request.
+ */
+fun infiniteLongObservable(): Flowable<Long> {
+    return Flowable.generate(Callable { 0L }, BiFunction { state, output ->
+        output.onNext(state)
+        state + 1L
+    })
+}
+
+/**
+ * The vararg delays form a finite stream. Once every delay has been paired with a failure, the zip
+ * completes and no further retry is scheduled.
+ */
+fun <T> Single<T>.retryWithInternet(TAG: String, message: String? =null, timeUnit: TimeUnit, vararg delays: Long): Single<T>
+        = retryWithInternet(TAG, message, timeUnit, Flowable.fromIterable(delays.asIterable()))
+
+fun Completable.retryWithInternet(TAG: String, message: String?=null, timeUnit: TimeUnit, vararg delays: Long): Completable =
+    this.retryWithInternet(TAG, message, timeUnit, Flowable.fromIterable(delays.asIterable()))
+
+fun <T> Single<T>.retryWithInternet(TAG: String,
+                                    message: String? =null,
+                                    timeUnit: TimeUnit = TimeUnit.MINUTES,
+                                    delayEmitter: Flowable<Long> = infiniteMinuteObservable()): Single<T> {
+    // Each failure is zipped with the next delay. The source is resubscribed only after the timer
+    // fires and observeInternetThenFlat yields a value.
+    return this.retryWhen { attempts ->
+        attempts.zipWith(delayEmitter).flatMap {
+            Log.i(TAG, "$message: delay retry by ${it.second} second(s) - ${it.first}")
+            // it.first is the error that caused the attempt, and it.second is the delay in
+            // timeUnit.
+            Single.timer(it.second, timeUnit).flatMap { observeInternetThenFlat<T>().toSingle() }.toFlowable()
+        }
+    }
+}
+
+fun Completable.retryWithInternet(TAG: String,
+                                  message: String?=null,
+                                  timeUnit: TimeUnit = TimeUnit.MINUTES,
+                                  delayEmitter: Flowable<Long> = infiniteMinuteObservable()): Completable {
+    return this.retryWhen { attempts ->
+        attempts.zipWith(delayEmitter).flatMap {
+            Log.i(TAG, "$message: delay retry by ${it.second} second(s) - ${it.first}")
+            Single.timer(it.second, timeUnit).flatMap { observeInternetThenFlat<Any?>().toSingle() }.toFlowable()
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.zalletra.entity
+
+import android.support.v4.app.FragmentManager
+import android.support.v4.view.ViewPager
+
+import bolts.Task
+
+import com.zalletra.customViews.tabs.SlidingTabLayout
+import com.zalletra.screens.GenericActivity
+import com.zalletra.screens.model.AppViewTab
+import com.zalletra.screens.model.ScreenType
+import com.zalletra.services.ConfigurationManager
+import com.zalletra.services.Entity
+import com.zalletra.util.FragmentStatePagerWithIconAdapter
+
+object EntityUtils {
+
+    private val TAG = "EntityUtils"
+
+    @JvmStatic
+    fun getEntityOrLocationMultimedias(entity: Entity): Task<List<String>> {
+        return Task.forResult(entity.multimediaUrls)
+    }
+
+    /**
+     * With no ENTITY screen configured, an EntityPagerAdapter is used; otherwise tabs come from
+     * the screen's views, and null views give no tabs. Both report analytics on every page change.
+     */
+    @JvmStatic fun initTabs(tabLayout: SlidingTabLayout, pager: ViewPager, fragmentManager: FragmentManager, initialTabIndex: Int): FragmentStatePagerWithIconAdapter {
+
+        // Throws if no configuration is loaded.
+        val configuration = ConfigurationManager.getConfiguration()!!
+
+        val screen = configuration.getScreen(ScreenType.ENTITY)
+
+        val adapter: FragmentStatePagerWithIconAdapter
+
+        if (screen == null) {
+            val pagerAdapter = EntityPagerAdapter(fragmentManager)
+
+            pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+                override fun onPageSelected(position: Int) {
+                    pagerAdapter.analytics(position)
+                }
+            })
+
+            adapter = pagerAdapter
+
+        } else {
+            val pagerAdapter = GenericActivity.ScreenPagerAdapter(
+                fragmentManager, screen,
+                (screen.views?.map { AppViewTab(it) } ?: emptyList()))
+
+            pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+                override fun onPageSelected(position: Int) {
+                    pagerAdapter!!.analytics(position)
+                }
+            })
+
+            adapter = pagerAdapter
+        }
+
+        pager.adapter = adapter
+        tabLayout.setViewPager(pager)
+        tabLayout.distributeEvenlyIfFits()
+
+        // Trigger the initial page and analytics, only when there are pages
+        if (adapter.getCount() > 0) {
+            // initialTabIndex is passed on unchecked.
+            pager.currentItem = initialTabIndex
+            // Setting currentItem to the page already shown does not fire onPageSelected, so the
+            // initial tab's analytics is called directly.
+            when (adapter) {
+                is EntityPagerAdapter -> adapter.analytics(initialTabIndex)
+                is GenericActivity.ScreenPagerAdapter -> adapter.analytics(initialTabIndex)
+                else -> {}
+            }
+        }
+        return adapter
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.zalletra.requests
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.text.InputType
+
+/**
+ * Only sets the keyboard type to TYPE_CLASS_NUMBER.
+ */
+@SuppressLint("ViewConstructor")
+class NumberField(context: Context, override val formField: FormField) :
+        TextField(context, formField, InputType.TYPE_CLASS_NUMBER)
