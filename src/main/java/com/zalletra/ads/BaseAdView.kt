@@ -220,7 +220,7 @@ abstract class BaseAdView(context: Context, var screen: AdScreen, private var on
     private fun relayout(show: Boolean) {
         Log.d(TAG, "show: $show")
         (parent as? AdWrapperViewGroup)?.apply {
-            setShow(show)
+            this.show = show
             // With a wrapper parent, hiding is left to setShow and only showing resizes.
             if (show) adjustHeight(show)
         } ?: adjustHeight(show)

@@ -20,7 +20,7 @@ object Analytics {
     @JvmStatic
     fun time(category: String, variable: String, label: String, millis: Long) {
 
-        Registry.getConciergeId()?.let {
+        Registry.conciergeId?.let {
             // Set before every hit so each carries the concierge id. With no id, the previous
             // value stays on the tracker.
             tracker?.set("&uid", it.toString())
@@ -46,7 +46,7 @@ object Analytics {
         if (lastScreen == name) Log.i(ANALYTICS, "Screen: $name (repeated)")
         else {
             Log.i(ANALYTICS, "Screen: $name")
-            Registry.getConciergeId()?.let {
+            Registry.conciergeId?.let {
                 tracker?.set("&uid", it.toString())
             }
 
@@ -77,7 +77,7 @@ object Analytics {
             if (dimension != null) setCustomDimension(dimension.first, dimension.second)
         }.build()
 
-        Registry.getConciergeId()?.let {
+        Registry.conciergeId?.let {
             tracker?.set("&uid", it.toString())
         }
 

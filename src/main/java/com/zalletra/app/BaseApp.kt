@@ -142,7 +142,7 @@ class BaseApp : CFApp() {
             Log.put(TAG, "Has Google Play", false)
         }
 
-        NavBar2.setTranslator { text -> Localization.t(text) }
+        NavBar2.translator = { text -> Localization.t(text) }
         // Tablets with density <= 1 don't get the custom body typeface.
         bodyTF = !largeLowDensity()
 
@@ -224,7 +224,7 @@ class BaseApp : CFApp() {
 
         @JvmStatic
         val interactorsFactory: InteractorsFactory
-            get() = InteractorsFactory.getInstance()
+            get() = InteractorsFactory.instance
 
         private val ISSUE_72084134_IS_NOT_FIXED = true
 
@@ -247,7 +247,7 @@ class BaseApp : CFApp() {
         // Lookup order is preferences, then Registry, then 0. A 0 fails the AppId > 0 check in
         // init() and makes setupAfterCustomerId() throw.
         val appId: Int
-            get() = getAppId(getAppPreferences()) ?: Registry.getAppId() ?: 0
+            get() = getAppId(getAppPreferences()) ?: Registry.appId ?: 0
 
         private fun setTracker(tracker: Tracker?) {
             Companion.tracker = tracker
@@ -283,7 +283,7 @@ class BaseApp : CFApp() {
 
         fun setAppId(int: Int) {
             setAppId(getAppPreferences(), int)
-            Registry.setAppId(int)
+            Registry.appId = int
         }
 
 
@@ -402,9 +402,9 @@ class BaseApp : CFApp() {
         @Synchronized fun clearAndSetNewPin(newAppId: Int) {
             AdLoader.clearCache()
             Registry.clear()
-            Registry.setOriginalAppId(newAppId)
-            Registry.setMobileAppId(newAppId)
-            Registry.setAppId(newAppId)
+            Registry.originalAppId = newAppId
+            Registry.mobileAppId = newAppId
+            Registry.appId = newAppId
             PreferencesManager.setParameter("AppID", newAppId)
             MySightApi2.Get().setAppId(newAppId)
 
@@ -427,18 +427,18 @@ class BaseApp : CFApp() {
         @Synchronized fun setNewMember(member: EntityMember) {
             // The current app id must already be in Registry (!! throws otherwise). It is read
             // before setAppId overwrites it, so the original entity id is kept.
-            val originalAppId = Registry.getAppId()!!
-            Registry.setHasChoseMember(true)
-            Registry.setOriginalEntityId(originalAppId)
-            Registry.setMobileAppId(member.appId)
-            Registry.setAppId(member.appId)
+            val originalAppId = Registry.appId!!
+            Registry.hasChoseMember = true
+            Registry.originalEntityId = originalAppId
+            Registry.mobileAppId = member.appId
+            Registry.appId = member.appId
 
-            Registry.setConciergeId(null)
+            Registry.conciergeId = null
             // Throws if no configuration is loaded yet.
-            Registry.setGroupMultimedia(ConfigurationManager.getConfiguration()!!.multimediaBackground)
-            Registry.setGroupLogo(ConfigurationManager.getConfiguration()!!.logoBC)
-            Registry.setGroupBackgroundColor(theme.navBarBackgroundColor)
-            Registry.setGroupForegroundColor(theme.navBarTextColor)
+            Registry.groupMultimedia = ConfigurationManager.getConfiguration()!!.multimediaBackground
+            Registry.groupLogo = ConfigurationManager.getConfiguration()!!.logoBC
+            Registry.groupBackgroundColor = theme.navBarBackgroundColor
+            Registry.groupForegroundColor = theme.navBarTextColor
 
             MySightApi2.Get().setAppId(member.appId)
         }

@@ -91,7 +91,7 @@ class SplashSync(val activity: SplashScreen,
             return syncConfiguration()
         }
 
-        BaseApp.theme().updateGlobalStyles(activity)
+        BaseApp.theme.updateGlobalStyles(activity)
         activity.updateUiFromConfigurationAnimated()
 
         return when (configuration.entityType) {
@@ -171,7 +171,7 @@ class SplashSync(val activity: SplashScreen,
 
     private fun syncContentsAndOpenHomeScreen(): Task<Void> {
         pickLanguage()
-        BaseApp.theme().updateGlobalStyles(activity)
+        BaseApp.theme.updateGlobalStyles(activity)
         Log.d(TAG, "Sync the app")
 
         val task = when {

@@ -105,8 +105,8 @@ class ChangeLocationInteractorImpl : ChangeLocationInteractor {
 
         // Image files are deleted only when no original app id is stored, in which case 998 is
         // used.
-        val appId = if (Registry.getOriginalAppId() != null) {
-            Registry.getOriginalAppId()!!
+        val appId = if (Registry.originalAppId != null) {
+            Registry.originalAppId!!
         } else {
             BaseApp.deleteAllImageFiles()
             998
@@ -116,8 +116,8 @@ class ChangeLocationInteractorImpl : ChangeLocationInteractor {
 
         // The same id goes to both Registry entries and the API object, so later requests use the
         // new app.
-        Registry.setAppId(appId)
-        Registry.setMobileAppId(appId)
+        Registry.appId = appId
+        Registry.mobileAppId = appId
         val api = MySightApi2.Get()
         api.appId = appId
 

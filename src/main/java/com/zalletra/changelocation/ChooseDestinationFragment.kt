@@ -76,8 +76,8 @@ class ChooseDestinationFragment : BaseFragment() {
                 val name = view.findViewById<TextView>(R.id.name)
                 val total = view.findViewById<TextView>(R.id.total)
                 holder = Holder(name, total)
-                holder.name.setTextColor(ConfigurationManager.getMainTextColor())
-                BaseApp.theme().setColorsOnButtonOverWhite(holder.total)
+                holder.name.setTextColor(ConfigurationManager.mainTextColor)
+                BaseApp.theme.setColorsOnButtonOverWhite(holder.total)
                 holder.total.setPadding(0, holder.total.paddingTop, 0, holder.total.paddingBottom)
                 view.tag = holder
             } else {

@@ -95,7 +95,7 @@ class ChooseGroupMemberActivity : CFActivity(), ChooseDestinationFragment.OnLoca
         setTitleByFragment(baseFragment)
 
 
-        LocationManager.getManager().addListenerAndLocate(this)
+        LocationManager.manager.addListenerAndLocate(this)
 
         listenToLogoHeight()
     }
@@ -111,12 +111,12 @@ class ChooseGroupMemberActivity : CFActivity(), ChooseDestinationFragment.OnLoca
 
     override fun onStop() {
         super.onStop()
-        LocationManager.getManager().removeListener(this)
+        LocationManager.manager.removeListener(this)
     }
 
     private fun initNavBar(): NavBar {
-        openMapIcon = ImageCache.getInstance().getIcon(ImageCache.Icon.MAP_OPEN)!!
-        closeMapIcon = ImageCache.getInstance().getIcon(ImageCache.Icon.MAP_CLOSE)!!
+        openMapIcon = ImageCache.instance.getIcon(ImageCache.Icon.MAP_OPEN)!!
+        closeMapIcon = ImageCache.instance.getIcon(ImageCache.Icon.MAP_CLOSE)!!
 
         return (findViewById(R.id.navbar) as NavBar).apply {
             setRightButton(openMapIcon) { toggleMap() }
@@ -255,7 +255,7 @@ class ChooseGroupMemberActivity : CFActivity(), ChooseDestinationFragment.OnLoca
         // updateMapOptions has done it.
         MapsInitializer.initialize(applicationContext)
 
-        val bitmap = tintBitmap(resources, R.drawable.local, BaseApp.theme().colorOverWhite())
+        val bitmap = tintBitmap(resources, R.drawable.local, BaseApp.theme.colorOverWhite())
         MapHelper.AnchoredBitmap(bitmap, MapHelper.AnchorPlacement.CENTER_BOTTOM)
     }
 

@@ -44,7 +44,7 @@ public class TitleImageDescription @JvmOverloads constructor(context: Context,
         }
 
         title.apply {
-            val theme = BaseApp.theme()
+            val theme = BaseApp.theme
             theme.setupTitle(this)
         }
     }
@@ -61,7 +61,7 @@ public class TitleImageDescription @JvmOverloads constructor(context: Context,
         }
 
         text.apply {
-            val theme = BaseApp.theme()
+            val theme = BaseApp.theme
             theme.setupBodyWithLinks(this, body)
         }
     }

@@ -8,17 +8,17 @@ class ColorizerImpl private constructor() : Colorizer {
 		// Titles share the main color; there is no separate title setting.
 		Colorizer.ColorTypes.MAIN_COLOR,
 		Colorizer.ColorTypes.TITLE_COLOR
-		-> ConfigurationManager.getMainColor()
+		-> ConfigurationManager.mainColor
 		Colorizer.ColorTypes.SUBTITLE_COLOR
-		-> ConfigurationManager.getSubtitleColor()
+		-> ConfigurationManager.subtitleColor
 		Colorizer.ColorTypes.MAIN_TEXT
-		-> ConfigurationManager.getMainTextColor()
+		-> ConfigurationManager.mainTextColor
 		Colorizer.ColorTypes.BACKGROUND
-		-> ConfigurationManager.getBackgroundColor()
+		-> ConfigurationManager.backgroundColor
 		Colorizer.ColorTypes.SECONDARY
-		-> ConfigurationManager.getSecondaryColor()
+		-> ConfigurationManager.secondaryColor
 		Colorizer.ColorTypes.INACTIVE_COLOR
-		-> ConfigurationManager.getInactiveColor()
+		-> ConfigurationManager.inactiveColor
 	}
 	
 	companion object {

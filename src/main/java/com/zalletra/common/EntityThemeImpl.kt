@@ -102,9 +102,9 @@ class EntityThemeImpl: EntityTheme() {
 		// Nav bar colors need both the database and the configuration. Until both exist, only the
 		// typeface is updated and the color defaults stay as they were.
 		if (BaseDatabase.tryGetHelper() != null && ConfigurationManager.getConfiguration() != null) {
-			NavBar2.defaultColor = BaseApp.theme().getNavBarBackgroundColor()
-			NavBar2.defaultTextColor = BaseApp.theme().getNavBarTextColor()
-			NavBar2.defaultBackDrawable = ImageCache.getInstance().getIcon(ImageCache.Icon.BACK)
+			NavBar2.defaultColor = BaseApp.theme.getNavBarBackgroundColor()
+			NavBar2.defaultTextColor = BaseApp.theme.getNavBarTextColor()
+			NavBar2.defaultBackDrawable = ImageCache.instance.getIcon(ImageCache.Icon.BACK)
 		}
 	}
 

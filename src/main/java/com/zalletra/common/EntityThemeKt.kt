@@ -10,5 +10,5 @@ import com.zalletra.app.BaseApp
  * Styles the receiver with the app theme's over-white colors and returns it for chaining.
  */
 fun <T : TextView> T.themeAsButtonOverWhite(): T {
-	return BaseApp.theme().setColorsOnButtonOverWhite(this)
+	return BaseApp.theme.setColorsOnButtonOverWhite(this)
 }

@@ -90,7 +90,7 @@ class ImageCache(private val context: Context) {
 	 */
 	private fun create(key: Icon): BitmapDrawable {
 		// Lazy so the nav bar color is computed only for icons that use it. TIME does not.
-		val navBarTextColor by lazy { BaseApp.theme().createNavBarTextColor() }
+		val navBarTextColor by lazy { BaseApp.theme.createNavBarTextColor() }
 
 		val (resId, colorInt) = when (key) {
 			Icon.BACK -> R.drawable.back2x to navBarTextColor
@@ -101,7 +101,7 @@ class ImageCache(private val context: Context) {
 			Icon.MAP_CLOSE -> R.drawable.list to navBarTextColor
 			Icon.MENU_HAM -> R.drawable.menu2x to navBarTextColor
 			Icon.CLOSE -> R.drawable.close2x to navBarTextColor
-			Icon.TIME -> R.drawable.ic_clock to BaseApp.theme().colorOverImage()
+			Icon.TIME -> R.drawable.ic_clock to BaseApp.theme.colorOverImage()
 		}
 
 		val drawable = ContextCompat.getDrawable(context, resId)
@@ -131,13 +131,13 @@ class ImageCache(private val context: Context) {
 	fun getCachedBlurredLocationImage(): Bitmap? {
 		// Ties the cached blurred image to the location it was made for, so a location change
 		// forces a new load.
-		if (cachedLocationId != Registry.getLocationId()) return null
+		if (cachedLocationId != Registry.locationId) return null
 		return getBitmapIfExists("blurred_city_image")
 	}
 
 	private fun setBlurredLocationImage(task: Task<Bitmap>) {
 		// The id is read when the blur task succeeds, not when it was requested.
-		cachedLocationId = Registry.getLocationId()
+		cachedLocationId = Registry.locationId
 		put("blurred_city_image", task.result)
 	}
 

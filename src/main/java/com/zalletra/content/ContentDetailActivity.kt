@@ -47,8 +47,8 @@ class ContentDetailActivity : CFActivity() {
                 // Show Content
                 content!!.let { display(it) }
 
-                if (content!!.isRequestable()) {
-                    StatisticConstants.RequestsMarketplace.openScreenWithRequest(content!!.getFullAnalyticsLabel())
+                if (content!!.isRequestable) {
+                    StatisticConstants.RequestsMarketplace.openScreenWithRequest(content!!.fullAnalyticsLabel)
                 }
             }, Task.UI_THREAD_EXECUTOR)
             .continueWith { TaskUtils.logTaskError(it) }
@@ -72,7 +72,7 @@ class ContentDetailActivity : CFActivity() {
                 } catch (e: Exception) {
                     Log.w(TAG, "Error sending analytics for $content", e)
                     // The toast appears only on customer-set builds or demo devices.
-                    if (BuildConfig.allowCustomerSet || GuestHelper.get.getDemoDevice()) {
+                    if (BuildConfig.allowCustomerSet || GuestHelper.get.demoDevice) {
                         Toast.makeText(this, "Analytics Error!", Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -83,10 +83,10 @@ class ContentDetailActivity : CFActivity() {
     private fun display(content: Content<*>): Task<Void> {
         title = content.name
 
-        val desc = content.getDescription()
+        val desc = content.description
 
         if (content.canPlayAudio()) {
-            content.getAudio()?.let { fragment.addPlayAudio(it) }
+            content.audio?.let { fragment.addPlayAudio(it) }
         }
 
         // This must run before createAndSetAdapter, which checks the description text to decide on
@@ -127,7 +127,7 @@ class ContentDetailActivity : CFActivity() {
             heartBtn.setOnClickListener(heartClick)
 
         } else { //Content not favoritable
-            val icon = content.getIcon()
+            val icon = content.icon
             if (icon != null) {
                 UIL.displayImage(icon, headerView.button)
             } else {
@@ -143,7 +143,7 @@ class ContentDetailActivity : CFActivity() {
     }
 
     private fun displayGallery(content: Content<*>): Task<*> {
-        content.getGalleryRatio()?.let { fragment.setGalleryRatio(it) }
+        content.galleryRatio?.let { fragment.setGalleryRatio(it) }
         val imageUrls = content.getImageUrls()
         return imageUrls.onSuccess({ fragment.setupGallery(it.result as List<String>) }, Task.UI_THREAD_EXECUTOR)
     }
@@ -154,7 +154,7 @@ class ContentDetailActivity : CFActivity() {
     }
 
     private fun getRequestButton(content: Content<*>): Button? {
-        if (!content.isRequestable()) return null
+        if (!content.isRequestable) return null
         // Only Requestable originals get a request button; any other requestable content throws
         // here, after the other footer views are already added.
         if (content.original !is Requestable) {
@@ -163,13 +163,13 @@ class ContentDetailActivity : CFActivity() {
 
         val requestBtn = fragment.bookBtn
         val bookingHelper = BookingUiHelper(this)
-        bookingHelper.initBookingButtonRect(requestBtn, content.original as Requestable, content.getFullAnalyticsLabel())
+        bookingHelper.initBookingButtonRect(requestBtn, content.original as Requestable, content.fullAnalyticsLabel)
 
         return requestBtn
     }
 
     // Async Loading tasks
-    private fun displayPointSubtitle(content: Content<*>) = content.getPointSubtitle().onSuccess {
+    private fun displayPointSubtitle(content: Content<*>) = content.pointSubtitle.onSuccess {
         // With no executor given, this runs on whichever thread completed the subtitle task.
         fragment.placeHeaderView.setPointSubtitle(it.result as String)
     }
@@ -192,7 +192,7 @@ class ContentDetailActivity : CFActivity() {
 
         val viewList = ArrayList<View>()
 
-        content.getUrl()?.let {
+        content.url?.let {
             viewList.add(ContentDetailFragment.createSiteButton(mContext, it, content))
         }
 
@@ -208,7 +208,7 @@ class ContentDetailActivity : CFActivity() {
                 if (AugmentedReality.isDeviceCompatible(mContext) && content.original is Point) {
                     viewList.add(ContentDetailFragment.createARButton(mContext, content.original as Point))
                 }
-                viewList.addAll(getNavigationViews(mContext, l, content.getName(), content))
+                viewList.addAll(getNavigationViews(mContext, l, content.name, content))
             }
 
         fragment.addFooterViews(viewList)

@@ -126,7 +126,7 @@ class ContentDetailFragment : RxFragment(), ObservableScrollViewCallbacks, AutoT
     }
 
     private fun setupNavBar() {
-        navbar.setBackButton(ImageCache.getInstance().getIcon(ImageCache.Icon.BACK)?.mutate())
+        navbar.setBackButton(ImageCache.instance.getIcon(ImageCache.Icon.BACK)?.mutate())
     }
 
     private fun layoutUI() {
@@ -267,7 +267,7 @@ class ContentDetailFragment : RxFragment(), ObservableScrollViewCallbacks, AutoT
      * Black fading from alpha 50 at the top to fully transparent at the bottom.
      */
     private val navBarBackgroundColor0 = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(50, 0).map { Color.argb(it, 0, 0, 0)}.toIntArray())
-    private val navBarBackgroundColor1 = ColorDrawable(BaseApp.theme().navBarBackgroundColor)
+    private val navBarBackgroundColor1 = ColorDrawable(BaseApp.theme.navBarBackgroundColor)
 
     /**
      * A sentinel outside 0..1, so the first ratio never matches it.
@@ -286,7 +286,7 @@ class ContentDetailFragment : RxFragment(), ObservableScrollViewCallbacks, AutoT
         // of 0.95 gives 0.5.
         val f1 = ScrollUtils.getFloat(10*float-9, 0f, 1f)
 
-        BaseApp.theme().changeForegroundNavBarColors(navbar, f1)
+        BaseApp.theme.changeForegroundNavBarColors(navbar, f1)
 
         // The gradient fades out as the title fades in. At f1 0.5 its alpha is 127.
         navBarBackgroundColor0.alpha = ((1 - f1) * 255).toInt()
@@ -343,13 +343,13 @@ class ContentDetailFragment : RxFragment(), ObservableScrollViewCallbacks, AutoT
     }
 
     fun addDescription(description: String) {
-        BaseApp.theme().setupBodyWithLinks(descriptionView, description)
+        BaseApp.theme.setupBodyWithLinks(descriptionView, description)
         addHeaderView(descriptionView)
     }
 
     fun addPlayAudio(audioFile: String) {
         val playAudioBtn = Button(activity).apply {
-            val textColor = BaseApp.theme().colorOverWhite()
+            val textColor = BaseApp.theme.colorOverWhite()
 
             setPadding(0, 0, 0, 0)
             gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
@@ -501,11 +501,11 @@ class ContentDetailFragment : RxFragment(), ObservableScrollViewCallbacks, AutoT
                 MSDrawable().normalColor(backgroundColor).pressedColor().asBackground(this)
 
                 val iconSize = (24 * ImageUtils.getDensity()).roundToInt()
-                icon.setCrop(false)
-                icon.setMaxWidth(iconSize)
-                icon.setMaxHeight(iconSize)
-                icon.setCrop(true)
-                icon.setClipPathForCrop(null)
+                icon.crop = false
+                icon.maxWidth = iconSize
+                icon.maxHeight = iconSize
+                icon.crop = true
+                icon.clipPathForCrop = null
                 icon.placeOn(this, CompoundPlacement.LEFT)
             }
         }

@@ -201,7 +201,7 @@ class EntityDetailActivity : Rx2CFActivity(), ObservableScrollViewCallbacks, Nav
             }
         }
 
-        selectedTabColor = BaseApp.theme().colorOverWhite()
+        selectedTabColor = BaseApp.theme.colorOverWhite()
         this.slidingTabLayout!!.setSelectedIndicatorColors(selectedTabColor)
         this.slidingTabLayout!!.setTextColor(BaseApp.getColor(Colorizer.ColorTypes.MAIN_TEXT))
 

@@ -40,7 +40,7 @@ class CollapsibleIconTitleImageDescription @JvmOverloads constructor (context: C
                 // Null or blank text hides the view and does not count as details for the arrow.
                 hasDesc = value?.let(CharSequence::isNotBlank) ?: false
                 if (value?.isNotBlank() ?: false) {
-                    BaseApp.theme().setupBodyWithLinks(description_view, value)
+                    BaseApp.theme.setupBodyWithLinks(description_view, value)
                     description_view.visibility = View.VISIBLE
                 } else {
                     description_view.visibility = View.GONE
@@ -78,7 +78,7 @@ class CollapsibleIconTitleImageDescription @JvmOverloads constructor (context: C
 
         // Theme and colour setup is skipped in the layout editor preview.
         if (!isInEditMode) {
-            BaseApp.theme().setupTitle(title_view)
+            BaseApp.theme.setupTitle(title_view)
             title_view.setTextColor(BaseApp.getColor(Colorizer.ColorTypes.MAIN_TEXT))
 
             val arrow = MSDrawable(context)
@@ -86,7 +86,7 @@ class CollapsibleIconTitleImageDescription @JvmOverloads constructor (context: C
                     .selectedRes(R.drawable.arrow_shrink)
                     .build()
 
-            arrow_view.setColorFilter(BaseApp.theme().colorOverWhite())
+            arrow_view.setColorFilter(BaseApp.theme.colorOverWhite())
             arrow_view.setImageDrawable(arrow)
         }
 

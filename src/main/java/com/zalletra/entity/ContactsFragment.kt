@@ -77,7 +77,7 @@ class ContactsFragment : BaseFragment() {
         list.addView(mapView)
 
         if (activity is EntityDetailActivity) {
-            val r = RequestFormActivity.getAccommodationRequest()
+            val r = RequestFormActivity.accommodationRequest
             if (r != null) {
                 StatisticConstants.RequestsMarketplace.openScreenWithRequest("REQUEST:${r.requestTypeId}:${r.requestType?.nameEN} (${"Entity->Contacts"})")
 
@@ -246,7 +246,7 @@ class ContactsFragment : BaseFragment() {
             // remote image.
             val uri = if (UIL.existsOnPackage(imgName)) UIL.getUri(imgName)!! else contact.multimedia
 
-            UIL.displayIconTinted(uri, holder.imageView, BaseApp.theme().colorOverColorOverWhite())
+            UIL.displayIconTinted(uri, holder.imageView, BaseApp.theme.colorOverColorOverWhite())
 
             holder.imageView.setOnClickListener { UrlUtils.tryAll(it.context, contact.url) }
         }
@@ -319,8 +319,8 @@ class ContactsFragment : BaseFragment() {
                 it.height = dp20
             }
 
-            BaseApp.theme().setupBody(holder.contact, null)
-            BaseApp.theme().setupBody(holder.description, null)
+            BaseApp.theme.setupBody(holder.contact, null)
+            BaseApp.theme.setupBody(holder.description, null)
 
             view.tag = holder
 

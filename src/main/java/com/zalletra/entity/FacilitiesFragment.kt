@@ -110,7 +110,7 @@ class FacilitiesFragment : BaseFragment() {
         fun bind(facility: Entity.Facility, expanded: Boolean) {
             view.title = facility.getName()
 
-            view.setDescription(facility.getDescription())
+            view.description = facility.getDescription()
             // Collapses a doubled slash after "Upload".
             view.multimedia(facility.getMultimediaURL()?.replace("Upload//", "Upload/"))
             view.url(facility.getLink())

@@ -50,7 +50,7 @@ class AgendaActivity : RxAppCompatActivity() {
 
     private val mapOpen: Drawable by lazy { Resources.getSystem().getDrawable(android.R.drawable.ic_dialog_map) }
     private val mapClose: Drawable by lazy { Resources.getSystem().getDrawable(android.R.drawable.ic_menu_close_clear_cancel) }
-    private val color = BaseApp.theme().getNavBarTextColor()
+    private val color = BaseApp.theme.getNavBarTextColor()
 
     private val mapClickListener = object : BaseRouteCoreGoogleMapBridge.OnPointClick {
         override fun mapItemClicked(p: BaseRouteCoreGoogleMapBridge.MapItem) {
@@ -79,7 +79,7 @@ class AgendaActivity : RxAppCompatActivity() {
 
         findViewById<TextView>(R.id.loading_message).text = Localization.tf("Label_wdaa_loading")
         findViewById<ProgressBar>(R.id.loading_progress).run {
-            val tintColor = BaseApp.theme().colorOverWhite()
+            val tintColor = BaseApp.theme.colorOverWhite()
             // indeterminateTintList exists only from Lollipop; older versions tint the drawable
             // through a color filter.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -148,7 +148,7 @@ class AgendaActivity : RxAppCompatActivity() {
         tabs_view.run {
             setGone(true)
             setElevation(true)
-            setBackgroundColor(BaseApp.theme().getNavBarBackgroundColor())
+            setBackgroundColor(BaseApp.theme.getNavBarBackgroundColor())
             setSelectedIndicatorColors(color)
             setTabClickListener(object : HorizontalTabView.OnTabClickListener {
                 override fun onTabClick(group: ViewGroup?, v: View?, pos: Int) {
@@ -161,7 +161,7 @@ class AgendaActivity : RxAppCompatActivity() {
                     }
                     tabs_view.setSelectedPos(pos)
                     fragment.filterEvents(tab.code)
-                    Registry.setEventsSelectedCategory(tab.code)
+                    Registry.eventsSelectedCategory = tab.code
                     // The map shows the fragment's current points, so it is refreshed after each
                     // filter change.
                     if (isMapOpen) updateMapOptions()
@@ -212,7 +212,7 @@ class AgendaActivity : RxAppCompatActivity() {
 
     // Position of the stored category, or the first tab when it isn't among the tabs.
     private fun getSavedPos(tabs: List<Tab>): Int {
-        val selectedCode = Registry.getEventsSelectedCategory()
+        val selectedCode = Registry.eventsSelectedCategory
         if (selectedCode != null) {
             // For tab codes a, b, c and a stored c this gives 2. A stored code that is not among
             // them gives -1 from indexOfFirst, which becomes 0.
@@ -267,7 +267,7 @@ class AgendaActivity : RxAppCompatActivity() {
     private fun updateMapOptions() {
         mapFragment!!.setRCMapOptions(
                 BaseRouteCoreGoogleMapBridge.RCMapOptions()
-                        .displayPoints(fragment.getCurrentPoints())
+                        .displayPoints(fragment.currentPoints)
                         .clickListener(mapClickListener)
         )
     }

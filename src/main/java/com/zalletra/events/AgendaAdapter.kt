@@ -37,7 +37,7 @@ class AgendaAdapter<T : Event>(context: Context, objects: List<T>) : BasePoiAdap
         DateView.updateTimezone()
     }
 
-    private val color = BaseApp.theme().colorOverImage()
+    private val color = BaseApp.theme.colorOverImage()
 
     override fun instantiateView(parent: ViewGroup) = PoiCell<T>(parent.context)
 
@@ -127,13 +127,13 @@ class AgendaAdapter<T : Event>(context: Context, objects: List<T>) : BasePoiAdap
         // Every event must have subTypeMultimedia, or this throws.
         Image.url(e.subTypeMultimedia!!)
                 .apply {
-                    setCrop(false)
-                    setMaxWidth(size)
-                    setMaxHeight(size)
-                    setCrop(true)
-                    setClipPathForCrop(null)
+                    crop = false
+                    maxWidth = size
+                    maxHeight = size
+                    crop = true
+                    clipPathForCrop = null
                 }
-                .tint(BaseApp.theme().colorOverImage())
+                .tint(BaseApp.theme.colorOverImage())
                 .placeOn(holder.name, CompoundPlacement.LEFT)
     }
 

@@ -48,7 +48,7 @@ class AgendaFragment : BasePoisFragment<Event>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // New points are merged in sorted order and the list scrolls back to the top.
-        setListener { adapter, points ->
+        listener = { adapter, points ->
             if (adapter != null) {
                 adapter.addSorted(points)
                 adapter.notifyDataSetChanged()
@@ -129,7 +129,7 @@ class AgendaFragment : BasePoisFragment<Event>() {
         if (currentCategoryCode == selectedTypeCode) return
         currentCategoryCode = selectedTypeCode
 
-        setEmptyWarningAllowed(false)
+        isEmptyWarningAllowed = false
 
         currentPoints = if (selectedTypeCode == allCode) {
             updateAdView()

@@ -34,7 +34,7 @@ internal class Holder(viewGroup: ViewGroup) : SimpleImageLoadingListener() {
 
     init {
         var view = viewGroup.findViewById<TextView>(R.id.itemName)
-        view.setTextColor(BaseApp.theme().colorOverImage())
+        view.setTextColor(BaseApp.theme.colorOverImage())
         view.textSize = 20f
         // Requires a loaded entity; the !! throws if there is none.
         view.background = ShadeHelpers.shadeDrawableLR(Entity.getEntity()!!.opacityLevel, 1f, .75f, 0f) as Drawable

@@ -286,7 +286,7 @@ class HomeActivity : Rx2CFActivity() {
         acceptButton.setText(Localization.tf("accept_continue"))
         acceptButton.typeface = ResourcesCompat.getFont(acceptButton.context, R.font.opensansregular)
         acceptButton.textSize = 14f
-        BaseApp.theme().setColorsOnButtonOverWhite(acceptButton)
+        BaseApp.theme.setColorsOnButtonOverWhite(acceptButton)
         // Adds the theme's selectable background as the ripple foreground from Marshmallow on. Any
         // failure leaves the button without a foreground. The TypedArray is recycled even if
         // getDrawable throws.
@@ -454,7 +454,7 @@ class HomeActivity : Rx2CFActivity() {
     fun initNavbar(navBar: NavBar) {
         val leftButton = navBar.leftButton
 
-        ImageCache.getInstance().settingsButton.setOnButton(leftButton) { Analytics.event("HOME", "SELECT_SETTINGS") }
+        ImageCache.instance.settingsButton.setOnButton(leftButton) { Analytics.event("HOME", "SELECT_SETTINGS") }
         leftButton.visibility = View.VISIBLE
 
         val conciergeContainer = navBar.setConciergeView()
@@ -466,14 +466,14 @@ class HomeActivity : Rx2CFActivity() {
     private fun initMenuItems(items: List<HomeMenuItem>) {
         with(list) {
             adapter = HomeAdapter(this@HomeActivity, items)
-                    .apply { setClickListener { goToScreen(it) } }
+                    .apply { clickListener = { goToScreen(it) } }
         }
     }
 
     private fun goToScreen(item: HomeMenuItem) {
-        val screenType = item.getScreenType()
+        val screenType = item.screenType
         // Analytics label in the form "screenId:name", e.g. "12:Beach".
-        val s = item.getScreenId().toString() + ":" + item.getName()
+        val s = item.screenId.toString() + ":" + item.name
         // The when covers every ScreenType, so a new type must be added here.
         val action = when (screenType) {
             ScreenType.ENTITY -> "SELECT_ENTITY"
@@ -486,7 +486,7 @@ class HomeActivity : Rx2CFActivity() {
         Analytics.event("HOME", action, s)
 
         // Show Action
-        val intent = item.getIntent()
+        val intent = item.intent
         // Items without an intent only record the analytics event.
         if (intent != null) {
             startActivity(intent)
@@ -548,7 +548,7 @@ class HomeActivity : Rx2CFActivity() {
 
         entitiesBtn.setOnClickListener {
             Analytics.event("HOME", "SELECT_GROUP")
-            BaseApp.getInteractorsFactory().changeLocationInteractor.changeLocation(this@HomeActivity, true)
+            BaseApp.interactorsFactory.changeLocationInteractor.changeLocation(this@HomeActivity, true)
         }
     }
 

@@ -82,7 +82,7 @@ class ShortcutAdapter(private val mContext: Activity, private var items: List<Sh
 
             drawableMaker = shortcutDrawableMaker(textView.resources, regularColor, pressedColor)
 
-            textView.setTextColor(BaseApp.theme().colorOverWhite())
+            textView.setTextColor(BaseApp.theme.colorOverWhite())
             textView.setLines(2)
             // This is a 76 by 75 dp cell; at density 2 it is 152 by 150 px.
             textView.layoutParams = RecyclerView.LayoutParams((76 * ImageUtils.getDensity()).roundToInt(), (75 * ImageUtils.getDensity()).roundToInt())

@@ -39,7 +39,7 @@ class ConciergeServerInteractorImpl: ConciergeServerInteractor {
          * The last known location may be null. In that case the reference coordinates are left
          * out.
          */
-        val currentLocation = LocationManager.getManager().lastLocation
+        val currentLocation = LocationManager.manager.lastLocation
 
         /**
          * Negative ids are dropped by takeIf, for example -1 gives null. A null id passes takeIf
@@ -47,17 +47,17 @@ class ConciergeServerInteractorImpl: ConciergeServerInteractor {
          * UTF-8.
          */
         var builder: ParamsBuilder = ParamsBuilder.register()
-            .addParamInternal("locationid", Registry.getLocationId().takeIf { (it ?: 0) >= 0 }?.toString())
-            .addParamInternal("tripprofileid", Registry.getTripProfileId().takeIf { (it ?: 0) >= 0 }?.toString())
-            .addParamInternal("username", Registry.getConciergeUserName()?.let { URLEncoder.encode(it, "UTF-8") })
-            .addParamInternal("usercode", URLEncoder.encode(Registry.getConciergeUserCodeOrNew(), "UTF-8"))
+            .addParamInternal("locationid", Registry.locationId.takeIf { (it ?: 0) >= 0 }?.toString())
+            .addParamInternal("tripprofileid", Registry.tripProfileId.takeIf { (it ?: 0) >= 0 }?.toString())
+            .addParamInternal("username", Registry.conciergeUserName?.let { URLEncoder.encode(it, "UTF-8") })
+            .addParamInternal("usercode", URLEncoder.encode(Registry.conciergeUserCodeOrNew, "UTF-8"))
 
         val userPhone = ConciergeUtils.getUserPhoneNumber()
         if (userPhone != null) {
             builder = builder.addParamInternal("telephone", URLEncoder.encode(userPhone, "UTF-8"))
         }
 
-        val userEmail = Registry.getEmail()
+        val userEmail = Registry.email
         if (userEmail != null) {
             builder = builder.addParamInternal("email", userEmail)
         }
@@ -80,8 +80,8 @@ class ConciergeServerInteractorImpl: ConciergeServerInteractor {
                     val res = it.result
                     Log.d(TAG, "Registered user with success: $res")
 
-                    Registry.setConciergeUserCode(res.userCode)
-                    Registry.setConciergeId(res.id)
+                    Registry.conciergeUserCode = res.userCode
+                    Registry.conciergeId = res.id
 
                     Log.d(TAG, "CONCIERGE ID - ${res.id}")
                     it.result
@@ -101,7 +101,7 @@ class ConciergeServerInteractorImpl: ConciergeServerInteractor {
     @Throws(UnsupportedEncodingException::class)
     override fun sendMessage(message: String): Task<Message> {
         // The location may be null and is passed on unchanged.
-        val currentLocation : Location? = LocationManager.getManager().lastLocation
+        val currentLocation : Location? = LocationManager.manager.lastLocation
         Log.v(TAG, "Going to send message to server")
         return ParamsBuilder.sendMessage(message, currentLocation)
     }

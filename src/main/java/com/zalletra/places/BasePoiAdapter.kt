@@ -23,7 +23,7 @@ abstract class BasePoiAdapter<T : Point, out V : View>(
     }
 
     private fun setInitialLocation() {
-        val loc = LocationManager.getManager().currentSelectedLocation ?: return
+        val loc = LocationManager.manager.currentSelectedLocation ?: return
         onLocationChanged(loc)
     }
 
@@ -32,15 +32,15 @@ abstract class BasePoiAdapter<T : Point, out V : View>(
      * next update or sort.
      */
     fun updateLocation() {
-        location = LocationManager.getManager().currentSelectedLocation
+        location = LocationManager.manager.currentSelectedLocation
     }
 
     fun useLocation() {
-        LocationManager.getManager().addListenerAndLocate(this)
+        LocationManager.manager.addListenerAndLocate(this)
     }
 
     fun stopLocating() {
-        LocationManager.getManager().removeListener(this)
+        LocationManager.manager.removeListener(this)
     }
 
     private var location: Location? = null
@@ -65,7 +65,7 @@ abstract class BasePoiAdapter<T : Point, out V : View>(
         }
     }
 
-    fun updateObjectLocations(location: Location? = LocationManager.getManager().currentSelectedLocation) {
+    fun updateObjectLocations(location: Location? = LocationManager.manager.currentSelectedLocation) {
         if (location == null) {
             Log.d(TAG, "updateObjectLocations: No location")
             return

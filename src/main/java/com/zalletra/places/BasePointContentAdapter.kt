@@ -27,20 +27,20 @@ abstract class BasePointContentAdapter<T : Point, in C : Content<out T>, out V :
     }
 
     private fun setInitialLocation() {
-        val loc = LocationManager.getManager().currentSelectedLocation ?: return
+        val loc = LocationManager.manager.currentSelectedLocation ?: return
         onLocationChanged(loc)
     }
 
     fun updateLocation() {
-        location = LocationManager.getManager().currentSelectedLocation
+        location = LocationManager.manager.currentSelectedLocation
     }
 
     fun useLocation() {
-        LocationManager.getManager().addListenerAndLocate(this)
+        LocationManager.manager.addListenerAndLocate(this)
     }
 
     fun stopLocating() {
-        LocationManager.getManager().removeListener(this)
+        LocationManager.manager.removeListener(this)
     }
 
     private var location: Location? = null
@@ -69,7 +69,7 @@ abstract class BasePointContentAdapter<T : Point, in C : Content<out T>, out V :
      * The default argument is read at call time, so a call without an argument uses the location
      * selected at that moment.
      */
-    fun updateObjectLocations(location: Location? = LocationManager.getManager().currentSelectedLocation) {
+    fun updateObjectLocations(location: Location? = LocationManager.manager.currentSelectedLocation) {
         if (location == null) {
             Log.d(TAG, "updateObjectLocations: No location")
             return

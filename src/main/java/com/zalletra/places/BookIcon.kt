@@ -34,8 +34,8 @@ class BookIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             setTextColor(Color.BLACK)
         } else {
             text = Localization.tf("Label_wdaa_request_book", "Book")
-            setTextColor(BaseApp.theme().colorOverColorOverImage())
-            background = ShapeUtils.makeRoundRectDrawable(r = (3 * ImageUtils.getDensity()).roundToInt(), color = BaseApp.theme().colorOverImage())
+            setTextColor(BaseApp.theme.colorOverColorOverImage())
+            background = ShapeUtils.makeRoundRectDrawable(r = (3 * ImageUtils.getDensity()).roundToInt(), color = BaseApp.theme.colorOverImage())
 
         }
     }

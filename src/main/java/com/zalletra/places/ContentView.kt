@@ -35,6 +35,6 @@ class ContentView(context: Context) : LinearLayout(context) {
 	}
 
 	fun setDescription(description: String) {
-		BaseApp.theme().setupBody(text, description)
+		BaseApp.theme.setupBody(text, description)
 	}
 }

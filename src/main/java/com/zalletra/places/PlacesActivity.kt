@@ -49,7 +49,7 @@ open class PlacesActivity : RxAppCompatActivity() {
     private lateinit var fragment: PlacesFragment
     private val mapOpen: Drawable by lazy { mapOpenDrawable() }
     private val mapClose: Drawable by lazy { mapCloseDrawable() }
-    private val color: Int = BaseApp.theme().navBarTextColor
+    private val color: Int = BaseApp.theme.navBarTextColor
     private var mapFragment: MySightMapFragment? = null
     private var isMapOpen: Boolean = false
 
@@ -73,7 +73,7 @@ open class PlacesActivity : RxAppCompatActivity() {
         // LOADING
         findViewById<TextView>(R.id.loading_message).text = Localization.tf("Label_wdaa_loading")
         findViewById<ProgressBar>(R.id.loading_progress).apply {
-            val color = BaseApp.theme().colorOverWhite()
+            val color = BaseApp.theme.colorOverWhite()
             // Tint lists need API 21. Older versions tint the drawable with a color filter
             // instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -144,7 +144,7 @@ open class PlacesActivity : RxAppCompatActivity() {
         tabs_view.apply {
             gone = true
             setElevation(true)
-            setBackgroundColor(BaseApp.theme().navBarBackgroundColor)
+            setBackgroundColor(BaseApp.theme.navBarBackgroundColor)
             setSelectedIndicatorColors(color)
             setTabClickListener(object : HorizontalTabView.OnTabClickListener {
                 override fun onTabClick(container: ViewGroup, view: View, position: Int) {

@@ -16,7 +16,7 @@ class PlacesContentAdapter(context: Context, objects: List<Content.PlaceContent>
      */
     override fun setupView(view: PoiCell<Place>, item: Content.PlaceContent) = view.setup(item.original)
 
-    override fun getFilterText(item: Content.PlaceContent) = item.getName() ?: ""
+    override fun getFilterText(item: Content.PlaceContent) = item.name ?: ""
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         if (parent is GridView) {

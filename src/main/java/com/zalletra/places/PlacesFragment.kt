@@ -57,8 +57,8 @@ class PlacesFragment : BasePoisFragment<Point>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        super.setListener { func, events ->
-            if (func == null) return@setListener
+        super.listener = listener@{ func, events ->
+            if (func == null) return@listener
             func.addSorted(events)
             func.notifyDataSetChanged()
             listView?.setSelection(0)
@@ -106,7 +106,7 @@ class PlacesFragment : BasePoisFragment<Point>() {
                 setSorted(favs)
             }
         } else {
-            val adapter = getAdapter()
+            val adapter = this.adapter
             adapter?.notifyDataSetChanged()
         }
     }
@@ -134,11 +134,11 @@ class PlacesFragment : BasePoisFragment<Point>() {
         if (currentCategoryCode == selectedTypeCode) return
         currentCategoryCode = selectedTypeCode
         // The empty warning is allowed only on the favourites tab.
-        setEmptyWarningAllowed(false)
+        isEmptyWarningAllowed = false
         currentPoints = when (selectedTypeCode) {
             allCode -> { updateAdView(); ArrayList(originalPoints) }
             topCode -> { updateAdView(); ArrayList(top) }
-            favCode -> { setEmptyWarningAllowed(true); updateAdView(); getFavs() }
+            favCode -> { isEmptyWarningAllowed = true; updateAdView(); getFavs() }
             else -> { updateAdView(currentCategoryCode!!); filterByType(selectedTypeCode) }
         }
 

@@ -63,7 +63,7 @@ class PoiCell<T>(context: Context) : FrameLayout(context), View.OnClickListener 
         // The view stores itself as its own tag, so holders of the view can get the cell back.
         tag = this
 
-        val textColor = BaseApp.theme().colorOverImage()
+        val textColor = BaseApp.theme.colorOverImage()
 
         findViewById<TextView>(R.id.title_view).setTextColor(textColor)
         findViewById<TextView>(R.id.distance_view).setTextColor(textColor)

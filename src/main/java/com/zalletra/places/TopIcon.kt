@@ -23,16 +23,16 @@ class TopIcon(context: Context, attrs: AttributeSet?) : TextView(context, attrs)
         val image = Image.icon(R.drawable.cat_genericos)
         // Icon is capped at a 15dp square. For example, density 3.0 gives 45px.
         val size = (15 * ImageUtils.getDensity()).roundToInt()
-        image.setCrop(false)
-        image.setMaxWidth(size)
-        image.setMaxHeight(size)
-        image.setCrop(true)
-        image.setClipPathForCrop(null)
+        image.crop = false
+        image.maxWidth = size
+        image.maxHeight = size
+        image.crop = true
+        image.clipPathForCrop = null
         image.placeOn(this, CompoundPlacement.LEFT)
 
         // In the layout editor, fixed white and a literal label are used instead of the theme and
         // Localization.
-        setTextColor(if (isInEditMode) Color.WHITE else BaseApp.theme().colorOverImage())
+        setTextColor(if (isInEditMode) Color.WHITE else BaseApp.theme.colorOverImage())
         typeface = ResourcesCompat.getFont(context, R.font.opensansregular)
         textSize = 14f
         if (isInEditMode) {

@@ -58,13 +58,13 @@ class BookingUiHelper(private val context: Context) {
 
             bookingBtn.typeface = ResourcesCompat.getFont(bookingBtn.context, R.font.opensansregular)
             if (rounded)
-                BaseApp.theme().setColorsOnButtonOverWhite(bookingBtn)
+                BaseApp.theme.setColorsOnButtonOverWhite(bookingBtn)
             else {
                 MSDrawable()
-                        .normalColor(BaseApp.theme().colorOverWhite())
+                        .normalColor(BaseApp.theme.colorOverWhite())
                         .pressedColor()
                         .asBackground(bookingBtn)
-                bookingBtn.setTextColor(BaseApp.theme().colorOverColorOverWhite())
+                bookingBtn.setTextColor(BaseApp.theme.colorOverColorOverWhite())
             }
         }
     }

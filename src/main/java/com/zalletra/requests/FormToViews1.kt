@@ -92,7 +92,7 @@ class FormToViews1(val activity: Activity, internal val lifecycleProvider: Lifec
             val vertical= (5 * ImageUtils.getDensity()).roundToInt()
             setPadding(horIzontal, vertical, horIzontal, vertical)
             text = form.submitLabel
-            BaseApp.theme().setColorsOnButtonOverWhite(this)
+            BaseApp.theme.setColorsOnButtonOverWhite(this)
             layoutParams = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).also {
                 it.topMargin = (10 * ImageUtils.getDensity()).roundToInt()
                 it.gravity = Gravity.CENTER

@@ -94,7 +94,7 @@ class FormToViewsGP (
             // 50dp horizontal and 5dp vertical padding.
             val hPad = (50 * ImageUtils.getDensity()).roundToInt(); setPadding(hPad, (5 * ImageUtils.getDensity()).roundToInt(), hPad, (5 * ImageUtils.getDensity()).roundToInt())
             text = form.submitLabel
-            BaseApp.theme().setColorsOnButtonOverWhite(this)
+            BaseApp.theme.setColorsOnButtonOverWhite(this)
 
             layoutParams = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
                 topMargin = (10 * ImageUtils.getDensity()).roundToInt()
@@ -115,7 +115,7 @@ class FormToViewsGP (
             // Only the first start-date and end-date fields are linked, and only when both exist.
             val startField: DateField? = viewsAndFields.firstOrNull { it.formField.type == FormFieldType.START_DATE }?.fieldView as? DateField
             val endField: DateField? = viewsAndFields.firstOrNull { it.formField.type == FormFieldType.END_DATE }?.fieldView as? DateField
-            startField?.let { start ->  endField?.let { end ->  start.setEndDateView(end); end.setStartDateView(start) }   }
+            startField?.let { start ->  endField?.let { end ->  start.endDateView = end; end.startDateView = start }   }
         }
 
         // With hideFilledUserFields, a name, email, phone or room row with a non-blank initial
@@ -135,7 +135,7 @@ class FormToViewsGP (
             .subscribe(Functions.emptyConsumer(), { throwable -> Log.w(TAG, "Fields: error", throwable) }, { Log.d(TAG, "Fields: completed") })
 
         // Fills the room field from the default only when Registry holds no room number.
-        if(Registry.getRoomNumber() == null) viewsAndFields.find { it.formField.type == FormFieldType.ROOM_NUMBER }?.let { roomField ->
+        if(Registry.roomNumber == null) viewsAndFields.find { it.formField.type == FormFieldType.ROOM_NUMBER }?.let { roomField ->
             GuestHelper.get.defaultRoomNumber()
                 .doOnSuccess { roomField.fieldView.setValue(it) }
                 .subscribe(Functions.emptyConsumer(), { throwable -> Log.w(TAG, "Room Number from FB Assigned: error", throwable) }) }
@@ -147,7 +147,7 @@ class FormToViewsGP (
             .map(VoidToUnit)
             .flatMap {
                 viewsAndFields.filter { !it.fieldView.isValid() }.let { notValid ->
-                    notValid.forEach { shakeView(it.fieldView as View); it.fieldView.setErrorIsVisible(true) }
+                    notValid.forEach { shakeView(it.fieldView as View); it.fieldView.errorIsVisible = true }
                     if(notValid.isEmpty()) Observable.just(viewsAndFields) else {
                         Toast.makeText(activity, Localization.tf("label_wdaa_required_fields"), Toast.LENGTH_SHORT).show(); Observable.never()
                     }
@@ -165,9 +165,9 @@ class FormToViewsGP (
         viewsAndFields.forEach {
             when(it.formField.type) {
                 FormFieldType.NAME -> ConciergeUtils.getUsername()
-                FormFieldType.EMAIL -> Registry.getEmail()
+                FormFieldType.EMAIL -> Registry.email
                 FormFieldType.PHONE -> ConciergeUtils.getUserPhoneNumber()
-                FormFieldType.ROOM_NUMBER -> Registry.getRoomNumber()
+                FormFieldType.ROOM_NUMBER -> Registry.roomNumber
                 else -> null
             }?.let{ value ->
                 it.fieldView.setValue(value)

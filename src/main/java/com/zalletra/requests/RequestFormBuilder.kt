@@ -27,7 +27,7 @@ class RequestFormBuilder {
             type = FormFieldType.NAME,
             labelKey = "Label_wdaa_form_name",
             required = required,
-            defaultValue = Registry.getConciergeUserName(),
+            defaultValue = Registry.conciergeUserName,
             iconRes = R.drawable.ic_field_name
         )
 
@@ -36,7 +36,7 @@ class RequestFormBuilder {
             type = FormFieldType.EMAIL,
             labelKey = "Label_wdaa_form_email",
             required = required,
-            defaultValue = Registry.getEmail(),
+            defaultValue = Registry.email,
             iconRes = R.drawable.ic_field_email
         )
 
@@ -51,7 +51,7 @@ class RequestFormBuilder {
         type = FormFieldType.PHONE,
         labelKey = labelKey,
         required = required,
-        defaultValue = Registry.getPhoneNumber(),
+        defaultValue = Registry.phoneNumber,
         iconRes = R.drawable.ic_field_phone
     )
 
@@ -66,7 +66,7 @@ class RequestFormBuilder {
         type = FormFieldType.ROOM_NUMBER,
         labelKey = labelKey,
         required = required,
-        defaultValue = Registry.getRoomNumber(),
+        defaultValue = Registry.roomNumber,
         iconRes = R.drawable.ic_field_key
     )
 
@@ -78,7 +78,7 @@ class RequestFormBuilder {
         type = FormFieldType.ROOM_NUMBER,
         labelKey = "Label_wdaa_request_apartment",
         required = required,
-        defaultValue = Registry.getRoomNumber(),
+        defaultValue = Registry.roomNumber,
         iconRes = R.drawable.ic_field_key
     )
 
@@ -89,7 +89,7 @@ class RequestFormBuilder {
         type = FormFieldType.ROOM_NUMBER,
         labelKey = "Label_wdaa_request_property_apartment",
         required = required,
-        defaultValue = Registry.getRoomNumber(),
+        defaultValue = Registry.roomNumber,
         iconRes = R.drawable.ic_field_key
     )
 
@@ -379,7 +379,7 @@ class RequestFormBuilder {
     private fun emailConfirmation(): FormField = FormField(
         type = FormFieldType.EMAIL,
         labelKey = "Label_wdaa_email_confirmation",
-        defaultValue = Registry.getEmail(),
+        defaultValue = Registry.email,
         iconRes = R.drawable.ic_field_email
     )
 
@@ -575,21 +575,21 @@ class RequestFormBuilder {
                 type = FormFieldType.NAME,
                 labelKey = "Label_wdaa_form_name",
                 required = true,
-                defaultValue = Registry.getConciergeUserName(),
+                defaultValue = Registry.conciergeUserName,
                 iconRes = R.drawable.ic_field_name
             ),
             FormField(
                 type = FormFieldType.PHONE,
                 labelKey = "Label_wdaa_form_phone_number",
                 required = true,
-                defaultValue = Registry.getPhoneNumber(),
+                defaultValue = Registry.phoneNumber,
                 iconRes = R.drawable.ic_field_phone
             ),
             FormField(
                 type = FormFieldType.EMAIL,
                 labelKey = "Label_wdaa_form_email",
                 required = true,
-                defaultValue = Registry.getEmail(),
+                defaultValue = Registry.email,
                 iconRes = R.drawable.ic_field_email
             )
         )
@@ -608,21 +608,21 @@ class RequestFormBuilder {
                         type = FormFieldType.NAME,
                         labelKey = "Label_wdaa_form_name",
                         required = true,
-                        defaultValue = Registry.getConciergeUserName(),
+                        defaultValue = Registry.conciergeUserName,
                         iconRes = R.drawable.ic_field_name
                     ),
                     FormField(
                         type = FormFieldType.PHONE,
                         labelKey = "Label_wdaa_form_phone_number",
-                        required = ConciergeUtils.getHasUserPhoneNumber(),
-                        defaultValue = Registry.getPhoneNumber(),
+                        required = ConciergeUtils.hasUserPhoneNumber,
+                        defaultValue = Registry.phoneNumber,
                         iconRes = R.drawable.ic_field_phone
                     ),
                     FormField(
                         type = FormFieldType.EMAIL,
                         labelKey = "Label_wdaa_form_email",
-                        required = Registry.getEmail() != null,
-                        defaultValue = Registry.getEmail(),
+                        required = Registry.email != null,
+                        defaultValue = Registry.email,
                         iconRes = R.drawable.ic_field_email
                     )
                 )
@@ -634,28 +634,28 @@ class RequestFormBuilder {
                         type = FormFieldType.NAME,
                         labelKey = "Label_wdaa_form_name",
                         required = true,
-                        defaultValue = Registry.getConciergeUserName(),
+                        defaultValue = Registry.conciergeUserName,
                         iconRes = R.drawable.ic_field_name
                     ),
                     FormField(
                         type = FormFieldType.PHONE,
                         labelKey = "Label_wdaa_form_phone_number",
-                        required = ConciergeUtils.getHasUserPhoneNumber(),
-                        defaultValue = Registry.getPhoneNumber(),
+                        required = ConciergeUtils.hasUserPhoneNumber,
+                        defaultValue = Registry.phoneNumber,
                         iconRes = R.drawable.ic_field_phone
                     ),
                     FormField(
                         type = FormFieldType.EMAIL,
                         labelKey = "Label_wdaa_form_email",
-                        required = Registry.getEmail() != null,
-                        defaultValue = Registry.getEmail(),
+                        required = Registry.email != null,
+                        defaultValue = Registry.email,
                         iconRes = R.drawable.ic_field_email
                     ),
                     FormField(
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_form_room_number",
                         required = false,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     )
                 )
@@ -726,7 +726,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_form_room_number",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -763,7 +763,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_form_room_number",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -791,7 +791,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_form_room_number",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -815,7 +815,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_form_room_number",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -850,7 +850,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_form_room_number",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -879,7 +879,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_form_room_number",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -903,7 +903,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_form_room_number",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -939,7 +939,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_form_room_number",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -969,7 +969,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_form_room_number",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -1005,7 +1005,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_request_apartment",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -1040,7 +1040,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_request_apartment",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -1104,14 +1104,14 @@ class RequestFormBuilder {
                         type = FormFieldType.NAME,
                         labelKey = "Label_wdaa_form_name",
                         required = true,
-                        defaultValue = Registry.getConciergeUserName(),
+                        defaultValue = Registry.conciergeUserName,
                         iconRes = R.drawable.ic_field_name
                     ),
                     FormField(
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_request_property_apartment",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -1124,14 +1124,14 @@ class RequestFormBuilder {
                         type = FormFieldType.PHONE,
                         labelKey = "Label_wdaa_form_phone_number",
                         required = true,
-                        defaultValue = Registry.getPhoneNumber(),
+                        defaultValue = Registry.phoneNumber,
                         iconRes = R.drawable.ic_field_phone
                     ),
                     FormField(
                         type = FormFieldType.EMAIL,
                         labelKey = "Label_wdaa_form_email",
                         required = true,
-                        defaultValue = Registry.getEmail(),
+                        defaultValue = Registry.email,
                         iconRes = R.drawable.ic_field_email
                     ),
                     FormField(
@@ -1162,7 +1162,7 @@ class RequestFormBuilder {
                         type = FormFieldType.NAME,
                         labelKey = "Label_wdaa_form_name",
                         required = true,
-                        defaultValue = Registry.getConciergeUserName(),
+                        defaultValue = Registry.conciergeUserName,
                         iconRes = R.drawable.ic_field_name
                     ),
                     FormField(
@@ -1174,14 +1174,14 @@ class RequestFormBuilder {
                         type = FormFieldType.EMAIL,
                         labelKey = "Label_wdaa_form_email",
                         required = true,
-                        defaultValue = Registry.getEmail(),
+                        defaultValue = Registry.email,
                         iconRes = R.drawable.ic_field_email
                     ),
                     FormField(
                         type = FormFieldType.PHONE,
                         labelKey = "Label_wdaa_form_phone_number",
                         required = true,
-                        defaultValue = Registry.getPhoneNumber(),
+                        defaultValue = Registry.phoneNumber,
                         iconRes = R.drawable.ic_field_phone
                     ),
                     FormField(
@@ -1229,7 +1229,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_request_apartment",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -1264,7 +1264,7 @@ class RequestFormBuilder {
                         type = FormFieldType.EMAIL,
                         labelKey = "Label_wdaa_form_email",
                         required = true,
-                        defaultValue = Registry.getEmail(),
+                        defaultValue = Registry.email,
                         iconRes = R.drawable.ic_field_email
                     ),
                     FormField(
@@ -1297,7 +1297,7 @@ class RequestFormBuilder {
                         type = FormFieldType.PHONE,
                         labelKey = "Label_wdaa_form_phone_number",
                         required = true,
-                        defaultValue = Registry.getPhoneNumber(),
+                        defaultValue = Registry.phoneNumber,
                         iconRes = R.drawable.ic_field_phone
                     ),
                     FormField(
@@ -1344,13 +1344,13 @@ class RequestFormBuilder {
                         type = FormFieldType.EMAIL,
                         labelKey = "Label_wdaa_form_email",
                         required = true,
-                        defaultValue = Registry.getEmail(),
+                        defaultValue = Registry.email,
                         iconRes = R.drawable.ic_field_email
                     ),
                     FormField(
                         type = FormFieldType.EMAIL,
                         labelKey = "Label_wdaa_email_confirmation",
-                        defaultValue = Registry.getEmail(),
+                        defaultValue = Registry.email,
                         iconRes = R.drawable.ic_field_email
                     ),
                     FormField(
@@ -1377,7 +1377,7 @@ class RequestFormBuilder {
                         type = FormFieldType.PHONE,
                         labelKey = "Label_wdaa_form_phone_number",
                         required = true,
-                        defaultValue = Registry.getPhoneNumber(),
+                        defaultValue = Registry.phoneNumber,
                         iconRes = R.drawable.ic_field_phone
                     ),
                     FormField(
@@ -1412,7 +1412,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_form_room_number",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -1448,7 +1448,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_form_room_number",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -1531,7 +1531,7 @@ class RequestFormBuilder {
                         type = FormFieldType.EMAIL,
                         labelKey = "Label_wdaa_form_email",
                         required = false,
-                        defaultValue = Registry.getEmail(),
+                        defaultValue = Registry.email,
                         iconRes = R.drawable.ic_field_email
                     ),
                     FormField(
@@ -1544,7 +1544,7 @@ class RequestFormBuilder {
                         type = FormFieldType.PHONE,
                         labelKey = "Label_wdaa_mobile",
                         required = false,
-                        defaultValue = Registry.getPhoneNumber(),
+                        defaultValue = Registry.phoneNumber,
                         iconRes = R.drawable.ic_field_phone
                     ),
                     FormField(
@@ -1686,7 +1686,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_request_apartment",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -1714,7 +1714,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_request_apartment",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -1738,7 +1738,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_request_apartment",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -1768,7 +1768,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_form_room_number",
                         required = false,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -1802,7 +1802,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_form_room_number",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -1838,7 +1838,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_form_room_number",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -1879,7 +1879,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_form_room_number",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -1943,7 +1943,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_form_room_number",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -1972,7 +1972,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_request_apartment",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(
@@ -2001,7 +2001,7 @@ class RequestFormBuilder {
                         type = FormFieldType.ROOM_NUMBER,
                         labelKey = "Label_wdaa_request_apartment",
                         required = true,
-                        defaultValue = Registry.getRoomNumber(),
+                        defaultValue = Registry.roomNumber,
                         iconRes = R.drawable.ic_field_key
                     ),
                     FormField(

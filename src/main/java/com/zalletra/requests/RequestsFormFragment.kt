@@ -129,7 +129,7 @@ class RequestsFormFragment : BaseFragment() {
         // The host activity must implement LifecycleProvider<ActivityEvent>.
         formToViews = FormToViews1(activity!!, activity as LifecycleProvider<ActivityEvent>, buildForm)
 
-        requestBtn = formToViews.getSubmitButton()
+        requestBtn = formToViews.submitButton
         // Every submit emission sends one request. The subscription is disposed in onDestroy.
         disposable = formToViews.submitObservable
                 .doOnNext { performRequest() }
@@ -207,23 +207,23 @@ class RequestsFormFragment : BaseFragment() {
             getView()!!.findViewById<ConstraintLayout>(R.id.user_group).visibility = View.VISIBLE
             // Only whether email, phone and room are present is logged, as √ or X, not their
             // values.
-            Log.i(TAG, "User: ${ConciergeUtils.getUsername()}, Email ${if (Registry.getEmail() != null) "√" else "X"}, Phone: ${if (ConciergeUtils.getUserPhoneNumber() != null) "√" else "X"}, Room: ${if (Registry.getRoomNumber() != null) "√" else "X"}")
+            Log.i(TAG, "User: ${ConciergeUtils.getUsername()}, Email ${if (Registry.email != null) "√" else "X"}, Phone: ${if (ConciergeUtils.getUserPhoneNumber() != null) "√" else "X"}, Room: ${if (Registry.roomNumber != null) "√" else "X"}")
 
             view.findViewById<TextView>(R.id.name_tv).text = ConciergeUtils.getUsername()
-            ViewUtils.setTextOrHide(view.findViewById<TextView>(R.id.room_tv), Registry.getRoomNumber())
+            ViewUtils.setTextOrHide(view.findViewById<TextView>(R.id.room_tv), Registry.roomNumber)
             // When expanded, blank values hide their fields. When collapsed, only the text is set,
             // so the fields stay hidden until the next toggle.
             if (getView()!!.findViewById<TextView>(R.id.edit_btn).visibility == View.VISIBLE) {
                 ViewUtils.setTextOrHide(view.findViewById<TextView>(R.id.phone_tv), ConciergeUtils.getUserPhoneNumber())
-                ViewUtils.setTextOrHide(view.findViewById<TextView>(R.id.email_tv), Registry.getEmail())
+                ViewUtils.setTextOrHide(view.findViewById<TextView>(R.id.email_tv), Registry.email)
             } else {
                 view.findViewById<TextView>(R.id.phone_tv).text = ConciergeUtils.getUserPhoneNumber()
-                view.findViewById<TextView>(R.id.email_tv).text = Registry.getEmail()
+                view.findViewById<TextView>(R.id.email_tv).text = Registry.email
             }
             view.requestLayout()
 
             // The toggle is hidden when there is neither a phone nor an email to reveal.
-            getView()!!.findViewById<ImageButton>(R.id.toggle).visibility = if (ConciergeUtils.getUserPhoneNumber().isNullOrBlank() && Registry.getEmail().isNullOrBlank()) View.GONE else View.VISIBLE
+            getView()!!.findViewById<ImageButton>(R.id.toggle).visibility = if (ConciergeUtils.getUserPhoneNumber().isNullOrBlank() && Registry.email.isNullOrBlank()) View.GONE else View.VISIBLE
 
             (formToViews as FormToViewsGP).updateAndHideUserFields()
             getView()!!.findViewById<TextView>(R.id.edit_btn).text = Localization.tf("edit")
@@ -248,7 +248,7 @@ class RequestsFormFragment : BaseFragment() {
         // continuation whatever the outcome.
         requestBtn.isEnabled = false
         // The room number is stored only when it is non-blank after trimming.
-        formToViews.roomNumber?.trim()?.takeIf { it.isNotEmpty() }?.let { Registry.setRoomNumber(it) }
+        formToViews.roomNumber?.trim()?.takeIf { it.isNotEmpty() }?.let { Registry.roomNumber = it }
 
         // The order matters: server reachability, then saving and registering the user, then the
         // send. onSuccessTask skips later steps on fault or cancel. Registration comes before
@@ -258,7 +258,7 @@ class RequestsFormFragment : BaseFragment() {
                     getRegisterTask()
                 }
                 .onSuccessTask {
-                    Log.v(TAG, "ID USER CONCIERGE - "+Registry.getConciergeId())
+                    Log.v(TAG, "ID USER CONCIERGE - "+Registry.conciergeId)
                     serverInteractor!!.sendRequest(buildRequest())
                 }.continueWith({
                     requestBtn.isEnabled = true
@@ -296,7 +296,7 @@ class RequestsFormFragment : BaseFragment() {
     private fun buildRequest(): SendRequest {
         // The app id, entity and concierge id must all be set, or this throws inside the task,
         // which then goes through the failure alert.
-        return SendRequest(Registry.getAppId()!!, Entity.getEntity()!!.id, typeID, Registry.getConciergeId()!!, null, null, requestBody, args.contentType.serverValue(), args.contentId)
+        return SendRequest(Registry.appId!!, Entity.getEntity()!!.id, typeID, Registry.conciergeId!!, null, null, requestBody, args.contentType.serverValue(), args.contentId)
     }
 
     private fun getRegisterTask(): Task<Void> {
@@ -382,8 +382,8 @@ class RequestsFormFragment : BaseFragment() {
                 (view.findViewById<ImageView>(R.id.icon).parent as? ViewGroup)
                         ?.background?.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP)
                 view.findViewById<ImageView>(R.id.icon).background
-                        ?.setColorFilter(BaseApp.theme().colorOverWhite(), PorterDuff.Mode.SRC_ATOP)
-                iconImage.tint(BaseApp.theme().colorOverColorOverWhite())
+                        ?.setColorFilter(BaseApp.theme.colorOverWhite(), PorterDuff.Mode.SRC_ATOP)
+                iconImage.tint(BaseApp.theme.colorOverColorOverWhite())
                         .placeOn(view.findViewById<ImageView>(R.id.icon))
             }
         }

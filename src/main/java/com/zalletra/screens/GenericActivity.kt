@@ -122,9 +122,9 @@ class GenericActivity
         } else {
             tabRow.apply {
                 setViewPager(pager)
-                setBackgroundColor(BaseApp.theme().navBarBackgroundColor)
-                setTextColor(BaseApp.theme().navBarTextColor)
-                setSelectedIndicatorColors(BaseApp.theme().navBarTextColor)
+                setBackgroundColor(BaseApp.theme.navBarBackgroundColor)
+                setTextColor(BaseApp.theme.navBarTextColor)
+                setSelectedIndicatorColors(BaseApp.theme.navBarTextColor)
                 setPageSelectedListener(onPageSelected)
                 distributeEvenlyIfFits()
             }
@@ -211,8 +211,8 @@ class GenericActivity
         private fun buildRequestFragment(appView: AppView) =
                 appView.requestTypeId?.let {
                     with(RequestsFormFragment.Builder()) {
-                        this.setRequestTypeId(it)
-                        this.setAnalyticsLabel(screenLabel(screen, appView))
+                        this.requestTypeId = it
+                        this.analyticsLabel = screenLabel(screen, appView)
                         newFragment()
                     }
                 } ?: errorFrag(appView.name + "\n\n" + "Request Type is not set!")

@@ -40,7 +40,7 @@ class GenericCompactListItem @JvmOverloads constructor(
         setPadding(paddingLeft, padding, paddingRight, padding)
         LayoutInflater.from(context).inflate(R.layout.simple_content_cell, this, true)
         titleView.typeface = ResourcesCompat.getFont(titleView.context, R.font.opensanssemibold)
-        titleView.setTextColor(BaseApp.theme().colorOverImage())
+        titleView.setTextColor(BaseApp.theme.colorOverImage())
         setBackgroundColor(Color.WHITE)
         findViewById<View>(R.id.shadow).background = ShadeHelpers.getTopBottomShadow()
         gallery.scaleType = ImageView.ScaleType.CENTER_CROP

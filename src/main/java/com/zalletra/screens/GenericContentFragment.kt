@@ -67,7 +67,7 @@ class GenericContentFragment : BaseFragment(), FragmentWithPoints {
         val root = inflater.inflate(R.layout.generic_fragment, container, false) as ViewGroup
         Log.d(userVisibleHint.toString())
         with(ContentLayoutManager<Content<*>>(root, appView, this)) {
-            setSendAnalytics(userVisibleHint && !isInsideEntityDetailActivity)
+            sendAnalytics = userVisibleHint && !isInsideEntityDetailActivity
             layoutManager = this
             loadContentIntoView(this, appView.contentObservable())
         }
@@ -181,6 +181,6 @@ class GenericContentFragment : BaseFragment(), FragmentWithPoints {
         Log.d(isVisibleToUser.toString())
         // This can run before onCreateView, when layoutManager is still null; onCreateView then
         // applies the current hint itself.
-        layoutManager?.setSendAnalytics(isVisibleToUser && !isInsideEntityDetailActivity)
+        layoutManager?.sendAnalytics = isVisibleToUser && !isInsideEntityDetailActivity
     }
 }

@@ -30,7 +30,7 @@ class GenericListItem : LinearLayout {
 
         orientation = VERTICAL
 
-        val theme = BaseApp.theme()
+        val theme = BaseApp.theme
         theme.setupTitle(findViewById<TextView>(R.id.title))
         findViewById<TextView>(com.zalletra.R.id.url_view).setTextColor(BaseApp.getColor(Colorizer.ColorTypes.MAIN_TEXT))
 
@@ -50,7 +50,7 @@ class GenericListItem : LinearLayout {
             findViewById<TextView>(R.id.text).setGone(true)
         } else {
             findViewById<TextView>(R.id.text).visibility = View.VISIBLE
-            BaseApp.theme().setupBodyWithLinks(findViewById<TextView>(R.id.text), text, linkClickListener)
+            BaseApp.theme.setupBodyWithLinks(findViewById<TextView>(R.id.text), text, linkClickListener)
         }
     }
 
@@ -79,7 +79,7 @@ class GenericListItem : LinearLayout {
      * bookable.
      */
     fun setBookable(content: Requestable, label: String) {
-        BaseApp.theme().setColorsOnButtonOverWhite(findViewById<Button>(com.zalletra.R.id.book_btn))
+        BaseApp.theme.setColorsOnButtonOverWhite(findViewById<Button>(com.zalletra.R.id.book_btn))
         findViewById<Button>(com.zalletra.R.id.book_btn).visibility = View.VISIBLE
         BookingUiHelper(context).initBookingButton(findViewById<Button>(com.zalletra.R.id.book_btn), content, label)
     }

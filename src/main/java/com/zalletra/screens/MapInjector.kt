@@ -25,9 +25,9 @@ class MapInjector(private val activity: GenericActivity, private val mapContaine
      * Built on first use. Both icons must exist, or the !! throws.
      */
     private val mapButtonDrawable by lazy {
-        val opDrawable = ImageCache.getInstance().getIcon(ImageCache.Icon.MAP_OPEN)
-        val clDrawable = ImageCache.getInstance().getIcon(ImageCache.Icon.MAP_CLOSE)
-        val color = BaseApp.theme().navBarTextColor
+        val opDrawable = ImageCache.instance.getIcon(ImageCache.Icon.MAP_OPEN)
+        val clDrawable = ImageCache.instance.getIcon(ImageCache.Icon.MAP_CLOSE)
+        val color = BaseApp.theme.navBarTextColor
         MSDrawable(activity.resources).normal(opDrawable!!, color).selected(clDrawable!!, color).build()
     }
     

@@ -78,7 +78,7 @@ class API private constructor() {
         fun getEntity(): Task<Entity.EntityData> {
             Log.d(TAG, "Overriding app id")
 
-            val mobileAppId = Registry.getMobileAppId()
+            val mobileAppId = Registry.mobileAppId
             // -1 means no app id, so the request goes without one
             val appId = if (mobileAppId != null && mobileAppId == -1) null else mobileAppId
 
@@ -126,7 +126,7 @@ class API private constructor() {
 
         fun sendCoordinates(location: Location): Task<Void> {
             // Only positive ids are sent, so null, zero and negative ids all become null.
-            var appId: Int? = Registry.getOriginalAppId()
+            var appId: Int? = Registry.originalAppId
             appId = if (appId != null && appId > 0) appId else null
 
             // Parameters are ';'-separated. A null appId is concatenated as text, giving
@@ -134,7 +134,7 @@ class API private constructor() {
             val pParams = "appusagegeolocation=true" +
                     ";reflat=" + location.latitude +
                     ";reflong=" + location.longitude +
-                    ";deviceid=" + Registry.getDeviceId() +
+                    ";deviceid=" + Registry.deviceId +
                     ";groupAppId=" + appId
 
             return MySightApi2.Get().post(pParams, "", Void::class.java)

@@ -97,7 +97,7 @@ data class Configuration(
      * current app id differs from the original one.
      */
     fun canChangeMember() =
-            entityTypeID == 3 && Registry.getAppId() != Registry.getOriginalAppId() ||
+            entityTypeID == 3 && Registry.appId != Registry.originalAppId ||
                     entityTypeID == 2
 
     override fun toString() = "Configuration(id=${id}, $name, $entityType, ${screens.size} screens, $languages)"

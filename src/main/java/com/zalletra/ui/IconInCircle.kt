@@ -41,8 +41,8 @@ object IconInCircle {
         val iconSizeDp = sizeForIconInCircle(circleSizeDp)
         // With no icon, a smaller filled circle stands in. Either way the result is tinted white
         // before centring.
-        val bitmap = icon ?: ImageUtils.getCircleBitmap((iconSizeDp * ImageUtils.getDensity()).roundToInt(), BaseApp.theme().colorOverColorOverWhite())
-        return ImageUtils.getCircleBitmap(circleSizePx, BaseApp.theme().colorOverWhite())
+        val bitmap = icon ?: ImageUtils.getCircleBitmap((iconSizeDp * ImageUtils.getDensity()).roundToInt(), BaseApp.theme.colorOverColorOverWhite())
+        return ImageUtils.getCircleBitmap(circleSizePx, BaseApp.theme.colorOverWhite())
                 .drawCentered(bitmap.tint(Color.WHITE))
                 .let { BitmapDrawable(CFApp.context.resources, it) }
     }

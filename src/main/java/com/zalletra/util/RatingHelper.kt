@@ -26,7 +26,7 @@ class RatingHelper(container: ViewGroup) {
         (0 until container.childCount).map { container.getChildAt(it) as TextView }
     }
 
-    @ColorInt private val color = BaseApp.theme().colorOverImage()
+    @ColorInt private val color = BaseApp.theme.colorOverImage()
 
     /**
      * This must stay below the color property, because initializers run in declaration order and

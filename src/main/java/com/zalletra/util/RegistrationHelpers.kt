@@ -41,12 +41,12 @@ object RegistrationHelpers {
         // Registration happens only for an unregistered user who has both a phone number and a
         // username. Otherwise this completes at once.
         return if (!ConciergeUtils.isUserRegistered()
-                && ConciergeUtils.getHasUserPhoneNumber()
-                && ConciergeUtils.getHasUsername()) {
+                && ConciergeUtils.hasUserPhoneNumber
+                && ConciergeUtils.hasUsername) {
             // Bridges the bolts Task into Rx. tryOnError drops an error that arrives after
             // disposal instead of sending it to the global handler.
             Completable.create {
-                BaseApp.getInteractorsFactory().getConciergeServerInteractor().registerUser()
+                BaseApp.interactorsFactory.conciergeServerInteractor.registerUser()
                         .continueWith { task ->
                             if (task.isFaulted) it.tryOnError(task.error)
                             else it.onComplete()
@@ -67,9 +67,9 @@ object RegistrationHelpers {
                     // Negative ids are sent as absent; a missing entity counts as id 0
                     val entityParams = ParamsBuilder()
                             .addParamInternal("accommodationId", (Entity.getEntity()?.id ?: 0).takeIf { it >= 0 }?.toString())
-                            .addParamInternal("tripprofileid", Registry.getTripProfileId()?.takeIf { it >= 0 }?.toString())
-                            .addParamInternal("locationid", Registry.getLocationId()?.takeIf { it >= 0 }?.toString())
-                            .addParamInternal("userId", Registry.getConciergeId()?.takeIf { it >= 0 }?.toString())
+                            .addParamInternal("tripprofileid", Registry.tripProfileId?.takeIf { it >= 0 }?.toString())
+                            .addParamInternal("locationid", Registry.locationId?.takeIf { it >= 0 }?.toString())
+                            .addParamInternal("userId", Registry.conciergeId?.takeIf { it >= 0 }?.toString())
                             .build()
 
                     // The backend's Int result is replaced by the token, then ignoreElement drops

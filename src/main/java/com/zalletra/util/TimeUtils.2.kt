@@ -287,11 +287,11 @@ object TimeUtils : KoinComponent {
         val image = Image.icon(R.drawable.ic_clock)
         // The icon is 12 dp. At density 2.0 that is 24 px.
         val size = (12 * ImageUtils.getDensity()).roundToInt()
-        image.setCrop(false)
-        image.setMaxWidth(size)
-        image.setMaxHeight(size)
-        image.setCrop(true)
-        image.setClipPathForCrop(null)
+        image.crop = false
+        image.maxWidth = size
+        image.maxHeight = size
+        image.crop = true
+        image.clipPathForCrop = null
         image.tint(color)
                 .placeOn(textView, CompoundPlacement.LEFT)
 

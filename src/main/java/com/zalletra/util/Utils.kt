@@ -116,8 +116,8 @@ fun displayLeftCompoundDrawable(url: String?, maxWidth: Int, maxHeight: Int, vie
     if (url != null) {
         Image.url(url).apply {
             crop = false
-            setMaxWidth(maxWidth)
-            setMaxHeight(maxHeight)
+            this.maxWidth = maxWidth
+            this.maxHeight = maxHeight
         }.tint(color ?: Color.TRANSPARENT).placeOn(view, CompoundPlacement.LEFT)
     } else {
         view.setCompoundDrawables(null, null, null, null)

@@ -18,7 +18,7 @@ class WeatherActivity : RxFragmentActivity() {
     }
 
     private lateinit var fragment: WeatherFragment
-    private val builder: MeteoLoader? = MeteoHelper.getWeatherBuilder()
+    private val builder: MeteoLoader? = MeteoHelper.weatherBuilder
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -30,7 +30,7 @@ class CheckForNewMessagesService : IntentService(CheckForNewMessagesService::cla
 
         // Without a concierge ID, the recurring check is cancelled, so it stops rescheduling
         // itself.
-        if (Registry.getConciergeId() == null) {
+        if (Registry.conciergeId == null) {
             conciergeBackgroundFetchManager.cancelConciergeService()
             Log.d(TAG, "No Concierge ID. Shutting down service.")
             return

@@ -35,7 +35,7 @@ class ParamsBuilder private constructor(private var params: String) {
      * and paramMap would still be null here.
      */
     init {
-        addParamInternal("deviceidentifier", Registry.getDeviceId())
+        addParamInternal("deviceidentifier", Registry.deviceId)
         addParamInternal("language", Localization.getLanguageCode())
         addParamInternal(HOSPITALITY_ID,
                 Entity.getEntity()?.id?.takeIf { it >= 0 }?.toString())
@@ -59,29 +59,29 @@ class ParamsBuilder private constructor(private var params: String) {
     fun addParam(param: String, value: Boolean): ParamsBuilder = addParamInternal(param, if (value) "true" else "false" )
 
     fun addTripProfileId(): ParamsBuilder = addParamInternal(TRIPPROFILE_ID,
-            Registry.getTripProfileId()?.takeIf { it >= 0 }?.toString())
+            Registry.tripProfileId?.takeIf { it >= 0 }?.toString())
 
     fun addAccommodationId(): ParamsBuilder = addParamInternal(ACCOMMODATION_ID,
             (Entity.getEntity()?.id ?: 0).takeIf { it >= 0 }?.toString())
     fun addLocationId(): ParamsBuilder = addParamInternal(LOCATION_ID,
-            Registry.getLocationId()?.takeIf { it >= 0 }?.toString())
+            Registry.locationId?.takeIf { it >= 0 }?.toString())
 
     fun addMessagingUserId(): ParamsBuilder = addParamInternal(MESSAGING_USER_ID,
-            (Registry.getConciergeId() ?: 0).takeIf { it >= 0 }?.toString())
+            (Registry.conciergeId ?: 0).takeIf { it >= 0 }?.toString())
 
     fun addUserId(): ParamsBuilder = addParamInternal(USER_ID,
-            Registry.getConciergeId()?.takeIf { it >= 0 }?.toString())
+            Registry.conciergeId?.takeIf { it >= 0 }?.toString())
 
     fun addUsername(): ParamsBuilder = addParamInternal(USERNAME,
-            Registry.getConciergeUserName()?.let { URLEncoder.encode(it, "UTF-8") })
+            Registry.conciergeUserName?.let { URLEncoder.encode(it, "UTF-8") })
 
     fun addUserCode(): ParamsBuilder = addParamInternal(USERCODE,
-            URLEncoder.encode(Registry.getConciergeUserCodeOrNew(), "UTF-8"))
+            URLEncoder.encode(Registry.conciergeUserCodeOrNew, "UTF-8"))
 
     fun addCheckOutDate(date: Date?): ParamsBuilder = date?.let { addParamInternal(CHECK_OUT_DATE,it) } ?: this
     fun addCheckInDate(date: Date?): ParamsBuilder = date?.let { addParamInternal(CHECK_IN_DATE, it) } ?: this
 
-    fun addEmail(email: String? = Registry.getEmail()): ParamsBuilder = email?.let { addParamInternal(EMAIL, it) } ?: this
+    fun addEmail(email: String? = Registry.email): ParamsBuilder = email?.let { addParamInternal(EMAIL, it) } ?: this
 
     fun addPhoneNumber(phone : String? = ConciergeUtils.getUserPhoneNumber()): ParamsBuilder = phone?.let { addParamInternal(TELEPHONE, URLEncoder.encode(it, "UTF-8")) } ?: this
 

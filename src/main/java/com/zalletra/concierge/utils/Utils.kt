@@ -80,7 +80,7 @@ object Utils {
             if (entity.hasRequests()) {
                 // The parent must be a NavBar or this cast throws.
                 val navbar = view.parent as NavBar
-                val pb = ImageCache.getInstance().profileButton
+                val pb = ImageCache.instance.profileButton
                 pb.setOnButton(navbar.rightButton, null)
                 navbar.rightButton.visibility = View.VISIBLE
                 val parent = view.parent
@@ -93,7 +93,7 @@ object Utils {
         }
         // Input is enabled unless a state exists and blocks input, so a null state leaves it
         // enabled.
-        view.setState(Registry.getConciergeState()?.isUserInputBlocked != true)
+        view.setState(Registry.conciergeState?.isUserInputBlocked != true)
                 .setIcon(ContextCompat.getDrawable(context, R.drawable.ic_clarice_icon) ?: error("Failed to get drawable!"))
                 .setMessagesBackground(ContextCompat.getDrawable(context, R.drawable.concierge_icon_back) ?: error("Failed to get drawable!"))
                 .setMessagesTextColor(Color.WHITE)

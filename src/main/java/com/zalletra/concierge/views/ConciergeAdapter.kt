@@ -129,7 +129,7 @@ class ConciergeAdapter(context: Context, messagesList: MutableList<Message>, pri
 
       holder.message.setTextColor(Color.DKGRAY)
       holder.message.typeface = ResourcesCompat.getFont(holder.message.context, R.font.opensansregular)
-      holder.title.setTextColor(ConfigurationManager.getSubtitleColor())
+      holder.title.setTextColor(ConfigurationManager.subtitleColor)
       holder.title.maxLines = 2
       holder.title.ellipsize = TextUtils.TruncateAt.END
       holder.title.typeface = ResourcesCompat.getFont(holder.title.context, R.font.opensansregular)

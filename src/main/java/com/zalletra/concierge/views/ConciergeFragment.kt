@@ -169,7 +169,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
 
         // Forces the lazy entity lookup here, which throws if there is no current entity.
         val entityId = entityId
-        lastConciergeState = Registry.getConciergeState()
+        lastConciergeState = Registry.conciergeState
         Registry.print()
 
         // Every message data change reloads the list from the database.
@@ -240,7 +240,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
                 Localization.tf("Label_wdaa_concierge_msg_welcome"),
         )
         welcomeMessage.hasClarice(true)
-        welcomeMessage.setMessageType(-1)
+        welcomeMessage.messageType = -1
         addMessage(welcomeMessage)
         // Asks for the name first. If the name exists but the phone number is missing, it asks for
         // the phone again.
@@ -255,9 +255,9 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
         view!!.findViewById<EditText>(R.id.edit_text).hint = Localization.tf(
                 "Label_wdaa_concierge_input_placeholder_text",
         )
-        view!!.findViewById<EditText>(R.id.edit_text).setTextColor(ConfigurationManager.getMainTextColor())
+        view!!.findViewById<EditText>(R.id.edit_text).setTextColor(ConfigurationManager.mainTextColor)
         with(view!!.findViewById<Button>(R.id.send_btn)) {
-            BaseApp.theme().setColorsOnButtonOverWhite(this)
+            BaseApp.theme.setColorsOnButtonOverWhite(this)
             text = Localization.tf("Label_wdaa_concierge_screen_sendbutton")
             setOnClickListener {
                 val editText =
@@ -295,7 +295,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
 
     private fun initAdapter() {
 
-        adapter.setLinkClickedListener { url ->
+        adapter.linkClickedListener = { url ->
             Log.d(TAG, "Open url: $url")
             view!!.findViewById<FrameLayout>(R.id.webview_container).visibility = View.VISIBLE
             val fragmentManager = childFragmentManager
@@ -395,7 +395,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
                         conciergeStateManager.getPendingManager().setHasPendingMessages(true)
                         toastError(task.error)
                     } else {
-                        StatisticConstants.Chat.post(Registry.getConciergeId()!!)
+                        StatisticConstants.Chat.post(Registry.conciergeId!!)
                         Log.d(TAG, "Updated with success notify")
                         conciergeStateManager.messageDataChanged()
                     }

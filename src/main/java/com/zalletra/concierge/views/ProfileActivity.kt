@@ -61,7 +61,7 @@ class ProfileActivity : CFActivity() {
         title = Localization.tf("Label_wdaa_user_profile")
 
         // The room field is shown only when a room number is already stored.
-        showRoomNumber = Registry.getRoomNumber() != null
+        showRoomNumber = Registry.roomNumber != null
 
         // Hides not needed stuff
         val field = when (showRoomNumber) {
@@ -82,13 +82,13 @@ class ProfileActivity : CFActivity() {
             findViewById<TextView>(R.id.roomnumber_label).text = Localization.tf("Label_wdaa_form_room_number")
         }
 
-        BaseApp.theme().setColorsOnButtonOverWhite(findViewById<Button>(R.id.book_btn))
+        BaseApp.theme.setColorsOnButtonOverWhite(findViewById<Button>(R.id.book_btn))
         findViewById<Button>(R.id.book_btn).text = Localization.tf("Label_wdaa_save")
 
         findViewById<EditText>(R.id.name_view).setText(ConciergeUtils.getUsername())
         findViewById<EditText>(R.id.phone_number_view).setText(ConciergeUtils.getUserPhoneNumber())
-        findViewById<EditText>(R.id.email).setText(Registry.getEmail())
-        if (showRoomNumber) findViewById<EditText>(R.id.room_number_view).setText(Registry.getRoomNumber())
+        findViewById<EditText>(R.id.email).setText(Registry.email)
+        if (showRoomNumber) findViewById<EditText>(R.id.room_number_view).setText(Registry.roomNumber)
 
         // Alerts the user when the check-in is under maintenance
         GuestHelper.get().checkInMaintenanceAndAlert(this@ProfileActivity, true)
@@ -153,10 +153,10 @@ class ProfileActivity : CFActivity() {
         // The local values are stored before the server call is made.
         if (showRoomNumber) {
             val roomNumberField: EditText = findViewById(R.id.room_number_view)
-            Registry.setRoomNumber(roomNumberField.text.toString())
+            Registry.roomNumber = roomNumberField.text.toString()
         }
         val emailField: EditText = findViewById(R.id.email)
-        Registry.setEmail(emailField.text.toString())
+        Registry.email = emailField.text.toString()
         val userField: EditText = findViewById(R.id.name_view)
         ConciergeUtils.saveUsername(userField.text.toString())
         val phoneNumberField: EditText = findViewById(R.id.phone_number_view)
@@ -173,7 +173,7 @@ class ProfileActivity : CFActivity() {
     }
 
     private fun registerOnServer(): Task<RegisterRes> {
-        return BaseApp.getInteractorsFactory().conciergeServerInteractor.registerUser()
+        return BaseApp.interactorsFactory.conciergeServerInteractor.registerUser()
     }
 
     // Shakes the view on each save click while its value is invalid

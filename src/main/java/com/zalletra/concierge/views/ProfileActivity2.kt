@@ -45,7 +45,7 @@ class ProfileActivity2 : RxAppCompatActivity() {
     /**
      * Read once at construction; it picks the form variant with a room field.
      */
-    private var showRoomNumber: Boolean = Registry.getRoomNumber() != null
+    private var showRoomNumber: Boolean = Registry.roomNumber != null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,7 +101,7 @@ class ProfileActivity2 : RxAppCompatActivity() {
                 .onSuccessTask {
                     // A blank or whitespace-only room number is not saved, so any stored one is
                     // kept; it is saved before registration runs.
-                    form.roomNumber?.trim()?.takeIf { it.isNotEmpty() }?.let { Registry.setRoomNumber(it) }
+                    form.roomNumber?.trim()?.takeIf { it.isNotEmpty() }?.let { Registry.roomNumber = it }
                     ConciergeUtils.checkSaveAndRegisterUserTask(this, form.name, form.phone, form.email)
                 }
                 .continueWith({
@@ -117,7 +117,7 @@ class ProfileActivity2 : RxAppCompatActivity() {
     }
 
     private fun registerOnServer(): Task<RegisterRes> {
-        return BaseApp.getInteractorsFactory().conciergeServerInteractor.registerUser()
+        return BaseApp.interactorsFactory.conciergeServerInteractor.registerUser()
     }
 
     override fun setTitle(title: CharSequence) {

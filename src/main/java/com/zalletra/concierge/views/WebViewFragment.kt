@@ -109,7 +109,7 @@ class WebViewFragment : BaseFragment() {
 
         // PROGRESS BAR COLOR
 
-        val colorOverWhite = BaseApp.theme().colorOverWhite()
+        val colorOverWhite = BaseApp.theme.colorOverWhite()
 
         if (Build.VERSION.SDK_INT >= 21) {
             progressBar.indeterminateTintList = ColorStateList.valueOf(colorOverWhite)

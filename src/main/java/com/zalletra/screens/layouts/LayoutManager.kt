@@ -174,7 +174,7 @@ abstract class LayoutManager<T: Content<*>>(
      * Sizes are dp times density. At density 2.0 the corner radius is 30 px, the insets are 20 px
      * on the left, top and right and 0 at the bottom, and the padding is 40/40/40/20 px.
      */
-    private fun createSearchField(context: Context, @ColorInt tintColor: Int = BaseApp.theme().colorOverColorOverImage()): EditText {
+    private fun createSearchField(context: Context, @ColorInt tintColor: Int = BaseApp.theme.colorOverColorOverImage()): EditText {
         val sc = EditText(context)
         sc.layoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT)
         sc.setSingleLine()
@@ -232,6 +232,6 @@ abstract class LayoutManager<T: Content<*>>(
     fun <T : Content<*>> sendOpenAnalyticsForAll(contents: List<T>) {
         if (!appView.isExpanded) return
         contents.filter {it.isRequestable}
-                .forEach { StatisticConstants.RequestsMarketplace.openScreenWithRequest(it.getFullAnalyticsLabel()) }
+                .forEach { StatisticConstants.RequestsMarketplace.openScreenWithRequest(it.fullAnalyticsLabel) }
     }
 }
