@@ -18,7 +18,7 @@ import com.zalletra.content.ContentDetailActivity
 import com.zalletra.content.PlaceIntentBuilder
 import com.zalletra.services.ConfigurationManager
 import com.zalletra.util.AppViewHelpers
-import com.zalletra.util.Utils
+import com.zalletra.util.setElevation
 import pt.beware.RouteCore.Route
 import pt.beware.RouteCore.RouteCoreHelper
 import java.util.ArrayList
@@ -28,7 +28,7 @@ open class CollectionListActivity : CFActivity(), BaseRouteListAdapter.RouteList
     /**
      * The first access also sets elevation and the back button, so these happen once.
      */
-    private val navBar by lazy { findViewById<NavBar>(R.id.navbar).apply { Utils.setElevation(this, true); setBackButton() } }
+    private val navBar by lazy { findViewById<NavBar>(R.id.navbar).apply { setElevation(true); setBackButton() } }
 
     private var adView: WrapperAdView? = null
 
@@ -81,7 +81,7 @@ open class CollectionListActivity : CFActivity(), BaseRouteListAdapter.RouteList
     private fun initView() {
         val loadingText = findViewById<TextView>(R.id.message)
         loadingText.text = "Getting the best collection for you..."
-        loadingText.setTextColor(ConfigurationManager.getMainColor())
+        loadingText.setTextColor(ConfigurationManager.mainColor)
     }
 
     private fun showLoading(show: Boolean) {

@@ -34,7 +34,7 @@ import com.zalletra.guest.GuestHelper
 import com.zalletra.services.Configuration
 import com.zalletra.services.ConfigurationManager
 import com.zalletra.services.Entity
-import com.zalletra.util.Utils
+import com.zalletra.util.translated
 import kotlin.jvm.JvmStatic
 import kotlin.math.roundToInt
 import pt.beware.common.Localization
@@ -114,7 +114,7 @@ class SettingsAdapter(context: Context, settings: List<AvailableSettings>) : CFA
             }
 
         } else {
-            if (isNew) BaseApp.theme().setColorsOnButtonOverWhite(button)
+            if (isNew) BaseApp.theme.setColorsOnButtonOverWhite(button)
 
             // Text, listener and sizing are set on every bind because a recycled row may have
             // shown another item.
@@ -181,7 +181,7 @@ class SettingsAdapter(context: Context, settings: List<AvailableSettings>) : CFA
                 // be built with an Activity context.
                 if (GuestHelper.get().checkInMaintenanceAndAlert(context as Activity, false)) return@OnClickListener
                 ImageCache.init(CFApp.getContext())
-                val changeLocationInteractor: ChangeLocationInteractor = BaseApp.getInteractorsFactory().changeLocationInteractor
+                val changeLocationInteractor: ChangeLocationInteractor = BaseApp.interactorsFactory.changeLocationInteractor
                 changeLocationInteractor.changeLocation(context, false)
             }
 
@@ -228,13 +228,13 @@ class SettingsAdapter(context: Context, settings: List<AvailableSettings>) : CFA
         val arrayAdapter = object : CFArrayAdapter<UnitUtils.System>(context, R.layout.unit_spinner_item, systems) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getView(position, convertView, parent)
-                (view as? TextView)?.text = Utils.translated(systems[position])
+                (view as? TextView)?.text = systems[position].translated()
                 return view
             }
 
             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getDropDownView(position, convertView, parent)
-                (view as? TextView)?.text = Utils.translated(systems[position])
+                (view as? TextView)?.text = systems[position].translated()
                 return view
             }
         }
@@ -246,7 +246,7 @@ class SettingsAdapter(context: Context, settings: List<AvailableSettings>) : CFA
         unitSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
                 val system = systems[i]
-                Log.d("SETTINGS", "Set system name: " + Utils.translated(system))
+                Log.d("SETTINGS", "Set system name: " + system.translated())
                 UnitUtils.setSystem(system)
             }
 
@@ -293,7 +293,7 @@ class SettingsAdapter(context: Context, settings: List<AvailableSettings>) : CFA
                 if (configuration.langs.size <= 1) list.remove(AvailableSettings.LANGUAGE)
                 // The member row is shown only when the configuration allows changes and a member
                 // has already been chosen.
-                if (!(configuration.canChangeMember() && Registry.getHasChoseMember())) list.remove(AvailableSettings.MEMBER)
+                if (!(configuration.canChangeMember() && Registry.hasChoseMember)) list.remove(AvailableSettings.MEMBER)
                 if (BuildConfig.allowCustomerSet) {
                     (AvailableSettings.PIN).let {
                         // Index 0 means PIN is already first and -1 means it was removed, so both

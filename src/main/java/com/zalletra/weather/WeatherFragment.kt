@@ -15,7 +15,7 @@ import com.zalletra.app.BaseApp
 import com.zalletra.app.Fragment
 import com.zalletra.common.LocationManager
 import com.zalletra.util.TimeUtils
-import com.zalletra.util.Utils
+import com.zalletra.util.setBlurredLocationImageOnView
 import com.zalletra.weather.views.TodayWeatherCell
 import com.zalletra.weather.views.WeatherCell
 import java.text.SimpleDateFormat
@@ -28,7 +28,7 @@ class WeatherFragment : Fragment() {
     private lateinit var forecast: List<WeatherCell>
     private val today: TodayWeatherCell by lazy { rootView.findViewById(R.id.today) as TodayWeatherCell }
     private val timeView: TextView by lazy { rootView.findViewById(android.support.v4.R.id.time) as TextView }
-    private val color: Int = BaseApp.theme().colorOverImage()
+    private val color: Int = BaseApp.theme.colorOverImage()
 
     val locale: Locale by lazy { Locale.getDefault() }
 
@@ -47,7 +47,7 @@ class WeatherFragment : Fragment() {
         today.setColor(color)
 
         val imageView = view.findViewById(R.id.image_weather) as ImageView
-        Utils.setBlurredLocationImageOnView(imageView)
+        setBlurredLocationImageOnView(imageView)
 
         loadTimeForLocation()
     }

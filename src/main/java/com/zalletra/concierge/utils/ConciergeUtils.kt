@@ -1,5 +1,3 @@
-@file:JvmName("ConciergeUtils")
-
 package com.zalletra.concierge.utils
 
 import android.content.Context
@@ -19,6 +17,8 @@ import com.zalletra.util.TimeUtils
 import de.greenrobot.event.EventBus
 
 import java.util.Date
+
+object ConciergeUtils {
 
 private const val TAG = "ConciergeUtils"
 
@@ -171,4 +171,5 @@ fun savePhoneNumber(phoneNumber: String?) {
         null
     }
     Registry.phoneNumber = cleanPhoneNumber
+}
 }
