@@ -1,3 +1,5 @@
+@file:JvmName("ObservableExtensionsKt")
+
 package com.renleren.common.extensions
 
 import com.renleren.common.utils.Log.i

@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensions")
+
 package com.renleren.common.extensions
 
 import android.animation.ValueAnimator
