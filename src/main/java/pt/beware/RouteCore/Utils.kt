@@ -5,6 +5,9 @@ import java.io.File
 import java.text.Normalizer
 import kotlin.jvm.JvmStatic
 
+/** Folder under external storage that holds the downloaded multimedia. */
+const val ROUTECORE_EXTERNAL_FILES_DIR = "RouteCore"
+
 /**
  * Basic Utilities
  */

@@ -62,3 +62,10 @@ fun CharSequence?.isNotBlank(): Boolean = !this.isNullOrBlank()
  * Null, empty and whitespace-only input all give null.
  */
 fun String?.stripToNull(): String? = this?.trim()?.let { if (it.isNotEmpty()) it else null }
+
+/**
+ * "Café" gives "Cafe": NFD splits each accented letter into the letter and its marks, which are
+ * dropped.
+ */
+fun String.stripAccents(): String =
+        java.text.Normalizer.normalize(this, java.text.Normalizer.Form.NFD).replace(Regex("\\p{Mn}+"), "")

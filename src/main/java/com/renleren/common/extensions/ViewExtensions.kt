@@ -282,6 +282,36 @@ var View.isInvisible: Boolean
     set(value) {
         visibility = if (value) View.INVISIBLE else View.VISIBLE
     }
+// Function forms of the properties above for Kotlin callers; the JVM names keep clear of the
+// property accessors that Java calls.
+@JvmName("getLpHeightOf")
+fun View.getLpHeight(): Int = lpHeight
+@JvmName("setLpHeightTo")
+fun View.setLpHeight(height: Int) {
+    lpHeight = height
+}
+@JvmName("setGoneTo")
+fun View.setGone(gone: Boolean) {
+    isGone = gone
+}
+@JvmName("setInvisibleTo")
+fun View.setInvisible(invisible: Boolean) {
+    isInvisible = invisible
+}
+
+/**
+ * Pads the start so that children narrower than the group sit in its middle; wider contents
+ * get no such padding.
+ */
+fun ViewGroup.centerViewGroupContentsIfPossible() {
+    addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+        val contentWidth = (0 until childCount).sumBy { getChildAt(it).width }
+        val left = maxOf(0, (width - contentWidth) / 2)
+        if (contentWidth > 0 && left != paddingLeft) {
+            post { setPadding(left, paddingTop, paddingRight, paddingBottom) }
+        }
+    }
+}
 inline fun View.invisible() {
     isInvisible = true
 }
