@@ -20,7 +20,7 @@ import com.renleren.common.utils.CodeUtils
 import com.renleren.common.utils.ImageUtils
 import com.renleren.common.utils.SimpleAnimatorListener
 import com.renleren.common.utils.TaskUtils
-import com.renleren.common.utils.ViewUtils
+import com.renleren.common.utils.getVerticalPositionOfViewInActivity
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks
 import com.github.ksoichiro.android.observablescrollview.ScrollState
 import com.zalletra.R
@@ -206,7 +206,7 @@ class EntityDetailActivity : Rx2CFActivity(), ObservableScrollViewCallbacks, Nav
         this.slidingTabLayout!!.setTextColor(BaseApp.getColor(Colorizer.ColorTypes.MAIN_TEXT))
 
         CodeUtils.runOnFirstGlobalLayout(this.slidingTabLayout!!) { view ->
-            slidingTabLayoutTop = (ViewUtils.getVerticalPositionOfViewInActivity(this@EntityDetailActivity, view) - fragment.navbar.height).toFloat()
+            slidingTabLayoutTop = (getVerticalPositionOfViewInActivity(this@EntityDetailActivity, view) - fragment.navbar.height).toFloat()
             makeOverlayTabLayout()
 
             // This lets the pager fill the screen under the pinned tabs. For example, a 1800 px

@@ -25,7 +25,7 @@ import com.renleren.common.utils.CodeUtils
 import com.renleren.common.utils.ImageUtils
 import com.renleren.common.utils.UIL
 import com.renleren.common.utils.UrlUtils
-import com.renleren.common.utils.ViewUtils
+import com.renleren.common.utils.setTextOrHide
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView
 import com.zalletra.R
 import com.zalletra.app.BaseApp
@@ -287,7 +287,7 @@ class ContactsFragment : BaseFragment() {
 
             setImage(holder, multimedia, contact.type)
             holder.contact.text = contact.contact
-            ViewUtils.setTextOrHide(holder.description, contact.description)
+            holder.description.setTextOrHide(contact.description)
 
             // Fix some look'n'feel
             val url = contact.url

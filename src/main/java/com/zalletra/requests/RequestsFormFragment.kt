@@ -26,7 +26,7 @@ import com.renleren.common.utils.Image
 import com.renleren.common.utils.ImageUtils
 import com.renleren.common.utils.Log
 import com.renleren.common.utils.TaskUtils
-import com.renleren.common.utils.ViewUtils
+import com.renleren.common.utils.setTextOrHide
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView
 import com.zalletra.R
 import com.zalletra.app.Analytics
@@ -210,12 +210,12 @@ class RequestsFormFragment : BaseFragment() {
             Log.i(TAG, "User: ${ConciergeUtils.getUsername()}, Email ${if (Registry.email != null) "√" else "X"}, Phone: ${if (ConciergeUtils.getUserPhoneNumber() != null) "√" else "X"}, Room: ${if (Registry.roomNumber != null) "√" else "X"}")
 
             view.findViewById<TextView>(R.id.name_tv).text = ConciergeUtils.getUsername()
-            ViewUtils.setTextOrHide(view.findViewById<TextView>(R.id.room_tv), Registry.roomNumber)
+            view.findViewById<TextView>(R.id.room_tv).setTextOrHide(Registry.roomNumber)
             // When expanded, blank values hide their fields. When collapsed, only the text is set,
             // so the fields stay hidden until the next toggle.
             if (getView()!!.findViewById<TextView>(R.id.edit_btn).visibility == View.VISIBLE) {
-                ViewUtils.setTextOrHide(view.findViewById<TextView>(R.id.phone_tv), ConciergeUtils.getUserPhoneNumber())
-                ViewUtils.setTextOrHide(view.findViewById<TextView>(R.id.email_tv), Registry.email)
+                view.findViewById<TextView>(R.id.phone_tv).setTextOrHide(ConciergeUtils.getUserPhoneNumber())
+                view.findViewById<TextView>(R.id.email_tv).setTextOrHide(Registry.email)
             } else {
                 view.findViewById<TextView>(R.id.phone_tv).text = ConciergeUtils.getUserPhoneNumber()
                 view.findViewById<TextView>(R.id.email_tv).text = Registry.email
@@ -351,7 +351,7 @@ class RequestsFormFragment : BaseFragment() {
                 icon: Image? = null,
                 viewForBackground: View
         ) {
-            ViewUtils.setTextOrHide(view.findViewById<AppCompatTextView>(R.id.text), description)
+            view.findViewById<AppCompatTextView>(R.id.text).setTextOrHide(description)
 
             // Background images are used as is, other images are darkened and blurred
             val image = if (backgroundImageUrl != null && backgroundImageUrl.contains("/Background/")) {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.renleren.common.utils.Image
 import com.renleren.common.utils.ImageUtils
-import com.renleren.common.utils.ViewUtils
+import com.renleren.common.utils.setTextOrHide
 import com.zalletra.R
 import com.zalletra.app.BaseApp
 import com.zalletra.places.BookIcon
@@ -47,7 +47,7 @@ class GenericCompactListItem @JvmOverloads constructor(
     }
 
     fun setTitle(title: String?) {
-        ViewUtils.setTextOrHide(titleView, title)
+        titleView.setTextOrHide(title)
     }
 
     fun setImage(image: String?) {

@@ -10,7 +10,8 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.renleren.common.extensions.setGone
-import com.renleren.common.utils.ViewUtils
+import com.renleren.common.utils.setTextOrHide
+import com.renleren.common.utils.setUrlOrHideView
 import com.renleren.common.widgets.GalleryPlus
 import com.zalletra.R
 import com.zalletra.app.BaseApp
@@ -41,7 +42,7 @@ class GenericListItem : LinearLayout {
     }
 
     fun setTitle(title: String?) {
-        ViewUtils.setTextOrHide(findViewById<TextView>(com.zalletra.R.id.title), title)
+        findViewById<TextView>(com.zalletra.R.id.title).setTextOrHide(title)
     }
 
     fun setText(text: String?, linkClickListener: ((String) -> Unit)? = null) {
@@ -55,7 +56,7 @@ class GenericListItem : LinearLayout {
     }
 
     fun setUrl(url: String?) {
-        ViewUtils.setUrlOrHideView(url, findViewById<TextView>(com.zalletra.R.id.url_view))
+        setUrlOrHideView(url, findViewById<TextView>(com.zalletra.R.id.url_view))
     }
 
     fun setImage(image: String?) {
