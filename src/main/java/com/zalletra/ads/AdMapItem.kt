@@ -9,5 +9,5 @@ class AdMapItem(override val name: String, val lat: Double, val lng: Double): Ba
     override fun hasLocation(): Boolean = true
     override fun getItemLatitude(): Double = lat
     override fun getItemLongitude(): Double = lng
-    override fun getTitle(): Void? = null
+    override fun getTitle(): String? = null
 }

@@ -44,7 +44,7 @@ class ScreensaverAdActivity : AppCompatActivity() {
             // A chosen ad only decides whether to start. It is not passed on, and the activity
             // shows its own Saver ad.
             AdLoader.loadCacheAndNetwork()
-                    .map { it.adsForScreen(screen).random() }
+                    .map { it.adsForScreen(screen).shuffled().first() }
                     .filter { it != null }
                     .doOnSuccess {
                         context.startActivity(Intent(context, ScreensaverAdActivity::class.java))

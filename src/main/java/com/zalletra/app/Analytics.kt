@@ -15,7 +15,7 @@ object Analytics {
 
     @JvmStatic
     private val tracker: Tracker?
-        get() = BaseApp.tracker
+        get() = BaseApp.getTracker()
 
     @JvmStatic
     fun time(category: String, variable: String, label: String, millis: Long) {

@@ -26,7 +26,7 @@ import pt.beware.common.Localization.ttf
 
 class ChangeLocationInteractorImpl : ChangeLocationInteractor {
 
-    override fun isServiceUp(context: Context): Boolean = Utils.isServiceAvailable.result
+    override fun isServiceUp(context: Context): Boolean = Utils.isServiceAvailable().result
 
     /**
      * The server is checked first. If that fails, the user sees an alert, the change is skipped,

@@ -217,7 +217,7 @@ class ChooseGroupMemberActivity : CFActivity(), ChooseDestinationFragment.OnLoca
 
             mapOptions = BaseRouteCoreGoogleMapBridge.RCMapOptions()
 
-            mapOptions!!.clickListener(object : BaseRouteCoreGoogleMapBridge.OnPointClick {
+            mapOptions!!.clickListener(object : BaseRouteCoreGoogleMapBridge.OnPointClick() {
                 override fun markerClicked(marker: Marker) {
                     // Markers are matched back to members by their title
                     val title = marker.getTitle()

@@ -107,7 +107,7 @@ class ChooseMembersFragment @SuppressLint("ValidFragment") constructor(
         fun newInstance(members: List<EntityMember>, locationClickListener: OnClickListener) = newInstance(null, members, locationClickListener)
 
         fun newInstance(headerText: String?, members: List<EntityMember>, locationClickListener: OnClickListener) =
-            ChooseMembersFragment(null, locationClickListener, members, headerText?.trim(' ', '\u200c', '\u200d', '\u200e', '\u200f')?.trim()?.ifEmpty { null })
+            ChooseMembersFragment(null, locationClickListener, members, headerText?.trim(' ', '\u200c', '\u200d', '\u200e', '\u200f')?.trim()?.takeIf { it.isNotEmpty() })
 
         fun newInstance(locationClickListener: OnClickListener) =
             with(Entity.getEntity()!!) { newInstance(description, entityMembers, locationClickListener) }

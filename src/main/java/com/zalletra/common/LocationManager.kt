@@ -30,7 +30,7 @@ class LocationManager : MySightLocationManager() {
         val manager by lazy { LocationManager() }
 
         @JvmStatic
-        fun reverseGeocodeLocality(context: Context, lat: Double, lon: Double, locale: Locale): Task<String> = toTask(reverseGeocodeLocalityObs(context, lat, lon, locale))
+        fun reverseGeocodeLocality(context: Context, lat: Double, lon: Double, locale: Locale): Task<String> = reverseGeocodeLocalityObs(context, lat, lon, locale).toTask()
 
         @JvmStatic
         fun reverseGeocodeLocalityObs(context: Context, lat: Double, lon: Double, locale: Locale): Single<String> {

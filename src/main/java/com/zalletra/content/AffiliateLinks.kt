@@ -58,7 +58,7 @@ object AffiliateLinks {
 
             val restaurantId = restaurantMatch.groupValues[1]
             val demotxt = if (GuestHelper.get.demoDevice) "-DEMO" else ""
-            val restaurantName: String = Entity.entity?.name ?: ""
+            val restaurantName: String = Entity.getEntity()?.name ?: ""
             // Click reference is the app id, then at most 30 characters of the machinified entity
             // name, then "-DEMO" on demo devices.
             val awAffId = Registry.appId + "-" + Utils.machinify(restaurantName).take(30) + demotxt

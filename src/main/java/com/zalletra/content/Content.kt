@@ -118,7 +118,7 @@ abstract class Content<out T>(val original: T, val type: Type) {
      */
     open class PointContent<out T : Point> @JvmOverloads constructor(original: T, type: Type = Content.getContentType(original)) : Content<T>(original, type) {
 
-        override val id: Long get() = original.anyId
+        override val id: Long get() = original.anyId.toLong()
         override val name: String get() = original.name
         override val nameEn: String get() = original.nameEn
         override val description: String get() = original.description
@@ -352,7 +352,7 @@ abstract class Content<out T>(val original: T, val type: Type) {
         override val routePoints: List<RoutePoint> by lazy { routePointsOf(original) }
 
         override fun getMapOptions(context: Context): BaseRouteCoreGoogleMapBridge.RCMapOptions {
-            val listener = object : BaseRouteCoreGoogleMapBridge.OnPointClick {
+            val listener = object : BaseRouteCoreGoogleMapBridge.OnPointClick() {
                 override fun mapItemClicked(routePoint: BaseRouteCoreGoogleMapBridge.MapItem) {
                     // Opens the tapped item as its own content. This throws if its class is not
                     // handled by fromOriginal.
@@ -392,7 +392,7 @@ abstract class Content<out T>(val original: T, val type: Type) {
             // These values are read from the original once, at construction, with null name and
             // description turned into "". The getters below read the original on every access.
             name = original.name ?: ""
-            description = original.description ?: ""
+            description = original.getDescription() ?: ""
             url = original.url
         }
         override val id get() = original.id
@@ -474,7 +474,7 @@ abstract class Content<out T>(val original: T, val type: Type) {
                     val mapOptions = BaseRouteCoreGoogleMapBridge.RCMapOptions()
                     mapOptions
                             .displayPoints(mapItems)
-                            .clickListener(object : BaseRouteCoreGoogleMapBridge.OnPointClick {
+                            .clickListener(object : BaseRouteCoreGoogleMapBridge.OnPointClick() {
                                 override fun mapItemClicked(routePoint: BaseRouteCoreGoogleMapBridge.MapItem) {
                                     // Map items without latitude or longitude throw here. Every
                                     // item from mapItems() must carry both.
@@ -540,7 +540,7 @@ abstract class Content<out T>(val original: T, val type: Type) {
      * analytics, so the texts are empty.
      */
     class EntityContent : Content<Entity>(Entity.getEntity()!!, Type.ENTITY) {
-        override val id: Long get() = original.id
+        override val id: Long get() = original.id.toLong()
         override val icon: String? = null
         override val description: String = ""
         override val name: String = ""

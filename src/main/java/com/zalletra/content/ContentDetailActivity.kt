@@ -161,7 +161,7 @@ class ContentDetailActivity : CFActivity() {
             throw IllegalStateException("Setup of Request button for this content type is not implemented")
         }
 
-        val requestBtn = fragment.bookBtn
+        val requestBtn = fragment.getBookBtn()
         val bookingHelper = BookingUiHelper(this)
         bookingHelper.initBookingButtonRect(requestBtn, content.original as Requestable, content.fullAnalyticsLabel)
 

@@ -100,7 +100,7 @@ class PlaceIntentBuilder(private val context: Context, private val aClass: Class
      * The first matching branch wins, so RoutePoint, Event and Place must stay above the Point
      * branch.
      */
-    fun content(content: Content<*>): PlaceIntentBuilder = when (val o = content.original) {
+    fun content(content: Content<*>): PlaceIntentBuilder = content.original.let { o -> when (o) {
         is ViewContent -> viewContent(o)
         is Route -> collection(o)
         is RoutePoint -> routePoint(o as Point)
@@ -108,7 +108,7 @@ class PlaceIntentBuilder(private val context: Context, private val aClass: Class
         is Place -> place(o)
         is Point -> pointId(o.id)
         else -> throw IllegalStateException("${content::class.java.simpleName} not implemented or invalid")
-    }
+    } }
 
     /**
      * Place and RoutePoint must stay above Point. Any other Point goes through point(), which

@@ -52,7 +52,7 @@ class AgendaActivity : RxAppCompatActivity() {
     private val mapClose: Drawable by lazy { Resources.getSystem().getDrawable(android.R.drawable.ic_menu_close_clear_cancel) }
     private val color = BaseApp.theme.getNavBarTextColor()
 
-    private val mapClickListener = object : BaseRouteCoreGoogleMapBridge.OnPointClick {
+    private val mapClickListener = object : BaseRouteCoreGoogleMapBridge.OnPointClick() {
         override fun mapItemClicked(p: BaseRouteCoreGoogleMapBridge.MapItem) {
             // The map item id must be numeric; Integer.valueOf throws otherwise.
             startActivity(PlaceIntentBuilder(this@AgendaActivity, ContentDetailActivity::class.java)

@@ -276,7 +276,7 @@ class HomeActivity : Rx2CFActivity() {
         val disposables = CompositeDisposable()
         // Shows the progress bar while the page loads and hides it once loading stops. The
         // subscription is cleared when the user accepts.
-        disposables += webViewClient.isLoading.doOnNext { progressBar.isGone = !it }
+        disposables += webViewClient.isLoading().doOnNext { progressBar.isGone = !it }
                 .subscribe({ },
                         { Log.w(TAG, "Policy Loading: error", it) },
                         { Log.d(TAG, "Policy Loading: completed") })

@@ -83,7 +83,8 @@ class HomeMenuItemBuilder(val context: Context) {
     private fun getIntent(appScreen: AppScreen): Intent? {
         // Types with no branch here get a null intent after a warning; that null is still passed
         // on below.
-        val intent: Intent? = when (val screenType = appScreen.type) {
+        val screenType = appScreen.type
+        val intent: Intent? = when (screenType) {
             ScreenType.ENTITY -> {
                 Intent(context, EntityDetailActivity::class.java)
             }

@@ -252,7 +252,7 @@ open class PlacesActivity : RxAppCompatActivity() {
         )
     }
 
-    private val mapClickListener = object : BaseRouteCoreGoogleMapBridge.OnPointClick {
+    private val mapClickListener = object : BaseRouteCoreGoogleMapBridge.OnPointClick() {
         override fun mapItemClicked(p: BaseRouteCoreGoogleMapBridge.MapItem) {
             // Every map item is cast to Point. Any other item type throws ClassCastException.
             PlaceIntentBuilder(this@PlacesActivity, ContentDetailActivity::class.java)

@@ -126,7 +126,7 @@ class PoiCell<T>(context: Context) : FrameLayout(context), View.OnClickListener 
 
     private fun setRating(it: List<RatingPoints>?) {
         // Null and empty both hide the container. Then ratingHelper is never created.
-        if (it.isNullOrEmpty()) {
+        if (it == null || it.isEmpty()) {
             ratingsContainer.setGone(true)
         } else {
             ratingsContainer.visibility = View.VISIBLE

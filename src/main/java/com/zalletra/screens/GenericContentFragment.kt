@@ -112,7 +112,7 @@ class GenericContentFragment : BaseFragment(), FragmentWithPoints {
                                         val places = contents.map { it.original as Place }
                                         mapOptions = options
                                                 .displayPoints(places)
-                                                .clickListener(object : OnPointClick {
+                                                .clickListener(object : OnPointClick() {
                                                     // activity!! throws if a point is clicked after the
                                                     // fragment is detached.
                                                     override fun mapItemClicked(p: MapItem) {
@@ -125,7 +125,7 @@ class GenericContentFragment : BaseFragment(), FragmentWithPoints {
                                 // An empty point list keeps the previous map options.
                                 it.doWithPoints { points ->
                                     if (points.isEmpty()) return@doWithPoints
-                                    mapOptions = RCMapOptions().displayPoints(points).clickListener(object : OnPointClick {
+                                    mapOptions = RCMapOptions().displayPoints(points).clickListener(object : OnPointClick() {
                                         override fun mapItemClicked(p: MapItem) {
                                             PlaceIntentBuilder(activity!!, ContentDetailActivity::class.java).point(p as Point).start()
                                         }

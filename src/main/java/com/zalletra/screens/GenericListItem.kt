@@ -65,7 +65,7 @@ class GenericListItem : LinearLayout {
     }
 
     fun setImages(images: List<String>?) {
-        if (images.isNullOrEmpty()) {
+        if (images == null || images.isEmpty()) {
             findViewById<GalleryPlus>(com.zalletra.R.id.gallery_view).setGone(true)
         } else {
             // The context must be an Activity, or this cast throws; build this view with an

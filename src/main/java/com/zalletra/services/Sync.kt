@@ -30,7 +30,7 @@ object Sync {
 
         // The configuration is only fetched when the stored one belongs to another app
         val configuration = ConfigurationManager.getConfiguration()
-        if (configuration?.id?.toInt() != Registry.appId) {
+        if (configuration?.getId()?.toInt() != Registry.appId) {
             // Prepended, so the configuration is fetched before every other task.
             syncTasks = listOf(
                     SyncTasks.SyncConfiguration

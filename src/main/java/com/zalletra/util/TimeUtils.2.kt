@@ -109,7 +109,7 @@ object TimeUtils : KoinComponent {
      * case.
      */
     fun updateTimeZone(): Single<TimeZone> =
-            Entity.entity?.location.apply { if (this == null) Log.w(TAG, "No EntityLocation; No Coordinate contact on Entity. Returning Default TimeZone.") }?.let { loc ->
+            Entity.getEntity()?.location.apply { if (this == null) Log.w(TAG, "No EntityLocation; No Coordinate contact on Entity. Returning Default TimeZone.") }?.let { loc ->
                 timeInteractor
                         .getTime(loc)
                         .map { result ->

@@ -479,11 +479,11 @@ object StatisticConstants {
         const val CATEGORY = "CONTENT"
 
         fun select(content: Content<*>) {
-            Analytics.event(CATEGORY, kStatActionSelect, content.getFullAnalyticsLabel())
+            Analytics.event(CATEGORY, kStatActionSelect, content.fullAnalyticsLabel)
         }
 
         fun openDescriptionLink(content: Content<*>, uri: Uri) {
-            Analytics.event(CATEGORY, getAsOpenDescriptionAction(uri), content.getFullAnalyticsLabel())
+            Analytics.event(CATEGORY, getAsOpenDescriptionAction(uri), content.fullAnalyticsLabel)
         }
 
     }
@@ -549,10 +549,10 @@ object StatisticConstants {
          * overload rather than this one.
          */
         fun <T:Any> openScreenWithRequest(obj: T) {
-            openScreenWithRequest(Content.fromOriginal(obj).getFullAnalyticsLabel())
+            openScreenWithRequest(Content.fromOriginal(obj).fullAnalyticsLabel)
         }
         fun openScreenWithRequest(content: Content<*>) {
-            openScreenWithRequest(content.getFullAnalyticsLabel())
+            openScreenWithRequest(content.fullAnalyticsLabel)
         }
 
         @JvmStatic

@@ -21,7 +21,7 @@ data class Message(
     @Transient
     val isPending: Boolean = false,
     var hasClarice: Boolean = false,
-    private var messageDate: String? = null,
+    private var messageDate: String? = null
 ) {
 
     /**
@@ -55,7 +55,7 @@ data class Message(
                 message = message,
                 entityId = entityId,
                 isFromUser = true,
-                isPending = true,
+                isPending = true
             )
         }
 
@@ -65,7 +65,7 @@ data class Message(
                 message = message,
                 entityId = entityId,
                 messageType = -1,
-                isFromUser = true,
+                isFromUser = true
             )
         }
 
@@ -75,7 +75,7 @@ data class Message(
                 message = message,
                 entityId = entityId,
                 messageType = -1,
-                isFromUser = false,
+                isFromUser = false
             )
         }
     }

@@ -73,7 +73,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
         ConciergeAdapter(
                 activity!!,
                 ArrayList(),
-                ScreenshotGenerator(view!!.findViewById(R.id.container)),
+                ScreenshotGenerator(view!!.findViewById(R.id.container))
         )
     }
 
@@ -138,7 +138,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
         // Intentionally empty; positions are read in onScrollStateChanged.
         override fun onScroll(
                 absListView: AbsListView, firstVisibleItem: Int,
-                visibleItemCount: Int, totalItemCount: Int,
+                visibleItemCount: Int, totalItemCount: Int
         ) {
         }
     }
@@ -158,7 +158,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
-            savedInstanceState: Bundle?,
+            savedInstanceState: Bundle?
     ): View? {
         return inflater.inflate(R.layout.fragment_concierge, container, false)
     }
@@ -237,7 +237,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
     private fun addWelcomeMessages() {
         Log.d(TAG, "Add welcome messages")
         val welcomeMessage = buildFakeMessageFromServer(
-                Localization.tf("Label_wdaa_concierge_msg_welcome"),
+                Localization.tf("Label_wdaa_concierge_msg_welcome")
         )
         welcomeMessage.hasClarice(true)
         welcomeMessage.messageType = -1
@@ -253,7 +253,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
 
     private fun initViews() {
         view!!.findViewById<EditText>(R.id.edit_text).hint = Localization.tf(
-                "Label_wdaa_concierge_input_placeholder_text",
+                "Label_wdaa_concierge_input_placeholder_text"
         )
         view!!.findViewById<EditText>(R.id.edit_text).setTextColor(ConfigurationManager.mainTextColor)
         with(view!!.findViewById<Button>(R.id.send_btn)) {
@@ -270,11 +270,11 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
                 // Returns before the field is cleared, so the typed text stays when offline.
                 if (!NetworkingUtils.isConnectedToANetwork()) {
                     CodeUtils.toast(
-                            Localization.tf("Label_wdaa_no_internet"),
+                            Localization.tf("Label_wdaa_no_internet")
                     )
                     return@setOnClickListener
                 }
-                if (ConciergeUtils.isUserRegistered) {
+                if (ConciergeUtils.isUserRegistered()) {
                     processMessage(message)
                 } else {
                     handleRegistration(message)
@@ -316,21 +316,21 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
 
     private fun askForName(): Task<Long> {
         val askForNameMessage = buildFakeMessageFromServer(
-                Localization.tf("Label_wdaa_concierge_msg_askforname"),
+                Localization.tf("Label_wdaa_concierge_msg_askforname")
         )
         return addMessage(askForNameMessage)
     }
 
     private fun askForPhoneNumber(): Task<Long> {
         val askForNameMessage = buildFakeMessageFromServer(
-                Localization.tf("Label_wdaa_concierge_msg_askforphone"),
+                Localization.tf("Label_wdaa_concierge_msg_askforphone")
         )
         return addMessage(askForNameMessage)
     }
 
     private fun askForPhoneNumberAgain(): Task<Long> {
         val askForNameMessage = buildFakeMessageFromServer(
-                Localization.tf("Label_wdaa_concierge_msg_askforphoneagain"),
+                Localization.tf("Label_wdaa_concierge_msg_askforphoneagain")
         )
         return addMessage(askForNameMessage)
     }
@@ -471,7 +471,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
     }
 
     private fun handleRegistration(message: String) {
-        if (ConciergeUtils.isUserRegistered) {
+        if (ConciergeUtils.isUserRegistered()) {
             return
         }
         Log.d(TAG, "Handling registration")

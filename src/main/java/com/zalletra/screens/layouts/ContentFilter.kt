@@ -32,8 +32,8 @@ class ContentFilter<out T : Content<*>>(private val objects: List<T>, private va
 
             // Copied under the lock so the loop works on its own list.
             var values: ArrayList<@UnsafeVariance T>
-            synchronized (mLock) {
-                values = ArrayList<@UnsafeVariance T>(originalValues)
+            values = synchronized (mLock) {
+                ArrayList<@UnsafeVariance T>(originalValues)
             }
 
             val newValues = ArrayList<@UnsafeVariance T>()
@@ -48,8 +48,8 @@ class ContentFilter<out T : Content<*>>(private val objects: List<T>, private va
         } else {
             // A null or empty prefix yields a copy of every item.
             var list: ArrayList<@UnsafeVariance T>
-            synchronized (mLock) {
-                list = ArrayList<@UnsafeVariance T>(originalValues)
+            list = synchronized (mLock) {
+                ArrayList<@UnsafeVariance T>(originalValues)
             }
             results.values = list
             results.count = list.size

@@ -109,7 +109,7 @@ abstract class LayoutManager<T: Content<*>>(
 
         // getExpandedAdapter must return a GenericExpandedContentAdapter or this cast throws. The
         // new adapter takes the current sendAnalytics flag so it matches earlier state.
-        val adap: CFArrayAdapter<T> = if (appView.isExpanded)
+        val adap: CFArrayAdapter<T> = if (appView.isExpanded())
             (getExpandedAdapter(contents, showTitles) as GenericExpandedContentAdapter<T>).apply { sendAnalytics = this@LayoutManager.sendAnalytics }
         else
             getCompactAdapter(contents, showTitles)
@@ -120,7 +120,7 @@ abstract class LayoutManager<T: Content<*>>(
 
         // Search appears only for compact lists with at least 15 items; 14 items return null. The
         // caller owns the returned Disposable and must dispose it.
-        return if (contents.size >= 15 && !appView.isExpanded) setupSearchBar(adap) else null
+        return if (contents.size >= 15 && !appView.isExpanded()) setupSearchBar(adap) else null
     }
 
     protected abstract fun getCompactAdapter(contents: List<T>, showTitles: Boolean): CFArrayAdapter<T>
@@ -230,7 +230,7 @@ abstract class LayoutManager<T: Content<*>>(
      * call.
      */
     fun <T : Content<*>> sendOpenAnalyticsForAll(contents: List<T>) {
-        if (!appView.isExpanded) return
+        if (!appView.isExpanded()) return
         contents.filter {it.isRequestable}
                 .forEach { StatisticConstants.RequestsMarketplace.openScreenWithRequest(it.fullAnalyticsLabel) }
     }
