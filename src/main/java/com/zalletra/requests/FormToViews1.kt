@@ -208,15 +208,15 @@ class FormToViews1(val activity: Activity, internal val lifecycleProvider: Lifec
 
         val view = when (field.type) {
             FormFieldType.NAME, FormFieldType.ROOM_NUMBER, FormFieldType.TEXT -> TextField1(activity, field)
-            FormFieldType.LONG_TEXT -> LongTextField1(activity, field)
-            FormFieldType.NUMBER -> NumberField1(activity, field)
-            FormFieldType.PHONE -> PhoneField1(activity, field)
-            FormFieldType.EMAIL -> EmailField1(activity, field)
+            FormFieldType.LONG_TEXT -> LongTextField(activity, field)
+            FormFieldType.NUMBER -> NumberField(activity, field)
+            FormFieldType.PHONE -> PhoneField(activity, field)
+            FormFieldType.EMAIL -> EmailField(activity, field)
             FormFieldType.ANY_DATE, FormFieldType.DATE -> DateField1(activity, field)
             FormFieldType.TIME -> TimeField1(activity, field)
             FormFieldType.START_DATE -> DateField1(activity, field)
             FormFieldType.END_DATE -> DateField1(activity, field)
-            FormFieldType.URL -> UrlField1(activity, field)
+            FormFieldType.URL -> UrlField(activity, field)
             FormFieldType.RATING -> TODO()
         }
         row.addView(view as View, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))

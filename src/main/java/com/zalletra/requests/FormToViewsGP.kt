@@ -155,7 +155,7 @@ class FormToViewsGP (
             }
     }
 
-    override fun getRootView(): ViewGroup = layout
+    override val rootView: ViewGroup get() = layout
 
     /**
      * A row is removed only when its stored value is non-null, and the value is set on the field
@@ -188,18 +188,18 @@ class FormToViewsGP (
      * Joins every NAME field with a space, so "Ana" and "Silva" give "Ana Silva". With no NAME
      * field the result is "".
      */
-    override fun getName(): String = viewsAndFields.filter { it.formField.type == FormFieldType.NAME }
+    override val name: String get() = viewsAndFields.filter { it.formField.type == FormFieldType.NAME }
         .map { it.fieldView as EditText }.joinToString(" ") { it.text.toString() }
 
-    override fun getEmail(): String = viewsAndFields.firstOrNull { it.formField.type == FormFieldType.EMAIL }?.let { (it.fieldView as EditText).text.toString() } ?: ""
+    override val email: String get() = viewsAndFields.firstOrNull { it.formField.type == FormFieldType.EMAIL }?.let { (it.fieldView as EditText).text.toString() } ?: ""
 
-    override fun getPhone(): String = viewsAndFields.firstOrNull { it.formField.type == FormFieldType.PHONE }?.let { (it.fieldView as EditText).text.toString() } ?: ""
+    override val phone: String get() = viewsAndFields.firstOrNull { it.formField.type == FormFieldType.PHONE }?.let { (it.fieldView as EditText).text.toString() } ?: ""
 
     /**
      * Returns null when the form has no room field, unlike getEmail and getPhone, which fall back
      * to "".
      */
-    override fun getRoomNumber(): String? = viewsAndFields.firstOrNull { it.formField.type == FormFieldType.ROOM_NUMBER }?.let { (it.fieldView as EditText).text.toString() }
+    override val roomNumber: String? get() = viewsAndFields.firstOrNull { it.formField.type == FormFieldType.ROOM_NUMBER }?.let { (it.fieldView as EditText).text.toString() }
 
     /**
      * Keys are the label, or else the hint, cut to 64 characters. If two fields share a key, the

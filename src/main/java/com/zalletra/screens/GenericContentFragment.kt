@@ -102,7 +102,7 @@ class GenericContentFragment : BaseFragment(), FragmentWithPoints {
                                 // repeated.
                                 layoutManager.showList(contents, single.name != layoutManager.appView.name)?.addTo(disposables)
                             } else {
-                                layoutManager.showList(contents, displayCategoryTitle = true, showAd = it.showAd)?.addTo(disposables)
+                                layoutManager.showList(contents, showTitles = true, showAd = it.showAd)?.addTo(disposables)
 
                                 if (it is AppView.PlaceContentLoader) {
                                     // Each filter rebuilds the map from the filtered items; every
