@@ -395,9 +395,9 @@ abstract class Content<out T>(val original: T, val type: Type) {
             description = original.getDescription() ?: ""
             url = original.url
         }
-        override val id get() = original.id
+        override val id get() = original.id.toLong()
         override val nameEn get() = original.nameEn ?: ""
-        override val imageUrlsSync get() = original.images ?: emptyList()
+        override val imageUrlsSync get() = original.images ?: emptyList<String>()
         override fun getImageUrls() = Task.forResult(imageUrlsSync)
         /**
          * A null result means there is no subtitle line.

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.GridView
 import pt.beware.RouteCore.Point
 
-class PlacesAdapter<out T : Point>(context: Context, objects: List<T>) : BasePoiAdapter<T, PoiCell<@UnsafeVariance T>>(context, objects, true) {
+class PlacesAdapter<T : Point>(context: Context, objects: List<T>) : BasePoiAdapter<T, PoiCell<@UnsafeVariance T>>(context, objects, true) {
 
     override fun instantiateView(parent: ViewGroup) = with(parent.context) { PoiCell<T>(this) }
     override fun setupView(view: PoiCell<@UnsafeVariance T>, item: T) = view.setup(item)

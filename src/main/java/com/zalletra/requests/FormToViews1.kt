@@ -206,7 +206,7 @@ class FormToViews1(val activity: Activity, internal val lifecycleProvider: Lifec
             row.addView(labelView)
         }
 
-        val view = when (field.type) {
+        val view: FormFieldInterface<*> = when (field.type) {
             FormFieldType.NAME, FormFieldType.ROOM_NUMBER, FormFieldType.TEXT -> TextField1(activity, field)
             FormFieldType.LONG_TEXT -> LongTextField(activity, field)
             FormFieldType.NUMBER -> NumberField(activity, field)

@@ -172,13 +172,13 @@ class API private constructor() {
          * @return Single with the list of ViewContent, empty if there is none.
          */
         fun getViewContents(contentsURL: String, language: String): Single<List<ViewContent>> =
-                getScreenContents(contentsURL, language, InternalViewContentsJSON::class).map { it.contents ?: emptyList() }
+                getScreenContents(contentsURL, language, InternalViewContentsJSON::class).map { it.contents ?: emptyList<ViewContent>() }
 
         fun getPlaceContents(contentsURL: String, language: String): Single<List<Place>> =
-            getScreenContents(contentsURL, language, InternalPlaceContentsJSON::class).map{ it.contents ?: emptyList() }
+            getScreenContents(contentsURL, language, InternalPlaceContentsJSON::class).map{ it.contents ?: emptyList<Place>() }
 
         fun getRouteContents(contentsURL: String, language: String): Single<List<Route>> =
-                getScreenContents(contentsURL, language, InternalRouteContentsJSON::class).map{ it.contents ?: emptyList() }
+                getScreenContents(contentsURL, language, InternalRouteContentsJSON::class).map{ it.contents ?: emptyList<Route>() }
 
         /**
          * Get any object from the given url

@@ -143,7 +143,7 @@ fun registerUserAndFetchMessages(context: Context): Task<Void> {
             // message history.
             val from = Date(0)
             task = cs.getOlderMessagesFromServer(TimeUtils.df.format(from)).onSuccess<Void> {
-                saveMessagesAndState(it.result)
+                saveMessagesAndState(it.result!!)
                 BaseApp.initConciergeService()
                 return@onSuccess null
             }

@@ -153,7 +153,7 @@ class ParamsBuilder private constructor(private var params: String) {
                     MySightApi2.Get().get(it, MessageData::class.java)!!
                 }
 
-        fun olderMessages(lastMessageDate : String): Task<MessageData> =
+        fun olderMessages(lastMessageDate : String): Task<MessageData?> =
                 ParamsBuilder(GET_OLDER).addMessagingUserId().addLastDate(lastMessageDate).build().let {
                     MySightApi2.Get().get(it, MessageData::class.java)!!
                 }

@@ -547,7 +547,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
                         serverInteractor.getOlderMessagesFromServer(
                                 TimeUtils.df.format(Date(0))
                         )
-                                .onSuccess { t -> saveMessagesAndState(t.result) }
+                                .onSuccess { t -> saveMessagesAndState(t.result!!) }
                                 .onSuccess(
                                         { t ->
                                             adapter.appendMessages(t.result)

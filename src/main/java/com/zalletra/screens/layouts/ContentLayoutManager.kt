@@ -9,7 +9,7 @@ import com.zalletra.screens.model.AppView
 import com.zalletra.screens.model.Place
 
 /** List of Contents */
-open class ContentLayoutManager<out T : Content<*>>(root: ViewGroup, appView: AppView, fragment: GenericContentFragment) : LayoutManager<T>(root, appView, fragment) {
+open class ContentLayoutManager<T : Content<*>>(root: ViewGroup, appView: AppView, fragment: GenericContentFragment) : LayoutManager<T>(root, appView, fragment) {
     private var isPlaces: Boolean? = null
 
     /**
@@ -24,7 +24,7 @@ open class ContentLayoutManager<out T : Content<*>>(root: ViewGroup, appView: Ap
         // Records which compact adapter was chosen for this list.
         this.isPlaces = isPlaces
         return if (isPlaces) {
-            PlacesContentAdapter(context, contents as List<Content<Place>>) as CFArrayAdapter<T>
+            PlacesContentAdapter(context, contents as List<Content.PlaceContent>) as CFArrayAdapter<T>
         } else {
             GenericCompactContentAdapter(context, contents) as CFArrayAdapter<T>
         }

@@ -115,7 +115,7 @@ data class AppView(
 
         // When the Maybe completes empty, the subject is left on the loading default and never
         // completes.
-        obs.subscribe({ subject.onNext(it) }, { subject.onError(it) })
+        obs.subscribe({ subject.onNext(it as GenericLoader<Content<Any>>) }, { subject.onError(it) })
 
         return subject
     }
