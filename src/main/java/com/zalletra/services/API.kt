@@ -198,7 +198,7 @@ class API private constructor() {
          * @return Single with the Time or the error
          */
         fun getTime(lat: Double?, lon: Double?): Single<Time> = Single.create(SingleOnSubscribe<Time> { emitter ->
-            MySightApi2.Get().get3("http://api.timezonedb.com/?lat=" + lat + "&lng=" + lon + "&format=json&key=" + "TIMEZONEDB_API_KEY", Time::class.java).continueWith {
+            MySightApi2.Get().get3(System.getProperty("timezonedb.url", "http://api.timezonedb.com") + "/?lat=" + lat + "&lng=" + lon + "&format=json&key=" + "TIMEZONEDB_API_KEY", Time::class.java).continueWith {
                 // A lat or lon of null goes into the query as "null". A cancelled task is not
                 // faulted and has no result, so it ends in the NullPointerException branch.
                 when {

@@ -53,11 +53,11 @@ class MeteoLoader(var entityId: Int, private var lat: Double, private var lon: D
         get() = String.format(Locale.US, "lat=%.5f&lon=%.5f", lat, lon)
 
     private fun getCurrentWeatherUrl(): String {
-        return "http://api.openweathermap.org/data/2.5/weather?" + locationString + "&units=" + unitSystem + "&appid=YOUR_OPENWEATHERMAP_APP_ID"
+        return System.getProperty("owm.url", "http://api.openweathermap.org") + "/data/2.5/weather?" + locationString + "&units=" + unitSystem + "&appid=YOUR_OPENWEATHERMAP_APP_ID"
     }
 
     private fun getForecastUrl(): String {
-        return "http://api.openweathermap.org/data/2.5/forecast/daily?" + locationString + "&units=" + unitSystem + "&cnt=6&mode=json&appid=YOUR_OPENWEATHERMAP_APP_ID"
+        return System.getProperty("owm.url", "http://api.openweathermap.org") + "/data/2.5/forecast/daily?" + locationString + "&units=" + unitSystem + "&cnt=6&mode=json&appid=YOUR_OPENWEATHERMAP_APP_ID"
     }
 
     /**

@@ -36,7 +36,7 @@ import pt.beware.RouteCore.Sync.MySightApi2
 object Utils {
     private val TAG = Utils::class.java.simpleName
     private val iTAG = TAG + ".InternetAccess"
-    private const val GENERATE_204 = "http://clients3.google.com/generate_204"
+    private val GENERATE_204 = System.getProperty("generate204.url", "http://clients3.google.com") + "/generate_204"
 
 
     /**

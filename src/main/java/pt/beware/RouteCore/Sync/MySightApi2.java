@@ -18,8 +18,8 @@ public class MySightApi2 extends BewareApi {
 
     // The URLs are set before the instance is created.
     static {
-        URL_PRODUCTION = "https://app.tourguide.example";
-        URL_STAGING = "https://app.qa.tourguide.example";
+        URL_PRODUCTION = System.getProperty("beware.url.production", "https://app.tourguide.example");
+        URL_STAGING = System.getProperty("beware.url.staging", "https://app.qa.tourguide.example");
         sInstance = new MySightApi2();
     }
 
