@@ -437,8 +437,8 @@ class BaseApp : CFApp() {
             // Throws if no configuration is loaded yet.
             Registry.groupMultimedia = ConfigurationManager.getConfiguration()!!.multimediaBackground
             Registry.groupLogo = ConfigurationManager.getConfiguration()!!.logoBC
-            Registry.groupBackgroundColor = theme.navBarBackgroundColor
-            Registry.groupForegroundColor = theme.navBarTextColor
+            Registry.groupBackgroundColor = theme.getNavBarBackgroundColor()
+            Registry.groupForegroundColor = theme.getNavBarTextColor()
 
             MySightApi2.Get().setAppId(member.appId)
         }

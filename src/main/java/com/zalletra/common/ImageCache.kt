@@ -90,7 +90,7 @@ class ImageCache(private val context: Context) {
 	 */
 	private fun create(key: Icon): BitmapDrawable {
 		// Lazy so the nav bar color is computed only for icons that use it. TIME does not.
-		val navBarTextColor by lazy { BaseApp.theme.createNavBarTextColor() }
+		val navBarTextColor by lazy { BaseApp.theme.getNavBarTextColor() }
 
 		val (resId, colorInt) = when (key) {
 			Icon.BACK -> R.drawable.back2x to navBarTextColor

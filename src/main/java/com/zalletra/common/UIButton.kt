@@ -18,7 +18,7 @@ data class UIButton(
      * Resource icons are tinted with the theme's nav bar text colour when the button is built.
      */
     constructor(@DrawableRes iconRes: Int, labelCode: String, action: (Context) -> Unit) :
-            this(Image.res(iconRes).tint(BaseApp.theme.navBarTextColor), labelCode, action)
+            this(Image.res(iconRes).tint(BaseApp.theme.getNavBarTextColor()), labelCode, action)
 
     fun setOnButton(buttonView: ImageButton, additionalAction: (() -> Unit)? = null) {
         image.placeOn(buttonView, ImageView.ScaleType.FIT_CENTER)

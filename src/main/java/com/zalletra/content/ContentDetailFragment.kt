@@ -267,7 +267,7 @@ class ContentDetailFragment : RxFragment(), ObservableScrollViewCallbacks, AutoT
      * Black fading from alpha 50 at the top to fully transparent at the bottom.
      */
     private val navBarBackgroundColor0 = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(50, 0).map { Color.argb(it, 0, 0, 0)}.toIntArray())
-    private val navBarBackgroundColor1 = ColorDrawable(BaseApp.theme.navBarBackgroundColor)
+    private val navBarBackgroundColor1 = ColorDrawable(BaseApp.theme.getNavBarBackgroundColor())
 
     /**
      * A sentinel outside 0..1, so the first ratio never matches it.

@@ -30,7 +30,7 @@ interface ConciergeDbInteractor {
      */
     fun getMessages(entityId: Int, limit: Long, lastMessageDate: Long): Task<List<DBMessage>>
 
-    fun getLastMessageDate(): Task<String?>
+    fun getLastMessageDate(): Task<String>
 
     fun cleanAllMessages(): Task<Void>
 

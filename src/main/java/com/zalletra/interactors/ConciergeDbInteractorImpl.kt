@@ -96,7 +96,7 @@ class ConciergeDbInteractorImpl(private val stateStore: ConciergeStateStore) : C
         }.makeVoid()
     }
 
-    override fun getLastMessageDate(): Task<String?> {
+    override fun getLastMessageDate(): Task<String> {
         // With no stored fetch date, the epoch is formatted with TimeUtils.df, so the first fetch
         // starts from the beginning.
         val fetchDate = stateStore.fetchDate ?: TimeUtils.df.format(Date(0))

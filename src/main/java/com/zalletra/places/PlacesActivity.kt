@@ -49,7 +49,7 @@ open class PlacesActivity : RxAppCompatActivity() {
     private lateinit var fragment: PlacesFragment
     private val mapOpen: Drawable by lazy { mapOpenDrawable() }
     private val mapClose: Drawable by lazy { mapCloseDrawable() }
-    private val color: Int = BaseApp.theme.navBarTextColor
+    private val color: Int = BaseApp.theme.getNavBarTextColor()
     private var mapFragment: MySightMapFragment? = null
     private var isMapOpen: Boolean = false
 
@@ -144,7 +144,7 @@ open class PlacesActivity : RxAppCompatActivity() {
         tabs_view.apply {
             gone = true
             setElevation(true)
-            setBackgroundColor(BaseApp.theme.navBarBackgroundColor)
+            setBackgroundColor(BaseApp.theme.getNavBarBackgroundColor())
             setSelectedIndicatorColors(color)
             setTabClickListener(object : HorizontalTabView.OnTabClickListener {
                 override fun onTabClick(container: ViewGroup, view: View, position: Int) {

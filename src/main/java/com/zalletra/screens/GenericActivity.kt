@@ -122,9 +122,9 @@ class GenericActivity
         } else {
             tabRow.apply {
                 setViewPager(pager)
-                setBackgroundColor(BaseApp.theme.navBarBackgroundColor)
-                setTextColor(BaseApp.theme.navBarTextColor)
-                setSelectedIndicatorColors(BaseApp.theme.navBarTextColor)
+                setBackgroundColor(BaseApp.theme.getNavBarBackgroundColor())
+                setTextColor(BaseApp.theme.getNavBarTextColor())
+                setSelectedIndicatorColors(BaseApp.theme.getNavBarTextColor())
                 setPageSelectedListener(onPageSelected)
                 distributeEvenlyIfFits()
             }

@@ -27,7 +27,7 @@ class MapInjector(private val activity: GenericActivity, private val mapContaine
     private val mapButtonDrawable by lazy {
         val opDrawable = ImageCache.instance.getIcon(ImageCache.Icon.MAP_OPEN)
         val clDrawable = ImageCache.instance.getIcon(ImageCache.Icon.MAP_CLOSE)
-        val color = BaseApp.theme.navBarTextColor
+        val color = BaseApp.theme.getNavBarTextColor()
         MSDrawable(activity.resources).normal(opDrawable!!, color).selected(clDrawable!!, color).build()
     }
     

@@ -37,7 +37,7 @@ class CheckForNewMessagesService : IntentService(CheckForNewMessagesService::cla
         }
 
         // The newest stored message date is passed to the server request.
-        dbInteractor.lastMessageDate
+        dbInteractor.getLastMessageDate()
                 .onSuccessTask { serverInteractor.getNewMessagesFromServer(it.result) }
                 .onSuccessTask {
                     it.result?.let {

@@ -606,7 +606,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
      * something arrived.
      */
     fun update(): Task<Void> {
-        return dbInteractor.lastMessageDate
+        return dbInteractor.getLastMessageDate()
                 .onSuccessTask { task -> serverInteractor.getNewMessagesFromServer(task.result) }
                 .onSuccess { task -> saveMessagesAndState(task.result) }
                 .onSuccess(

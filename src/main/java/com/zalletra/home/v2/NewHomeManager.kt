@@ -43,7 +43,7 @@ class NewHomeManager(val activity: HomeActivity) {
 
         val s = mutableListOf<NewHomeMenuSection>()
 
-        s.add(NewHomeMenuSection.Header(c.logoBC!!, BaseApp.theme.navBarBackgroundColor))
+        s.add(NewHomeMenuSection.Header(c.logoBC!!, BaseApp.theme.getNavBarBackgroundColor()))
 
         // si[0][0] below requires at least one group holding at least one item.
         val si = items.splitIf { it.headerText != null }
