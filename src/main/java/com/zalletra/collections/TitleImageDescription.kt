@@ -54,7 +54,7 @@ public class TitleImageDescription @JvmOverloads constructor(context: Context,
         // A null url hides the image. Any other url makes it visible again, so a rebound view is
         // reset.
         if (imageUrl == null) {
-            image.gone = true
+            image.gone()
         } else {
             image.visibility = View.VISIBLE
             UIL.displayImage(imageUrl, image)

@@ -36,8 +36,7 @@ class AgendaFragment : BasePoisFragment<Event>() {
      * Each read fetches again and resets both originalPoints and currentPoints, which drops any
      * filter applied.
      */
-    override val points: List<Event>
-        get() {
+    override fun getPoints(): List<Event> {
             val allValid = EventFacade.getAllValid()
             originalPoints = allValid
             currentPoints = allValid.toMutableList()
@@ -104,7 +103,7 @@ class AgendaFragment : BasePoisFragment<Event>() {
      * The default argument reads points, which fetches again. Null or blank codes are trimmed out.
      * " art", "art", "" and "music" give [All, art, music]. A single code gives no tabs at all.
      */
-    fun updateCategories(points: List<Point> = this.points): List<Tab> {
+    fun updateCategories(points: List<Point> = getPoints()): List<Tab> {
         Log.d(TAG, "Get event types")
         val distinctCategoryCodes = points
                 .mapNotNull { it.subTypeNameCode?.trim()?.takeIf { it.isNotEmpty() } }

@@ -142,7 +142,7 @@ open class PlacesActivity : RxAppCompatActivity() {
 
     private fun initTabs(){
         tabs_view.apply {
-            gone = true
+            gone()
             setElevation(true)
             setBackgroundColor(BaseApp.theme.getNavBarBackgroundColor())
             setSelectedIndicatorColors(color)
@@ -231,7 +231,7 @@ open class PlacesActivity : RxAppCompatActivity() {
 
     private fun closeMap() {
         Log.d(TAG, "Remove map")
-        mapContainer!!.gone = true
+        mapContainer!!.gone()
         val fragment = mapFragment!!
         val transaction = supportFragmentManager.beginTransaction()
         transaction.remove(fragment)

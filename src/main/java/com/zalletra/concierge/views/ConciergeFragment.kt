@@ -419,7 +419,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
         }
     }
 
-    private fun checkConciergeState(state: ConciergeState?) {
+    private fun checkConciergeState(state: ConciergeState) {
         if (ConciergeUtils.checkConciergeStateDiffers(state)) {
             updateConciergeState(state)
         }

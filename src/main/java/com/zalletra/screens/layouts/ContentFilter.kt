@@ -27,7 +27,7 @@ class ContentFilter<out T : Content<*>>(private val objects: List<T>, private va
             }
         }
 
-        if (prefix != null && !prefix.isEmpty()) {
+        if (prefix != null && prefix.isNotEmpty()) {
             val prefixString = prefix.toString().toLowerCase().stripAccents()
 
             // Copied under the lock so the loop works on its own list.
