@@ -61,7 +61,7 @@ object AffiliateLinks {
             val restaurantName: String = Entity.getEntity()?.name ?: ""
             // Click reference is the app id, then at most 30 characters of the machinified entity
             // name, then "-DEMO" on demo devices.
-            val awAffId = Registry.appId + "-" + Utils.machinify(restaurantName).take(30) + demotxt
+            val awAffId = Registry.appId.toString() + "-" + Utils.machinify(restaurantName).take(30) + demotxt
 
             // Only the first two letters of the language pick the regional site; any other
             // language returns null, so check keeps the unfurled url.

@@ -73,9 +73,9 @@ class ShortcutHelper(val activity: HomeActivity) {
         // Every view in viewsWithShortcuts must have a shortcutName and shortcutIcon, or this
         // throws.
         return ShortcutAdapter.ShortcutItem(
-            text = view.shortcutName!!,
-            iconBitmap = view.shortcutIcon!!,
-            intent = intent,
+            name = view.shortcutName!!,
+            iconUrl = view.shortcutIcon!!,
+            intent = intent
         )
     }
 
@@ -83,9 +83,9 @@ class ShortcutHelper(val activity: HomeActivity) {
         val intent = RequestFormActivity.getIntent(activity, er, true)
 
         return ShortcutAdapter.ShortcutItem(
-            text = requestType.name,
-            iconBitmap = requestType.icon,
-            intent = intent,
+            name = requestType.name,
+            iconUrl = requestType.icon,
+            intent = intent
         )
     }
 }

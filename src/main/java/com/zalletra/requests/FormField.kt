@@ -16,12 +16,12 @@ data class FormField(
      */
     constructor(
         type: FormFieldType,
-        labelCode: String?,
+        labelKey: String?,
         required: Boolean = true,
         hint: String? = null,
-        initialValue: String? = null,
+        defaultValue: String? = null,
         iconRes: Int? = R.drawable.ic_field_general
-    ) : this(type, Localization.tf(labelCode), required, hint, initialValue, iconRes?.let {
+    ) : this(type, Localization.tf(labelKey), required, hint, defaultValue, iconRes?.let {
         // Icon is fitted into a 15dp square
         val size = (15 * ImageUtils.density).roundToInt()
         // The icon is at most 15dp square; at density 2.0 that is 30 px per side.
