@@ -25,7 +25,7 @@ class ConciergePendingMessagesManager(
         NetworkObservable
                 .getInternetConnectionObservable()
                 .filter { it && stateStore.hasPendingMessages && Registry.conciergeHasPendingMessages }
-                .concatMap { conciergeDb.pendingMessagesSingle.flatMapObservable { Observable.fromIterable(it) } }
+                .concatMap { conciergeDb.getPendingMessagesSingle().flatMapObservable { Observable.fromIterable(it) } }
                 .concatMapSingle {
                     resendMessage(it)
                 }

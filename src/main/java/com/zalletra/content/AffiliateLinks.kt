@@ -65,7 +65,7 @@ object AffiliateLinks {
 
             // Only the first two letters of the language pick the regional site; any other
             // language returns null, so check keeps the unfurled url.
-            return when (Localization.currentLanguage?.substring(0, 2)?.toUpperCase()) {
+            return when (Localization.getCurrentLanguage()?.substring(0, 2)?.toUpperCase()) {
                 "FR" -> "https://www.awin1.com/cread.php?awinmid=7325&awinaffid=$affiliateId&clickref=$awAffId&p=https%3A%2F%2Fm.lafourchette.com%2Ffr_FR%2Frestaurant%2F$restaurantId%2Freservation%2Fdate"
                 "PT" -> "https://www.awin1.com/cread.php?awinmid=10697&awinaffid=$affiliateId&clickref=$awAffId&p=https%3A%2F%2Fm.thefork.pt%2Fpt_PT%2Frestaurant%2F$restaurantId%2Freservation%2Fdate%3Fcc%3D18532-b12%26utm_source%3Dzanox%26utm_medium%3Daffiliation_platf%26utm_campaign%3D%21%21%21affid%21%21%21%26zanpid%3D%21%21%21awc%21%21%21"
                 "ES" -> "https://www.awin1.com/cread.php?awinmid=11081&awinaffid=$affiliateId&clickref=$awAffId&p=https%3A%2F%2Fm.eltenedor.es%2Fes_ES%2Frestaurant%2F$restaurantId%2Freservation%2Fdate"

@@ -49,7 +49,7 @@ class ShortcutHelper(val activity: HomeActivity) {
         var shortcuts: List<ShortcutAdapter.ShortcutItem>? = null
 
         // The configuration must already be loaded, or this throws.
-        val viewsToShow = ConfigurationManager.getConfiguration()!!.viewsWithShortcuts
+        val viewsToShow = ConfigurationManager.getConfiguration()!!.getViewsWithShortcuts()
 
         if (viewsToShow.isNotEmpty()) {
             shortcuts = viewsToShow

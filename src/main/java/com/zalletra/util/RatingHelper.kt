@@ -70,8 +70,7 @@ class RatingHelper(container: ViewGroup) {
         if (view.compoundDrawables[0] == null) {
             if (ratingPointType.iconImagePath == null) return
 
-            imageTask = ratingPointType.iconImagePath!!
-                    .url()
+            imageTask = url(ratingPointType.iconImagePath!!)
                     .tint(color)
                     .apply {
                         crop = false
@@ -84,7 +83,7 @@ class RatingHelper(container: ViewGroup) {
 
         // If the icon fails to load, the view stays hidden.
         imageTask.onSuccess {
-            view.text = rating.points.toString()
+            view.text = rating.rating.toString()
             view.setGone(false)
         }
     }

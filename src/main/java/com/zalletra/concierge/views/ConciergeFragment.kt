@@ -173,7 +173,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
         Registry.print()
 
         // Every message data change reloads the list from the database.
-        disposables += conciergeStateManager.getMessageDataChanges()
+        disposables += conciergeStateManager.messageDataChanges
                 .doOnNext { loadAndDisplayMessages() }
                 .subscribe()
 
@@ -392,7 +392,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
                     if (task.isFaulted) {
                         Log.d(TAG, "Task is faulted message not sent")
                         // On failure the message stays as a pending local row.
-                        conciergeStateManager.getPendingManager().setHasPendingMessages(true)
+                        conciergeStateManager.pendingManager.hasPendingMessages = true
                         toastError(task.error)
                     } else {
                         StatisticConstants.Chat.post(Registry.conciergeId!!)
