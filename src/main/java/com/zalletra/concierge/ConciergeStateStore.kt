@@ -9,9 +9,9 @@ import com.renleren.common.PrefsHelper
 class ConciergeStateStore(context: Context) : PrefsHelper {
     override val prefs: SharedPreferences = context.getSharedPreferences("concierge", Context.MODE_PRIVATE)
 
-    var unreadCount by IntPref()
-    var hasPendingMessages by BooleanPref()
-    var fetchDate: String? by StringPref()
+    var unreadCount by PrefsHelper.IntPref()
+    var hasPendingMessages by PrefsHelper.BooleanPref()
+    var fetchDate: String? by PrefsHelper.StringPref()
 
     fun update() {
         // Migrate CFPrefs to use prefs file concierge.

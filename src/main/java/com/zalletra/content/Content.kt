@@ -12,6 +12,7 @@ import android.widget.TextView
 import bolts.Task
 
 import com.renleren.common.utils.CFLocation
+import com.renleren.common.utils.CFLocationManager
 import com.renleren.common.utils.Image
 import com.renleren.common.utils.Log
 import com.zalletra.ads.Ad
@@ -135,7 +136,7 @@ abstract class Content<out T>(val original: T, val type: Type) {
                     location?.let { poiLocation ->
                         LocationManager.manager
                                 .lastLocationTask
-                                .onSuccess { task -> LocationManager.formatDistance(task.result, poiLocation) }
+                                .onSuccess { task -> CFLocationManager.formatDistance(task.result, poiLocation) }
                     } ?: Task.cancelled()
                 }
             }
@@ -396,7 +397,7 @@ abstract class Content<out T>(val original: T, val type: Type) {
             url = original.url
         }
         override val id get() = original.id.toLong()
-        override val nameEn get() = original.nameEn ?: ""
+        override val nameEn get() = original.getNameEn() ?: ""
         override val imageUrlsSync get() = original.images ?: emptyList<String>()
         override fun getImageUrls() = Task.forResult(imageUrlsSync)
         /**

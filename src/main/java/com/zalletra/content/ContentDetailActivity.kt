@@ -42,7 +42,7 @@ class ContentDetailActivity : CFActivity() {
 
         // Display runs only when both the fragment's init task and the content load succeed, so
         // content is set by then; any fault skips display and is only logged.
-        Task.whenAll(listOf(fragment.initTask, loadData()))
+        Task.whenAll(listOf(fragment.getInitTask(), loadData()))
             .onSuccess({
                 // Show Content
                 content!!.let { display(it) }

@@ -249,7 +249,7 @@ class ContentDetailFragment : RxFragment(), ObservableScrollViewCallbacks, AutoT
 
     fun setTitle(title: CharSequence) {
         navbar.setTitle(title)
-        placeHeaderView.title = title
+        placeHeaderView.setTitle(title)
     }
 
     /**
@@ -299,7 +299,7 @@ class ContentDetailFragment : RxFragment(), ObservableScrollViewCallbacks, AutoT
         // Scroll ratio for the header: stays 0 until 70% of the scroll, then grows to 1
         val patternRatio = ScrollUtils.getFloat( 3.3333333f*float -2.333f , 0f, 1f)
 
-        placeHeaderView.scrollStateRatio = patternRatio
+        placeHeaderView.setScrollStateRatio(patternRatio)
 
         val galleryView = placeHeaderView.galleryView
 

@@ -69,7 +69,7 @@ class EntityDetailActivity : Rx2CFActivity(), ObservableScrollViewCallbacks, Nav
 
         overlayMapFragment.rootView.visibility = View.GONE
 
-        fragment.initTask.onSuccessTask {
+        fragment.getInitTask().onSuccessTask {
             entity = Entity.getEntity()
             title = entity!!.name
 
@@ -221,7 +221,7 @@ class EntityDetailActivity : Rx2CFActivity(), ObservableScrollViewCallbacks, Nav
 
     override fun setTitle(title: CharSequence) {
         super.setTitle(title)
-        fragment.title = title
+        fragment.setTitle(title)
     }
 
     override fun onBackPressed() {

@@ -140,7 +140,7 @@ class HomeActivity : Rx2CFActivity() {
         recycler
     }
 
-    var adViews: List<WrapperAdView> = ArrayList()
+    var adViews: MutableList<WrapperAdView> = ArrayList()
 
     private var changeMemberBtn: TextView? = null
     private lateinit var entity: Entity

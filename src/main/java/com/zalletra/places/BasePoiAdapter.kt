@@ -113,6 +113,6 @@ abstract class BasePoiAdapter<T : Point, out V : View>(
      */
     open fun sort() {
         // nearest points first
-        sort { p1, p2 -> compareValues(p1.distance, p2.distance) }
+        sort { p1, p2 -> compareValues(p1.lastDistance, p2.lastDistance) }
     }
 }

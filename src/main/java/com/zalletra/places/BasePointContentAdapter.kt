@@ -106,7 +106,7 @@ abstract class BasePointContentAdapter<T : Point, in C : Content<out T>, out V :
      */
     open fun sort() {
         // nearest points first
-        sort { c1, c2 -> compareValues(c1.original.distance, c2.original.distance) }
+        sort { c1, c2 -> compareValues(c1.original.lastDistance, c2.original.lastDistance) }
     }
 
     companion object {

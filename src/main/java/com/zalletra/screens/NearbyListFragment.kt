@@ -57,7 +57,7 @@ class NearbyListFragment : BaseFragment(), FragmentWithPoints {
         // The NearByPoint.all lookup runs on POOL so it stays off the UI thread; awaiting it
         // resumes on UI, where the adapter and map are set.
         val nearbyPoints = async(POOL) {
-            NearByPoint.all
+            NearByPoint.getAll()
         }.await()
 
         initListView(nearbyPoints)

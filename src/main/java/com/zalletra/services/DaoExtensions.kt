@@ -16,7 +16,7 @@ fun <T> RuntimeExceptionDao<T, Int>.store(array: List<T>) {
 
     callBatchTasks {
       for (o1 in array) {
-        if (o1 is JSONDeserializable<*>) {
+        if (o1 is JSONDeserializable) {
           o1.afterDeserialization()
         }
 

@@ -33,7 +33,7 @@ fun setBlurredLocationImageOnView(imageView: ImageView) {
 
     imageView.scaleType = ImageView.ScaleType.CENTER_CROP
 
-    val cachedBlurredLocationImage = ImageCache.instance.cachedBlurredLocationImage
+    val cachedBlurredLocationImage = ImageCache.instance.getCachedBlurredLocationImage()
     if (cachedBlurredLocationImage != null) {
 
         imageView.setImageBitmap(cachedBlurredLocationImage)
