@@ -72,7 +72,7 @@ class ChooseGroupMemberActivity : CFActivity(), ChooseDestinationFragment.OnLoca
 
         ImageCache.init(applicationContext)
 
-        logoView = findViewById(R.id.main_logo)      as ImageView
+        logoView = findViewById<ImageView>(R.id.main_logo)      as ImageView
         SetupHelpers.setupLogoView(logoView)
 
         val langs = ConfigurationManager.getConfiguration()!!.langs
@@ -118,7 +118,7 @@ class ChooseGroupMemberActivity : CFActivity(), ChooseDestinationFragment.OnLoca
         openMapIcon = ImageCache.instance.getIcon(ImageCache.Icon.MAP_OPEN)!!
         closeMapIcon = ImageCache.instance.getIcon(ImageCache.Icon.MAP_CLOSE)!!
 
-        return (findViewById(R.id.navbar) as NavBar).apply {
+        return (findViewById<NavBar>(R.id.navbar) as NavBar).apply {
             setRightButton(openMapIcon) { toggleMap() }
 
             // Kept VISIBLE at alpha 0 so setMapButtonVisible can fade it in and out without a

@@ -9,6 +9,6 @@ import com.zalletra.R
  */
 private class DistanceViewLookup(private val root: ViewGroup) : () -> TextView {
     override fun invoke(): TextView {
-        return root.findViewById(R.id.distance_view) as TextView
+        return root.findViewById<TextView>(R.id.distance_view) as TextView
     }
 }

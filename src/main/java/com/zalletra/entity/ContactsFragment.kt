@@ -55,10 +55,10 @@ class ContactsFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         val ctx = view.context
 
-        list = view.findViewById(R.id.list) as LinearLayout
-        scrollView = view.findViewById(R.id.scrollview) as ObservableScrollView
+        list = view.findViewById<LinearLayout>(R.id.list) as LinearLayout
+        scrollView = view.findViewById<ObservableScrollView>(R.id.scrollview) as ObservableScrollView
 
-        addHeaderIfNeeded(scrollView, view.findViewById(R.id.root) as FrameLayout?)
+        addHeaderIfNeeded(scrollView, view.findViewById<FrameLayout>(R.id.root) as FrameLayout?)
 
         val contactsAdapter = ContactsAdapter(ctx, regularContacts, tintColor)
 
@@ -310,7 +310,7 @@ class ContactsFragment : BaseFragment() {
         private fun createView(parent: ViewGroup): ViewGroup {
             val view = LayoutInflater.from(context).inflate(R.layout.contact_item, parent, false) as ViewGroup
 
-            val holder = ContactHolder(view.findViewById(R.id.value) as TextView, view.findViewById(R.id.description_view) as TextView, view.findViewById(R.id.imagekey) as ImageView)
+            val holder = ContactHolder(view.findViewById<TextView>(R.id.value) as TextView, view.findViewById<TextView>(R.id.description_view) as TextView, view.findViewById<ImageView>(R.id.imagekey) as ImageView)
 
             // Fix the icon size
             holder.icon.layoutParams.let {

@@ -43,8 +43,8 @@ class FacilitiesFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        list = view.findViewById(R.id.scrollview) as ObservableRecyclerView
-        addHeaderIfNeeded(list, view.findViewById(R.id.root) as FrameLayout)
+        list = view.findViewById<ObservableRecyclerView>(R.id.scrollview) as ObservableRecyclerView
+        addHeaderIfNeeded(list, view.findViewById<FrameLayout>(R.id.root) as FrameLayout)
 
         setAdapter(list)
     }

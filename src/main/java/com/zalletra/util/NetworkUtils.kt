@@ -43,7 +43,7 @@ object NetworkUtils {
                                         displayAlert(exception, context, important)
                                     }, Task.UI_THREAD_EXECUTOR::execute)
 
-                        } ?: Task.forResult(null)
+                        } ?: Task.forResult<Void>(null)
                     }
 
     private fun displayAlert(error: Exception, context: Context, important: Boolean): Task<Void> {

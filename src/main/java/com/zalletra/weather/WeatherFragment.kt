@@ -26,8 +26,8 @@ class WeatherFragment : Fragment() {
 
     private lateinit var rootView: ViewGroup
     private lateinit var forecast: List<WeatherCell>
-    private val today: TodayWeatherCell by lazy { rootView.findViewById(R.id.today) as TodayWeatherCell }
-    private val timeView: TextView by lazy { rootView.findViewById(android.support.v4.R.id.time) as TextView }
+    private val today: TodayWeatherCell by lazy { rootView.findViewById<TodayWeatherCell>(R.id.today) as TodayWeatherCell }
+    private val timeView: TextView by lazy { rootView.findViewById<TextView>(android.support.v4.R.id.time) as TextView }
     private val color: Int = BaseApp.theme.colorOverImage()
 
     val locale: Locale by lazy { Locale.getDefault() }
@@ -39,24 +39,24 @@ class WeatherFragment : Fragment() {
         // first used.
         rootView = view as ViewGroup
         forecast = listOf(R.id.forecast0, R.id.forecast1, R.id.forecast2, R.id.forecast3, R.id.forecast4).map {
-            val weatherCell = view.findViewById(it) as WeatherCell
+            val weatherCell = view.findViewById<WeatherCell>(it) as WeatherCell
             weatherCell.setColor(color)
             weatherCell
         }
 
         today.setColor(color)
 
-        val imageView = view.findViewById(R.id.image_weather) as ImageView
+        val imageView = view.findViewById<ImageView>(R.id.image_weather) as ImageView
         setBlurredLocationImageOnView(imageView)
 
         loadTimeForLocation()
     }
 
     fun loadForLocation(builder: MeteoLoader) {
-        val current = builder.currentWeather().continueWithTask({ successCurrent(it.result) }, Task.UI_THREAD_EXECUTOR::execute)
+        val current = builder.currentWeather().continueWithTask({ successCurrent(it.result!!) }, Task.UI_THREAD_EXECUTOR::execute)
         // log any error and pass it on
         current.continueWith { if (TaskUtils.logTaskError(it)) throw it.error; it.result }
-        val forecast = builder.forecastWeather().continueWith({ successForecast(it.result) }, Task.UI_THREAD_EXECUTOR::execute)
+        val forecast = builder.forecastWeather().continueWith({ successForecast(it.result!!) }, Task.UI_THREAD_EXECUTOR::execute)
         forecast.continueWith { if (TaskUtils.logTaskError(it)) throw it.error; it.result }
     }
 
