@@ -163,7 +163,7 @@ abstract class BaseAdView(context: Context, var screen: AdScreen, private var on
 
             // The timer is torn down on pause, stop or destroy; willReappear sets it up again.
             lm.lifecycle().filter { it in listOf(ActivityEvent.PAUSE, ActivityEvent.STOP, ActivityEvent.DESTROY) }.firstOrError()
-                    .subscribe { disposable?.dispose() }
+                    .subscribe { _ -> disposable?.dispose() }
             return true
         }
         return false

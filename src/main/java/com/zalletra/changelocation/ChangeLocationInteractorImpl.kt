@@ -35,7 +35,7 @@ class ChangeLocationInteractorImpl : ChangeLocationInteractor {
     override fun changeLocation(context: Context, askForConfirmation: Boolean) {
         changeLocationCheckServerAccessibleWithUserAlerts(context).onSuccessTask {
             change(context, askForConfirmation)
-        }.continueWith(TaskUtils.LogErrorContinuation)
+        }.continueWith(TaskUtils::logTaskError)
     }
 
     /**

@@ -125,7 +125,7 @@ class EntityDetailActivity : Rx2CFActivity(), ObservableScrollViewCallbacks, Nav
 
     private fun displayRequests(): Task<Unit?> {
         val entity = Entity.getEntity()!!
-        val convert = SmallContentAdapter.convert(3, entity.entityRequests) { it.requestType?.let { requestType -> SmallContentAdapter.SmallContent(requestType.image, requestType.name, it) } }
+        val convert = SmallContentAdapter.convert(3, entity.getEntityRequests()) { it.requestType?.let { requestType -> SmallContentAdapter.SmallContent(requestType.image, requestType.name, it) } }
         return SmallGridFragment.makeSmallGrid(this, Localization.tf("Label_wdaa_requests_title", "Your special requests"), true, convert, object : SmallGridFragment.SmallContentClickedListener<Entity.EntityRequest> {
             override fun onContentClicked(content: Entity.EntityRequest) {
                 startActivity(RequestFormActivity.getIntent(this@EntityDetailActivity, content, true))

@@ -276,7 +276,7 @@ class ContactsFragment : BaseFragment() {
 
         private val dp20 = (20 * ImageUtils.getDensity()).roundToInt()
 
-        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
 
             val view = (convertView as? ViewGroup) ?: createView(parent)
             val holder = view.tag as ContactHolder

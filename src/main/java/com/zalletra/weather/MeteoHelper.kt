@@ -66,8 +66,8 @@ object MeteoHelper {
     fun getMeteo(weatherTxt: TextView, tintColor: Int) {
         // The view updates run on the UI thread executor; failures from the load or the update are
         // logged by the final continuation.
-        weatherBuilder?.currentWeather()?.onSuccess(Continuation<CurrentWeather, Any?> onSuccess@{
-            val cw = it.result
+        weatherBuilder?.currentWeather()?.onSuccess(Continuation<CurrentWeather?, Any?> onSuccess@{
+            val cw = it.result!!
             val system = cw.metadata.system
 
             // With no current reading the text is cleared and hidden, so no stale temperature
