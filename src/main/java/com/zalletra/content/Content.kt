@@ -568,7 +568,7 @@ abstract class Content<out T>(val original: T, val type: Type) {
             is RoutePoint -> RoutePointContent(original as Point)
             is Route -> RouteContent(original)
             is Event -> PointContent(original as Point)
-            is Point -> PointContent(original)
+            is Point -> PointContent<Point>(original)
             is ViewContent -> ViewContentContent(original)
             else -> null
         }

@@ -13,7 +13,7 @@ import pt.beware.common.Localization
 /**
  * Adapter for a Grid of cells with elements that have a title and an image.
  */
-class SmallContentAdapter<T>(context: Context, requests: ArrayList<SmallContent<T>>) : CFArrayAdapter2<SmallContent<T>, ViewGroup>(context, requests) {
+class SmallContentAdapter<T>(context: Context, requests: ArrayList<SmallContent<T>>) : CFArrayAdapter2<SmallContentAdapter.SmallContent<T>, ViewGroup>(context, requests) {
 
     override fun instantiateView(parent: ViewGroup): ViewGroup {
         return inflater.inflate(R.layout.small_request, parent, false) as ViewGroup
