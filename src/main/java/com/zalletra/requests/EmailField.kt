@@ -12,6 +12,6 @@ class EmailField(context: Context, override val formField: FormField) : TextFiel
     * Optional fields are always valid, even with malformed text; required ones must match after
     * trimming.
     */
-   override val isValid get() = (!formField.required || Patterns.EMAIL_ADDRESS.matcher(text.toString().trim()).matches())
+   override fun isValid() = (!formField.required || Patterns.EMAIL_ADDRESS.matcher(text.toString().trim()).matches())
 
 }
