@@ -148,6 +148,17 @@ public class AppDatabaseHelper extends DatabaseHelper {
         });
     }
 
+    /**
+     * Empties every table of the database, the app's and RouteCore's, for a change of member.
+     * Callers run it inside a transaction.
+     */
+    public static void clearAllTables(ConnectionSource connectionSource) throws SQLException {
+        for (Class<? extends BaseDaoEnabled> clazz : getHelper().getClassList()) {
+            TableUtils.clearTable(connectionSource, clazz);
+        }
+        Log.d(TAG, "All tables cleared");
+    }
+
     static RuntimeExceptionDao<Entity, Integer> getEntityDao() {
         return getRTDao(Entity.class);
     }

@@ -78,6 +78,9 @@ object ConfigurationManager {
     else
       getConfiguration()?.let { Task.forResult(it) } ?: Task.forError(NetworkingUtils.NotConnectedException())
 
+  /** The configuration step of the sync: fetches and stores the configuration of the app id. */
+  fun configurationSyncTask(): Task<Configuration> = fetchConfiguration()
+
   fun fetchConfiguration(): Task<Configuration> {
     // nothing stored in the DB but still held in memory: drop it
     if (AppDatabaseHelper.getConfigurationDao().countOf() <= 0L && configuration != null) {

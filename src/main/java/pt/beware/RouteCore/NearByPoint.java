@@ -113,6 +113,10 @@ public class NearByPoint extends Point implements JSONDeserializable {
         return DatabaseHelper.getNearbyPointsDao().queryForId(id);
     }
 
+    public static long count() {
+        return DatabaseHelper.getNearbyPointsDao().countOf();
+    }
+
     @Override
     public String toString() {
         // The description is cut to 100 characters to keep log lines short.

@@ -43,6 +43,11 @@ public class RatingPoints extends BaseDaoEnabled<RatingPoints, Integer> implemen
         return rating;
     }
 
+    /** The rating value, as shown next to the rating type's icon. */
+    public float getPoints() {
+        return rating;
+    }
+
     public void setId(int id) {
         rid = id;
     }
