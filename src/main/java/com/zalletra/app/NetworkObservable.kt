@@ -1,13 +1,45 @@
 package com.zalletra.app
 
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import com.cantrowitz.rxbroadcast.RxBroadcast
+import com.renleren.common.extensions.appContext
 import com.renleren.common.utils.Log
+import com.renleren.common.utils.NetworkingUtils
 import io.reactivex.Completable
 import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.functions.BiFunction
 import io.reactivex.rxkotlin.zipWith
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
+
+object NetworkObservable {
+
+    /**
+     * Whether the device is connected to a network: the current state on subscription, then each
+     * change that the system broadcasts.
+     */
+    @JvmStatic
+    fun getInternetConnectionObservable(): Observable<Boolean> =
+            RxBroadcast.fromBroadcast(appContext, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+                    .map { NetworkingUtils.isConnectedToANetwork() }
+                    .startWith(Observable.fromCallable { NetworkingUtils.isConnectedToANetwork() })
+                    .distinctUntilChanged()
+}
+
+/**
+ * Waits until the device is connected, then emits once and completes. The item only signals the
+ * connection; it carries no value of T.
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T> observeInternetThenFlat(): Maybe<T> =
+        NetworkObservable.getInternetConnectionObservable()
+                .filter { it }
+                .firstElement()
+                .map { it as T }
 
 /**
  * Infinite delay sequence for retries: 0, 1, 5, 10, 30, then (state - 4) * 60, so 60, 120, 180 and

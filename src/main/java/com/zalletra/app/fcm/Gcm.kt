@@ -1,5 +1,3 @@
-@file:JvmName("Gcm")
-
 package com.zalletra.app.fcm
 
 import android.content.Context
@@ -20,3 +18,10 @@ val Context.updateGcmToken: Unit
     get() {
         startService(Intent(this, GcmRegistrationService::class.java))
     }
+
+/** The token calls as Gcm.x, from Kotlin and Java. */
+object Gcm {
+    @JvmStatic fun updateToken(context: Context) = context.updateGcmToken
+
+    @JvmStatic fun getGcmToken(): BehaviorSubject<String> = gcmToken
+}
