@@ -5,7 +5,7 @@ import android.location.Address
 import android.location.Location
 import bolts.Task
 import com.renleren.common.utils.Log
-import com.zalletra.retryWithBackoff
+import com.renleren.common.extensions.retryWithBackoff
 import com.zalletra.toTask
 import io.reactivex.Single
 import pt.beware.RouteCore.UI.MySightLocationManager

@@ -1,10 +1,13 @@
 package com.zalletra.entity
 
+import android.location.Location
 import android.support.v4.app.FragmentManager
 import android.support.v4.view.ViewPager
 
 import bolts.Task
 
+import com.renleren.common.utils.Log
+import com.zalletra.common.keys.StatisticConstants
 import com.zalletra.customViews.tabs.SlidingTabLayout
 import com.zalletra.screens.GenericActivity
 import com.zalletra.screens.model.AppViewTab
@@ -20,6 +23,16 @@ object EntityUtils {
     @JvmStatic
     fun getEntityOrLocationMultimedias(entity: Entity): Task<List<String>> {
         return Task.forResult(entity.multimediaUrls)
+    }
+
+    /**
+     * Runs when directions to the entity are asked for on its map, before the map offers the apps
+     * that give them; it records the request.
+     */
+    @JvmStatic
+    fun openDirections(entity: Entity, location: Location) {
+        Log.d(TAG, "Directions to entity ${entity.id} at ${location.latitude},${location.longitude}")
+        StatisticConstants.Accommodation.directions(entity, StatisticConstants.AppForDirections.GMAPS)
     }
 
     /**

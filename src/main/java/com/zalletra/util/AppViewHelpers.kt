@@ -85,3 +85,6 @@ object AppViewHelpers {
     }
 
 }
+
+/** Name of the screen these extras open, as [AppViewHelpers.getAppScreenName]. */
+fun Bundle.getAppScreenName(): String? = AppViewHelpers.getAppScreenName(this)
