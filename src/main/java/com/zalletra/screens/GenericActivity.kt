@@ -51,9 +51,8 @@ class GenericActivity
 
     private lateinit var screenPagerAdapter: ScreenPagerAdapter
 
-    override fun getNavBar(): NavBar {
-        return findViewById(R.id.navbar)
-    }
+    override val navBar: NavBar
+        get() = findViewById(R.id.navbar)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

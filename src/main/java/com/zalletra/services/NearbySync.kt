@@ -1,5 +1,6 @@
 package com.zalletra.services
 
+import bolts.Continuation
 import bolts.Task
 import com.renleren.common.utils.Log
 import com.zalletra.app.MultimediaDownloader
@@ -15,7 +16,7 @@ object NearbySync {
 
     @JvmStatic
     fun nearbySyncTask(): Task<List<NearByPoint>> =
-            API.getNearbyPointsV2().onSuccess({ process(it.result) }, Task.BACKGROUND_EXECUTOR)
+            API.getNearbyPointsV2().onSuccess(Continuation<NearByPoint.NearPointsData, List<NearByPoint>> { process(it.result) }, Task.BACKGROUND_EXECUTOR)
 
     private fun process(data: NearByPoint.NearPointsData): List<NearByPoint> {
         val points = data.points ?: emptyList()

@@ -369,16 +369,11 @@ object StatisticConstants {
 
     object LocalExpert {
 
-        const val LOCAL_EXPERT = kStatCategoryLocalExpert
-        const val LIST = kStatActionList
-
         fun list() {
             Analytics.event(kStatCategoryLocalExpert, kStatActionList)
         }
 
         object Screens {
-            const val LOCAL_EXPERT_SCREEN = kStatScreenLocalExpert
-
             fun list() {
                 Analytics.screen(kStatScreenLocalExpert)
             }
