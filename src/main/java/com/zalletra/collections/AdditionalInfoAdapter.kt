@@ -1,10 +1,12 @@
 package com.zalletra.collections
 
 import android.content.Context
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
 
+import bolts.Continuation
 import bolts.Task
 
 import com.renleren.common.utils.CFArrayAdapter
@@ -40,8 +42,8 @@ class AdditionalInfoAdapter(context: Context, infos: List<AdditionalInfo>) : CFA
         view.multimedia(info.multimedia)
 
         info.icon?.let { icon ->
-            IconInCircle.iconInCircleAsync(icon, 40).onSuccess({ task ->
-                if (view.tag === info) view.icon(task.result)
+            IconInCircle.iconInCircleAsync(icon, 40).onSuccess(Continuation<BitmapDrawable, Unit> { task ->
+                view.icon(task.result)
             }, Task.UI_THREAD_EXECUTOR)
         }
 

@@ -57,7 +57,7 @@ class CollectionListAdapter(
         val holder = Holder(view)
         view.tag = holder
 
-        val textColor = BaseApp.theme().colorOverImage()
+        val textColor = BaseApp.theme.colorOverImage()
         holder.title.setTextColor(textColor)
         holder.title.typeface = ResourcesCompat.getFont(context, R.font.opensanssemibold)
         holder.subtitle.setTextColor(textColor)

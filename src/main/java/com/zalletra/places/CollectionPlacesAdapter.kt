@@ -17,14 +17,9 @@ class CollectionPlacesAdapter<T : Point>(context: Context, objects: List<T>) : B
         view.setup(item)
     }
 
-    /**
-     * The cell layout's views are inflated into a new cell, which then binds them.
-     */
     override fun instantiateView(parent: ViewGroup): CollectionPlaceView<T> {
-        val view = CollectionPlaceView<T>(parent.context)
-        inflater.inflate(CollectionPlaceView.LAYOUT, view, true)
-        view.init()
-        return view
+        @Suppress("UNCHECKED_CAST")
+        return inflater.inflate(CollectionPlaceView.LAYOUT, parent, false) as CollectionPlaceView<T>
     }
 
     companion object {

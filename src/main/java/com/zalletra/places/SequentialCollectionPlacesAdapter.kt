@@ -3,6 +3,8 @@ package com.zalletra.places
 import android.content.Context
 import android.view.ViewGroup
 
+import com.zalletra.R
+
 import pt.beware.RouteCore.RoutePoint
 
 /**
@@ -15,14 +17,9 @@ class SequentialCollectionPlacesAdapter(context: Context, objects: List<RoutePoi
         view.setup(item)
     }
 
-    /**
-     * The cell layout's views are inflated into a new cell, which then binds them.
-     */
     override fun instantiateView(parent: ViewGroup): SequentialCollectionPlaceView<RoutePoint> {
-        val view = SequentialCollectionPlaceView<RoutePoint>(parent.context)
-        inflater.inflate(SequentialCollectionPlaceView.LAYOUT, view, true)
-        view.init()
-        return view
+        @Suppress("UNCHECKED_CAST")
+        return inflater.inflate(R.layout.collection_place_cell_sequential, parent, false) as SequentialCollectionPlaceView<RoutePoint>
     }
 
     /**

@@ -33,7 +33,7 @@ class ConciergeActivity : CFActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.navbar_fragment)
+        setContentView(R.layout.simple_navbar_fragment)
 
         findViewById<NavBar>(R.id.navbar).apply {
             setBackButton()
