@@ -73,8 +73,9 @@ class ConciergeActivity : CFActivity() {
 
     companion object {
         /**
-         * The chat screen currently in the foreground, if any.
+         * The chat screen currently in the foreground, if any. Read from the push handler's thread.
          */
+        @Volatile
         private var activeInstance: ConciergeActivity? = null
 
         /**
