@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import com.renleren.common.extensions.appVersionCode
+import com.renleren.common.utils.ImageUtils
 
 /**
  * Application base. onCreate hands the installed version code and the one stored by the previous
@@ -26,6 +27,7 @@ abstract class CFApp : Application() {
         super.onCreate()
         instance = this
         testDevice = checkIfTestDevice()
+        ImageUtils.setDensity(resources)
 
         val prefs = getAppPreferences()
         val previousVersion = prefs.getInt(KEY_VERSION_CODE, -1)

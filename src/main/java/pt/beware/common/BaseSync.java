@@ -51,12 +51,12 @@ public abstract class BaseSync<T extends BaseSync, I> extends BaseDaoEnabled<T, 
     @Override
     public Dao<T, I> getDao() {
         final Dao<T, I> dao = super.getDao();
-        return (dao == null) ? BaseDatabase.getDao_(getClass()) : dao;
+        return (dao == null) ? BaseDatabase.getDao_((Class<T>) getClass()) : dao;
     }
 
     @NonNull
     private RuntimeExceptionDao<T, I> getRTDaoAuto() {
-        return BaseDatabase.getRTDao(getClass());
+        return BaseDatabase.getRTDao((Class<T>) getClass());
     }
 
     public int store() {

@@ -323,7 +323,7 @@ inline fun View.visible() {
 }
 
 
-@DrawableRes
+@get:DrawableRes
 val Context.selectedItemBackgroundRes: Int
     get() {
         val outValue = TypedValue()

@@ -22,7 +22,7 @@ object DownloadUrl {
     fun asResultString(url: String): Single<Result<String>> {
         return request(url).map {
             // A missing body yields an empty string, and use closes the body after it is read.
-            wrapInResult(it.body()?.use(ResponseBody::string) ?: "")
+            (it.body()?.use(ResponseBody::string) ?: "").wrapInResult()
         }.onErrorResumeNext {
             // A ServerError becomes a successful Result, so callers see HTTP failures as data;
             // network failures still arrive as errors.

@@ -95,7 +95,7 @@ open class NavBar2 @JvmOverloads constructor(context: Context, attrs: AttributeS
         // The default listener assumes the context is an Activity.
         setLeftButton(icon, onClick ?: OnClickListener { (context as Activity).finish() })
         // INVISIBLE, unlike GONE, keeps the right button's space in the layout.
-        if (!rightButton.isVisible()) setSpaceOnRight()
+        if (!rightButton.isVisible) setSpaceOnRight()
     }
 
     fun setLeftButton(icon: Drawable, onClick: OnClickListener) {

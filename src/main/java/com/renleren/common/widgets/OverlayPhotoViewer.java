@@ -84,7 +84,8 @@ public class OverlayPhotoViewer extends CFActivity {
 					close();
 				}
 
-				@Override public void onOutsidePhotoTap() {
+				// PhotoView 1.2.4 (the one served) has no outside-tap callback, so this is not an override.
+				public void onOutsidePhotoTap() {
 					close();
 				}
 			});
