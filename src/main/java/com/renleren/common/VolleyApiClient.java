@@ -6,10 +6,13 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.google.gson.Gson;
 import com.renleren.common.utils.JSONDeserializable;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
@@ -34,7 +37,13 @@ public class VolleyApiClient extends ApiClient {
 
     /** One queue for the app, made on the first request. */
     private static synchronized RequestQueue getQueue() {
-        if (queue == null) queue = Volley.newRequestQueue(CFApp.getContext());
+        if (queue == null) {
+            // BasicNetwork on HurlStack directly: Volley.newRequestQueue also names Apache's
+            // HttpClient, which newer Android versions no longer hold.
+            queue = new RequestQueue(new DiskBasedCache(new File(CFApp.getContext().getCacheDir(), "volley")),
+                    new BasicNetwork(new HurlStack()));
+            queue.start();
+        }
         return queue;
     }
 

@@ -51,7 +51,7 @@ public class LocalizationTest {
         assertEquals("", Localization.t("only_en2"));
         assertEquals("Hello", Localization.t("hello", "en"));
         assertEquals("fallback", Localization.tf("missing", "fallback"));
-        assertEquals("", Localization.t("missing"));
+        assertEquals("", Localization.t("missing2"));
 
         Localization.setLanguage("EN");
         assertEquals("en", Localization.getCurrentLanguage());
