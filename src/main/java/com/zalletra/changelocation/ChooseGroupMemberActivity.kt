@@ -356,7 +356,7 @@ class ChooseGroupMemberActivity : CFActivity(), ChooseDestinationFragment.OnLoca
 
         if (value) {
             with(navBar) {
-                ImageCache.getInstance().settingsButton.setOnButton(leftButton) {
+                ImageCache.instance.settingsButton.setOnButton(leftButton) {
                     Analytics.event("HOME", "SELECT_SETTINGS")
                 }
 

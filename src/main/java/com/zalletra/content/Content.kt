@@ -357,7 +357,7 @@ abstract class Content<out T>(val original: T, val type: Type) {
                 override fun mapItemClicked(routePoint: BaseRouteCoreGoogleMapBridge.MapItem) {
                     // Opens the tapped item as its own content. This throws if its class is not
                     // handled by fromOriginal.
-                    ContentDetailActivity.start(context, fromOriginal(routePoint))
+                    PlaceIntentBuilder(context, ContentDetailActivity::class.java).content(fromOriginal(routePoint)).start()
                 }
             }
             return BaseRouteCoreGoogleMapBridge.RCMapOptions()

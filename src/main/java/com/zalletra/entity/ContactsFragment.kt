@@ -201,7 +201,7 @@ class ContactsFragment : BaseFragment() {
         val frame = FrameLayout(activity)
         frame.layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (100 * ImageUtils.getDensity()).roundToInt())
 
-        val recyclerView = RecyclerView(activity)
+        val recyclerView = RecyclerView(activity!!)
 
         recyclerView.adapter = SocialContactsAdapter(contacts, tintColor)
         recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)

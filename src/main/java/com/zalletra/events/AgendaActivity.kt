@@ -151,7 +151,7 @@ class AgendaActivity : RxAppCompatActivity() {
             setBackgroundColor(BaseApp.theme.getNavBarBackgroundColor())
             setSelectedIndicatorColors(color)
             setTabClickListener(object : HorizontalTabView.OnTabClickListener {
-                override fun onTabClick(group: ViewGroup?, v: View?, pos: Int) {
+                override fun onTabClick(group: ViewGroup, v: View, pos: Int) {
                     // The tab strip stays gone until updateTabs stores a non-empty list, so pos
                     // indexes that same list.
                     val tab = tabs!![pos]

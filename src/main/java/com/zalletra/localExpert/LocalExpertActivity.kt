@@ -10,8 +10,8 @@ import pt.beware.RouteCore.RouteCoreHelper
 
 class LocalExpertActivity : CollectionListActivity() {
     override fun onStartAnalytics() {
-        Analytics.screen(StatisticConstants.LocalExpert.Screens.LOCAL_EXPERT_SCREEN)
-        Analytics.event(StatisticConstants.LocalExpert.LOCAL_EXPERT, StatisticConstants.LocalExpert.LIST)
+        StatisticConstants.LocalExpert.Screens.list()
+        StatisticConstants.LocalExpert.list()
     }
 
     override fun getRoutes(): Task<List<Route>> {

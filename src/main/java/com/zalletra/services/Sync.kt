@@ -60,7 +60,7 @@ object Sync {
                 val start = SystemClock.uptimeMillis()
                 // continueWith turns a failure into a success, so a failing task is only timed and
                 // logged and the tasks after it still run.
-                st.task().continueWith<Any?> { task ->
+                (st.task() as Task<Any?>).continueWith<Any?> { task ->
                     val elapsed = SystemClock.uptimeMillis() - start
                     when {
                         task.error != null -> {

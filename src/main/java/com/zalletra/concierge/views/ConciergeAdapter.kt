@@ -62,7 +62,7 @@ class ConciergeAdapter(context: Context, messagesList: MutableList<Message>, pri
     val maxMemory = Runtime.getRuntime().maxMemory()
     val cacheSize = (maxMemory / 1024).toInt() / 4
     object : LruCache<String, WebviewPreview>(cacheSize) {
-      override fun sizeOf(key: String?, preview: WebviewPreview?): Int {
+      override fun sizeOf(key: String, preview: WebviewPreview): Int {
         // The cache size will be measured in kilobytes rather than
         // number of items.
         val bitmap = preview!!.bitmap

@@ -203,7 +203,7 @@ abstract class NewHomeMenuViewHolder<T : NewHomeMenuSection> private constructor
         private fun createEntityVH(parent: ViewGroup): EntityVH {
             // Calling set() with no arguments leaves the layout params and padding unchanged and
             // returns root.
-            return parent.context.createSectionLayout((190 * ImageUtils.density).roundToInt()) { root, header, recyclerView -> EntityVH(root.set(), header, recyclerView) }
+            return createSectionLayout(parent.context, (190 * ImageUtils.density).roundToInt()) { root, header, recyclerView -> EntityVH(root.set(), header, recyclerView) }
         }
 
         private fun createShortcutsVH(activity: HomeActivity): ShortcutsVH {
@@ -218,7 +218,7 @@ abstract class NewHomeMenuViewHolder<T : NewHomeMenuSection> private constructor
         }
 
         private fun createGenericVH(parent: ViewGroup): GenericVH {
-            return parent.context.createSectionLayout((175 * ImageUtils.density).roundToInt()) { root, header, recyclerView -> GenericVH(root.set(), header, recyclerView) }
+            return createSectionLayout(parent.context, (175 * ImageUtils.density).roundToInt()) { root, header, recyclerView -> GenericVH(root.set(), header, recyclerView) }
         }
 
         private fun createFooterVH(parent: ViewGroup): FooterVH {

@@ -216,7 +216,7 @@ abstract class LayoutManager<T: Content<*>>(
                     for (i in first..last) {
                         val c = ra.getItem(i)
                         if (c.isRequestable) {
-                            StatisticConstants.RequestsMarketplace.openScreenWithRequest(c.getFullAnalyticsLabel())
+                            StatisticConstants.RequestsMarketplace.openScreenWithRequest(c.fullAnalyticsLabel)
                         }
                     }
                     ra.sendAnalytics = value
