@@ -363,7 +363,7 @@ class ChooseGroupMemberActivity : CFActivity(), ChooseDestinationFragment.OnLoca
                 leftButton.visibility = View.VISIBLE
             }
         } else
-            navBar.setBackButton(onClickListener = View.OnClickListener { onBackPressed() })
+            navBar.apply { setBackButton(); leftButton.setOnClickListener { onBackPressed() } }
     }
 
     override fun headerHeight(): Int {
