@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 
 import com.renleren.common.extensions.ViewExtensions;
 import com.renleren.common.utils.Log;
-import com.github.ksoichiro.android.observablescrollview.ObservableGridView2;
+import com.github.ksoichiro.android.observablescrollview.ObservableGridView;
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
@@ -97,7 +97,7 @@ public class BaseFragment extends Fragment implements ObservableScrollViewCallba
         }
     }
 
-    public void addHeaderToGridIfNeeded(ObservableGridView2 gridView, ViewGroup rootView) {
+    public void addHeaderToGridIfNeeded(ObservableGridView gridView, ViewGroup rootView) {
         if (parentHasHeader()) {
             gridView.setTouchInterceptionViewGroup(rootView);
 

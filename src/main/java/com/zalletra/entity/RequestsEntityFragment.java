@@ -18,7 +18,7 @@ import com.renleren.common.utils.CFArrayAdapter;
 import com.renleren.common.utils.CFListUtils;
 import com.renleren.common.utils.Log;
 import com.renleren.common.utils.UIL;
-import com.github.ksoichiro.android.observablescrollview.ObservableGridView2;
+import com.github.ksoichiro.android.observablescrollview.ObservableGridView;
 import com.zalletra.R;
 import com.zalletra.requests.RequestFormActivity;
 import com.zalletra.services.Entity;
@@ -38,7 +38,7 @@ public class RequestsEntityFragment extends BaseFragment {
     return inflater.inflate(R.layout.fragment_requestsentity, container, false);
   }
 
-  private ObservableGridView2 grid;
+  private ObservableGridView grid;
   private RequestListener     requestListener;
 
   @Override public void onAttach(Activity activity) {
@@ -52,7 +52,7 @@ public class RequestsEntityFragment extends BaseFragment {
 
   @Override public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    grid = (ObservableGridView2) view.findViewById(pt.beware.RouteCore.R.id.scrollview);
+    grid = (ObservableGridView) view.findViewById(pt.beware.RouteCore.R.id.scrollview);
 
     ViewGroup fragmentRoot = (ViewGroup) view.findViewById(R.id.fragment_root);
     addHeaderToGridIfNeeded(grid, fragmentRoot);
