@@ -10,7 +10,7 @@ import java.util.Locale;
 /**
  * A Location that also carries its distance to a reference location and its index in a list.
  */
-public class CFLocation extends Location {
+public class CFLocation extends Location implements Comparable<CFLocation> {
 
     /** Provider name of the locations built from coordinates. */
     private static final String PROVIDER = "CFLocation";
@@ -56,5 +56,11 @@ public class CFLocation extends Location {
      */
     public static boolean isLocationNewerThan(Location location, int seconds) {
         return System.currentTimeMillis() - location.getTime() < seconds * 1000L;
+    }
+
+    /** Nearer first, e.g. when the AR view keeps the closest points. */
+    @Override
+    public int compareTo(CFLocation other) {
+        return Float.compare(distance, other.distance);
     }
 }
