@@ -75,13 +75,19 @@ public final class StandInServer {
             System.err.println("No data folder " + dir);
             System.exit(2);
         }
+        HttpServer http = start(port, dir);
+        System.out.println("listening on 127.0.0.1:" + http.getAddress().getPort());
+    }
+
+    /** Serves the data folder on 127.0.0.1 (port 0: a free one) until stopped. */
+    public static HttpServer start(int port, File dir) throws IOException {
         StandInServer s = new StandInServer(new Data(dir));
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", s::handle);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
-        System.out.println("listening on 127.0.0.1:" + http.getAddress().getPort());
         log("data " + dir.getAbsolutePath() + ", applications " + s.data.appIds());
+        return http;
     }
 
     private static File defaultData() {

@@ -6,6 +6,8 @@
 // clock, location, permissions, push delivery, notification taps); the app's own classes do the rest.
 // Not a test: the name keeps surefire's default includes from picking it up.
 
+package host;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -125,10 +127,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowApp = shadowOf(app);
-        out = new File(System.getProperty("run.out", "target/run-app"));
-        out.mkdirs();
+        init();
         List<String> steps = new ArrayList<>();
         String stepsFile = System.getProperty("run.steps.file");
         if (stepsFile != null) {
@@ -136,11 +135,6 @@ public class AppHost {
                 if (!line.trim().isEmpty()) steps.add(line.trim());
             }
         }
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            System.out.println("uncaught in thread " + thread.getName() + ": " + e);
-            crash.compareAndSet(null, e);
-        });
-        ShadowAlarmManager.setAutoSchedule(true);
         System.out.println("host: package " + app.getPackageName() + ", graphics "
                 + ConfigurationRegistry.get(GraphicsMode.Mode.class) + ", screen "
                 + screen().widthPixels + "x" + screen().heightPixels);
@@ -154,6 +148,60 @@ public class AppHost {
             String step = steps.get(i);
             runStep(n++, step, () -> doStep(step));
         }
+    }
+
+    private void init() {
+        app = RuntimeEnvironment.getApplication();
+        shadowApp = shadowOf(app);
+        out = new File(System.getProperty("run.out", "target/run-app"));
+        out.mkdirs();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.out.println("uncaught in thread " + thread.getName() + ": " + e);
+            crash.compareAndSet(null, e);
+        });
+        ShadowAlarmManager.setAutoSchedule(true);
+    }
+
+    // ---- the same phone for the project's tests (no report, no PNG) ----
+
+    /** Starts the launcher activity with the extras (KEY=VALUE, as extra: takes them) and lets the app settle. */
+    public AppHost launch(String... extras) throws Exception {
+        init();
+        Intent launch = launchIntent();
+        for (String extra : extras) putExtra(launch, extra);
+        open(launch, -1);
+        settle();
+        checkCrash();
+        return this;
+    }
+
+    /** Does one step as run-app writes it (tap:TEXT, back, wait:S, grant:P ...) and lets the app settle. */
+    public AppHost step(String step) throws Exception {
+        doStep(step);
+        settle();
+        checkCrash();
+        return this;
+    }
+
+    /** The activity on top, or null when none is open. */
+    public Activity activity() {
+        Entry entry = top();
+        return entry == null ? null : entry.activity;
+    }
+
+    /** The lines run-app prints for each shown window (screen first, then dialogs and popups). */
+    public List<String> shown() {
+        List<String> lines = new ArrayList<>();
+        List<View> windows = windows();
+        for (int k = windows.size() - 1; k >= 0; k--) texts(windows.get(k), lines);
+        return lines;
+    }
+
+    /** Intents sent to other apps since the last call. */
+    public List<String> sentIntents() {
+        List<String> copy = new ArrayList<>(sent);
+        sent.clear();
+        return copy;
     }
 
     private interface StepAction {

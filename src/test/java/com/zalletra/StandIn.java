@@ -1,0 +1,43 @@
+package com.zalletra;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+
+import standin.StandInServer;
+
+/**
+ * The stand-in backend (stubs/server) for the app's tests: one server per test JVM on a free
+ * loopback port, which the app finds through its URL settings, as with stubs/run-app.
+ */
+public final class StandIn {
+    private static final String[] SETTINGS = {"beware.url.production", "beware.url.staging", "owm.url", "timezonedb.url", "generate204.url"};
+    private static HttpServer server;
+    private static int port;
+
+    private StandIn() {
+    }
+
+    /** Starts the server unless it runs (again on its first port after stop). Call before the app is created. */
+    public static synchronized void start() throws IOException {
+        if (server != null) return;
+        // Its threads get another context class loader than the app's, so the phone doesn't wait on them.
+        Thread thread = Thread.currentThread();
+        ClassLoader appLoader = thread.getContextClassLoader();
+        thread.setContextClassLoader(ClassLoader.getSystemClassLoader());
+        try {
+            server = StandInServer.start(port, new File("stubs/server/data"));
+        } finally {
+            thread.setContextClassLoader(appLoader);
+        }
+        port = server.getAddress().getPort();
+        for (String setting : SETTINGS) System.setProperty(setting, "http://127.0.0.1:" + port);
+    }
+
+    /** Stops the server, so the app meets no backend. */
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+}

@@ -1,0 +1,56 @@
+package com.zalletra.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zalletra.StandIn;
+import com.zalletra.home.HomeActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+
+import host.AppHost;
+
+/** The start: SplashScreen's sync against the stand-in server, online and offline (first the run with no data). */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LaunchTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.start();
+    }
+
+    @After
+    public void serverBack() throws Exception {
+        StandIn.start();
+    }
+
+    @Test
+    public void offlineFirstStartShowsTheErrorWithRetry() throws Exception {
+        StandIn.stop();
+        AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION");
+        assertEquals(SplashScreen.class, phone.activity().getClass());
+        assertTrue(phone.shown().toString(), phone.shown().contains("Try again  @id/android:button1"));
+    }
+
+    @Test
+    public void onlineStartSyncsToHomeThenStoredDataOpensHomeOffline() throws Exception {
+        AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION");
+        assertEquals(phone.shown().toString(), HomeActivity.class, phone.activity().getClass());
+        List<String> shown = phone.shown();
+        assertTrue(shown.toString(), shown.contains("Places to visit  @id/itemName"));
+        assertTrue(shown.toString(), shown.contains("Walks and tours  @id/itemName"));
+
+        StandIn.stop();
+        AppHost again = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION");
+        assertEquals(again.shown().toString(), HomeActivity.class, again.activity().getClass());
+    }
+}
