@@ -36,6 +36,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -263,8 +265,8 @@ public class AppHost {
                 break;
             case "type": {
                 int eq = arg.indexOf('=');
-                if (!arg.startsWith("@") || eq < 0) throw new StepError("type needs @id/NAME=TEXT");
-                View view = find(arg.substring(0, eq));
+                if (eq < 0) throw new StepError("type needs @id/NAME=TEXT or LABEL=TEXT");
+                View view = arg.startsWith("@") ? find(arg.substring(0, eq)) : fieldAfter(arg.substring(0, eq));
                 if (!(view instanceof TextView)) throw new StepError(arg.substring(0, eq) + " is not a text field");
                 view.requestFocus();
                 ((TextView) view).setText(arg.substring(eq + 1));
@@ -273,6 +275,9 @@ public class AppHost {
             }
             case "back":
                 back();
+                break;
+            case "scroll":
+                scroll(arg);
                 break;
             case "wait":
                 waitFor((long) (Double.parseDouble(arg) * 1000));
@@ -309,7 +314,13 @@ public class AppHost {
 
     private void tap(String target) {
         View view = target.startsWith("@") ? find(target) : findByText(target);
-        // The touch lands on the view; the innermost clickable view under it, or the list holding it, takes it.
+        // The touch lands on the view's centre; the topmost clickable view there (one drawn over it, else the
+        // innermost clickable view holding it), or the list holding it, takes it.
+        Rect centre = new Rect();
+        if (view.getGlobalVisibleRect(centre)) {
+            View over = touched(view.getRootView(), centre.centerX(), centre.centerY());
+            if (over != null) view = over;
+        }
         for (View v = view; v != null; ) {
             ViewParent parent = v.getParent();
             if (parent instanceof AdapterView) {
@@ -331,6 +342,42 @@ public class AppHost {
             v = parent instanceof View ? (View) parent : null;
         }
         System.out.println("(nothing clickable there)");
+    }
+
+    /** The topmost clickable view (or list row) at the window point x, y, or null. */
+    private View touched(View v, int x, int y) {
+        Rect r = new Rect();
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(r) || !r.contains(x, y)) return null;
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int k = group.getChildCount() - 1; k >= 0; k--) {
+                View found = touched(group.getChildAt(k), x, y);
+                if (found != null) return found;
+            }
+        }
+        return v.isClickable() || v.isLongClickable() || v.getParent() instanceof AdapterView ? v : null;
+    }
+
+    /** Swipes up the first view that can scroll down (or @id/NAME) by three quarters of its height. */
+    private void scroll(String target) {
+        View view = target.isEmpty() ? null : find(target);
+        for (Iterator<View> w = windows().iterator(); view == null && w.hasNext(); ) view = scrollable(w.next());
+        if (view == null) throw new StepError("nothing on screen scrolls down");
+        int by = view.getHeight() * 3 / 4;
+        if (view instanceof AbsListView) ((AbsListView) view).scrollListBy(by);
+        else view.scrollBy(0, by);
+    }
+
+    private View scrollable(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.canScrollVertically(1)) return view;
+        if (view instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) {
+                View found = scrollable(((ViewGroup) view).getChildAt(k));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private void back() {
@@ -781,6 +828,9 @@ public class AppHost {
             if (t != null && t.length() > 0) text = t.toString();
             else if (view instanceof EditText && ((EditText) view).getHint() != null) text = "[hint: " + ((EditText) view).getHint() + "]";
         }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            text = "(web page " + shadowOf((WebView) view).getLastLoadedUrl() + ")";
+        }
         CharSequence description = view.getContentDescription();
         if (description != null && description.length() > 0 && !description.toString().equals(text)) {
             text = (text == null ? "" : text + "  ") + "(description: " + description + ")";
@@ -822,6 +872,29 @@ public class AppHost {
             }
         }
         throw new StepError("no shown view " + target);
+    }
+
+    /** The first text field after the shown view whose text is LABEL (or LABEL and more words), topmost window first. */
+    private View fieldAfter(String label) {
+        for (View window : windows()) {
+            View[] found = new View[2];
+            fieldAfter(window, label, found);
+            if (found[1] != null) return found[1];
+        }
+        throw new StepError("no text field after a shown view with the text \"" + label + "\"");
+    }
+
+    private void fieldAfter(View view, String label, View[] found) {
+        if (view.getVisibility() != View.VISIBLE || found[1] != null) return;
+        if (found[0] != null && view instanceof EditText) {
+            found[1] = view;
+            return;
+        }
+        String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()).trim() : "";
+        if (found[0] == null && (text.equals(label) || text.startsWith(label + " "))) found[0] = view;
+        if (view instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) fieldAfter(((ViewGroup) view).getChildAt(k), label, found);
+        }
     }
 
     private View findByText(String text) {
