@@ -313,7 +313,8 @@ public class AppHost {
     }
 
     private void tap(String target) {
-        View view = target.startsWith("@") ? find(target) : findByText(target);
+        View view = target.startsWith("@") ? find(target)
+                : target.startsWith("field:") ? fieldAfter(target.substring(6)) : findByText(target);
         // The touch lands on the view's centre; the topmost clickable view there (one drawn over it, else the
         // innermost clickable view holding it), or the list holding it, takes it.
         Rect centre = new Rect();
@@ -334,6 +335,8 @@ public class AppHost {
                     System.out.println("(tapped a disabled view)");
                     return;
                 }
+                // As on a phone, a touch first gives the focus to a view that takes it in touch mode.
+                if (v.isFocusableInTouchMode() && !v.isFocused() && v.requestFocus()) return;
                 if (v.isClickable()) {
                     v.performClick();
                     return;
