@@ -877,7 +877,7 @@ public class AppHost {
         throw new StepError("no shown view " + target);
     }
 
-    /** The first text field after the shown view whose text is LABEL (or LABEL and more words), topmost window first. */
+    /** The first text field with the hint LABEL or after the shown view whose text is LABEL (or LABEL and more words). */
     private View fieldAfter(String label) {
         for (View window : windows()) {
             View[] found = new View[2];
@@ -889,7 +889,7 @@ public class AppHost {
 
     private void fieldAfter(View view, String label, View[] found) {
         if (view.getVisibility() != View.VISIBLE || found[1] != null) return;
-        if (found[0] != null && view instanceof EditText) {
+        if (view instanceof EditText && (found[0] != null || label.equals(String.valueOf(((EditText) view).getHint())))) {
             found[1] = view;
             return;
         }
