@@ -310,9 +310,14 @@ public class AppHost {
     private void tap(String target) {
         View view = target.startsWith("@") ? find(target) : findByText(target);
         // The touch lands on the view; the innermost clickable view under it, or the list holding it, takes it.
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        int x = at[0] + view.getWidth() / 2, y = at[1] + view.getHeight() / 2;
         for (View v = view; v != null; ) {
             ViewParent parent = v.getParent();
-            if (parent instanceof AdapterView) {
+            View over = parent instanceof ViewGroup ? clickableOver((ViewGroup) parent, v, x, y) : null;
+            if (over != null) v = over; // a clickable sibling drawn over it (a selector overlay) is hit first
+            if (over == null && parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
@@ -331,6 +336,17 @@ public class AppHost {
             v = parent instanceof View ? (View) parent : null;
         }
         System.out.println("(nothing clickable there)");
+    }
+
+    private static View clickableOver(ViewGroup group, View child, int x, int y) {
+        int[] at = new int[2];
+        for (int k = group.getChildCount() - 1; k > group.indexOfChild(child); k--) {
+            View c = group.getChildAt(k);
+            c.getLocationOnScreen(at);
+            if (c.getVisibility() == View.VISIBLE && c.isClickable() && x >= at[0] && x < at[0] + c.getWidth()
+                    && y >= at[1] && y < at[1] + c.getHeight()) return c;
+        }
+        return null;
     }
 
     private void back() {
