@@ -329,6 +329,10 @@ final class Backend {
 
     private Answer messagesSince(Map<String, String> p) {
         User u = user(p);
+        // Before registering, the chat polls as user 0: no messages, only the concierge's state.
+        if (u == null && Integer.valueOf(0).equals(intOf(given(p, "messaginguserid")))) {
+            return Answer.ok(Json.map("messages", new ArrayList<>(), "conciergeServiceState", conciergeState(lang(p))));
+        }
         if (u == null) return Answer.error(404, "No messaging user " + p.get("messaginguserid"));
         String since = given(p, "lastmessagedate");
         List<Object> out = new ArrayList<>();
