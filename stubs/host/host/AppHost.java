@@ -317,12 +317,6 @@ public class AppHost {
             ViewParent parent = v.getParent();
             View over = parent instanceof ViewGroup ? clickableOver((ViewGroup) parent, v, x, y) : null;
             if (over != null) v = over; // a clickable sibling drawn over it (a selector overlay) is hit first
-            if (over == null && parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
             if (v.isClickable() || v.isLongClickable()) {
                 if (!v.isEnabled()) {
                     System.out.println("(tapped a disabled view)");
@@ -332,6 +326,12 @@ public class AppHost {
                     v.performClick();
                     return;
                 }
+            }
+            if (over == null && parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
             }
             v = parent instanceof View ? (View) parent : null;
         }
