@@ -309,6 +309,9 @@ public class AppHost {
 
     private void tap(String target) {
         View view = target.startsWith("@") ? find(target) : findByText(target);
+        // A clickable view drawn over it (a row's selector overlay) is what the finger touches.
+        View over = overlay(view);
+        if (over != null) view = over;
         // The touch lands on the view; the innermost clickable view under it, or the list holding it, takes it.
         for (View v = view; v != null; ) {
             ViewParent parent = v.getParent();
@@ -331,6 +334,23 @@ public class AppHost {
             v = parent instanceof View ? (View) parent : null;
         }
         System.out.println("(nothing clickable there)");
+    }
+
+    /** The topmost clickable sibling (of the view or an ancestor below any list) covering the view's centre. */
+    private static View overlay(View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        int x = at[0] + target.getWidth() / 2, y = at[1] + target.getHeight() / 2;
+        for (View v = target; v.getParent() instanceof ViewGroup && !(v.getParent() instanceof AdapterView); v = (View) v.getParent()) {
+            ViewGroup group = (ViewGroup) v.getParent();
+            for (int i = group.getChildCount() - 1; i > group.indexOfChild(v); i--) {
+                View c = group.getChildAt(i);
+                if (c.getVisibility() != View.VISIBLE || !c.isClickable()) continue;
+                c.getLocationInWindow(at);
+                if (x >= at[0] && x < at[0] + c.getWidth() && y >= at[1] && y < at[1] + c.getHeight()) return c;
+            }
+        }
+        return null;
     }
 
     private void back() {
