@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.renleren.common.utils.Log
+import com.zalletra.common.keys.AppTranslationKeys
 import com.zalletra.concierge.ConciergeStateManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -22,6 +23,8 @@ import kotlin.math.roundToInt
 
 import org.koin.standalone.KoinComponent
 import org.koin.standalone.inject
+
+import pt.beware.common.Localization
 
 /**
  * The concierge button of the nav bar: the chat icon with a bubble counting the unread messages.
@@ -57,6 +60,7 @@ class ConciergeView @JvmOverloads constructor(
         messagesView.setPadding((4 * density).roundToInt(), 0, (4 * density).roundToInt(), 0)
         messagesView.visibility = View.GONE
         addView(messagesView, LayoutParams(LayoutParams.WRAP_CONTENT, bubbleSize, Gravity.TOP or Gravity.END))
+        if (!isInEditMode) contentDescription = Localization.tf(AppTranslationKeys.CONCIERGE_TITLE)
     }
 
     /**
