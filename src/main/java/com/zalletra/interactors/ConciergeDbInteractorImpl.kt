@@ -137,10 +137,13 @@ class ConciergeDbInteractorImpl(private val stateStore: ConciergeStateStore) : C
                                 .eq("entityId", entityId)
                                 .and().lt("messageDate", lastMessageDate)
                         // Descending order makes the limit keep the newest rows. They are reversed
-                        // below so callers get them in ascending order.
+                        // below so callers get them in ascending order. The app's own messages have
+                        // no server date or id, so their time and row id order them.
                         orderBy("messageType", false)
                                 .orderBy("serverDate", false)
                                 .orderBy("serverId", false)
+                                .orderBy("messageDate", false)
+                                .orderBy("id", false)
 
                                 .limit(limit)
                     }
