@@ -366,10 +366,20 @@ public class AppHost {
             long elapsed = Math.min(millis, (System.nanoTime() - startReal) / 1000000);
             long lag = startClock + elapsed - SystemClock.uptimeMillis();
             if (lag > 0) ShadowLooper.idleMainLooper(lag, java.util.concurrent.TimeUnit.MILLISECONDS);
+            fireDueWallClockAlarms();
             follow();
             checkCrash();
             if (elapsed >= millis) break;
             Thread.sleep(10);
+        }
+    }
+
+    /** Robolectric's auto-schedule counts every trigger time on elapsedRealtime, so RTC alarms are fired here. */
+    private void fireDueWallClockAlarms() {
+        ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            boolean rtc = a.type == android.app.AlarmManager.RTC || a.type == android.app.AlarmManager.RTC_WAKEUP;
+            if (rtc && a.triggerAtTime <= System.currentTimeMillis()) alarms.fireAlarm(a);
         }
     }
 
