@@ -36,6 +36,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -309,8 +310,19 @@ public class AppHost {
 
     private void tap(String target) {
         View view = target.startsWith("@") ? find(target) : findByText(target);
-        // The touch lands on the view; the innermost clickable view under it, or the list holding it, takes it.
-        for (View v = view; v != null; ) {
+        // The touch lands on the view's centre; the topmost clickable view there (a sibling drawn over the
+        // view too), or the list holding it, takes it.
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        Rect shown = new Rect();
+        if (!view.getGlobalVisibleRect(shown) || !shown.contains(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2)) {
+            // Its centre is off screen: the user scrolls it into view first.
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            view.getLocationOnScreen(at);
+        }
+        View hit = taker(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+        for (View v = hit != null ? hit : view; v != null; ) {
             ViewParent parent = v.getParent();
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
@@ -331,6 +343,23 @@ public class AppHost {
             v = parent instanceof View ? (View) parent : null;
         }
         System.out.println("(nothing clickable there)");
+    }
+
+    /** The view that takes a touch at (x, y) on screen: the topmost clickable one or list row under it. */
+    private static View taker(View view, int x, int y) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        if (x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) return null;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int k = group.getChildCount() - 1; k >= 0; k--) {
+                View found = taker(group.getChildAt(k), x, y);
+                if (found != null) return found;
+            }
+        }
+        boolean clickable = view.isClickable() || view.isLongClickable() || view.getParent() instanceof AdapterView;
+        return clickable ? view : null;
     }
 
     private void back() {
@@ -831,7 +860,28 @@ public class AppHost {
                 if (found != null) return found;
             }
         }
+        // Not there yet: the user scrolls the lists down, a half list at a time, until it shows.
+        for (View window : windows()) {
+            for (AbsListView list : lists(window, new ArrayList<>())) {
+                while (list.canScrollList(1)) {
+                    list.scrollListBy(list.getHeight() / 2);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    View found = find(window, null, text, true);
+                    if (found != null) return found;
+                }
+            }
+        }
         throw new StepError("no shown view with the text or description \"" + text + "\"");
+    }
+
+    private static List<AbsListView> lists(View view, List<AbsListView> lists) {
+        if (view.getVisibility() != View.VISIBLE) return lists;
+        if (view instanceof AbsListView) lists.add((AbsListView) view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int k = 0; k < group.getChildCount(); k++) lists(group.getChildAt(k), lists);
+        }
+        return lists;
     }
 
     private View find(View view, String idName, String text, boolean onScreenOnly) {
