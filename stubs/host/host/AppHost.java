@@ -324,12 +324,6 @@ public class AppHost {
         View hit = taker(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
         for (View v = hit != null ? hit : view; v != null; ) {
             ViewParent parent = v.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
             if (v.isClickable() || v.isLongClickable()) {
                 if (!v.isEnabled()) {
                     System.out.println("(tapped a disabled view)");
@@ -339,6 +333,12 @@ public class AppHost {
                     v.performClick();
                     return;
                 }
+            }
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
             }
             v = parent instanceof View ? (View) parent : null;
         }
