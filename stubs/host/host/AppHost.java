@@ -20,8 +20,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -43,6 +46,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -69,6 +74,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -162,6 +168,28 @@ public class AppHost {
             crash.compareAndSet(null, e);
         });
         ShadowAlarmManager.setAutoSchedule(true);
+        playServices();
+    }
+
+    /** Like a phone sold with them: Google Play services and the Play Store, signed with the key the library checks. */
+    private void playServices() {
+        try {
+            Object key = Array.get(ReflectionHelpers.getStaticField(Class.forName("com.google.android.gms.common.zzh"), "zzx"), 0);
+            Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+            bytes.setAccessible(true);
+            for (String name : new String[]{"com.android.vending", "com.google.android.gms"}) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = name;
+                info.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+                info.signatures = new Signature[]{new Signature((byte[]) bytes.invoke(key))};
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = name;
+                info.applicationInfo.enabled = true;
+                shadowOf(app.getPackageManager()).installPackage(info);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("play-services-basement changed: " + e);
+        }
     }
 
     // ---- the same phone for the project's tests (no report, no PNG) ----
@@ -315,21 +343,14 @@ public class AppHost {
     private void tap(String target) {
         View view = target.startsWith("@") ? find(target)
                 : target.startsWith("field:") ? fieldAfter(target.substring(6)) : findByText(target);
-        // The touch lands on the view's centre; the topmost clickable view there (one drawn over it, else the
-        // innermost clickable view holding it), or the list holding it, takes it.
-        Rect centre = new Rect();
-        if (view.getGlobalVisibleRect(centre)) {
-            View over = touched(view.getRootView(), centre.centerX(), centre.centerY());
-            if (over != null) view = over;
-        }
+        // The touch lands on the view; the innermost clickable view under it, or the list holding it, takes it.
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        int x = at[0] + view.getWidth() / 2, y = at[1] + view.getHeight() / 2;
         for (View v = view; v != null; ) {
             ViewParent parent = v.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
+            View over = parent instanceof ViewGroup ? clickableOver((ViewGroup) parent, v, x, y) : null;
+            if (over != null) v = over; // a clickable sibling drawn over it (a selector overlay) is hit first
             if (v.isClickable() || v.isLongClickable()) {
                 if (!v.isEnabled()) {
                     System.out.println("(tapped a disabled view)");
@@ -342,23 +363,15 @@ public class AppHost {
                     return;
                 }
             }
+            if (over == null && parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
             v = parent instanceof View ? (View) parent : null;
         }
         System.out.println("(nothing clickable there)");
-    }
-
-    /** The topmost clickable view (or list row) at the window point x, y, or null. */
-    private View touched(View v, int x, int y) {
-        Rect r = new Rect();
-        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(r) || !r.contains(x, y)) return null;
-        if (v instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) v;
-            for (int k = group.getChildCount() - 1; k >= 0; k--) {
-                View found = touched(group.getChildAt(k), x, y);
-                if (found != null) return found;
-            }
-        }
-        return v.isClickable() || v.isLongClickable() || v.getParent() instanceof AdapterView ? v : null;
     }
 
     /** Swipes up the first view that can scroll down (or @id/NAME) by three quarters of its height. */
@@ -379,6 +392,17 @@ public class AppHost {
                 View found = scrollable(((ViewGroup) view).getChildAt(k));
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    private static View clickableOver(ViewGroup group, View child, int x, int y) {
+        int[] at = new int[2];
+        for (int k = group.getChildCount() - 1; k > group.indexOfChild(child); k--) {
+            View c = group.getChildAt(k);
+            c.getLocationOnScreen(at);
+            if (c.getVisibility() == View.VISIBLE && c.isClickable() && x >= at[0] && x < at[0] + c.getWidth()
+                    && y >= at[1] && y < at[1] + c.getHeight()) return c;
         }
         return null;
     }
@@ -416,10 +440,20 @@ public class AppHost {
             long elapsed = Math.min(millis, (System.nanoTime() - startReal) / 1000000);
             long lag = startClock + elapsed - SystemClock.uptimeMillis();
             if (lag > 0) ShadowLooper.idleMainLooper(lag, java.util.concurrent.TimeUnit.MILLISECONDS);
+            fireDueWallClockAlarms();
             follow();
             checkCrash();
             if (elapsed >= millis) break;
             Thread.sleep(10);
+        }
+    }
+
+    /** Robolectric's auto-schedule counts every trigger time on elapsedRealtime, so RTC alarms are fired here. */
+    private void fireDueWallClockAlarms() {
+        ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            boolean rtc = a.type == android.app.AlarmManager.RTC || a.type == android.app.AlarmManager.RTC_WAKEUP;
+            if (rtc && a.triggerAtTime <= System.currentTimeMillis()) alarms.fireAlarm(a);
         }
     }
 
