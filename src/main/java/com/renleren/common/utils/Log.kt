@@ -82,7 +82,7 @@ object Log {
     fun d(tag: String?, msg: String?) = log(android.util.Log.DEBUG, tag, msg, null)
 
     @JvmStatic
-    fun d(tag: String?, format: String, vararg args: Any?) = log(android.util.Log.DEBUG, tag, String.format(format, *args), null)
+    fun d(tag: String?, format: String, vararg args: Any?) = log(android.util.Log.DEBUG, tag, if (args.isEmpty()) format else String.format(format, *args), null)
 
     // INFO
 
@@ -93,7 +93,7 @@ object Log {
     fun i(tag: String?, msg: String?) = log(android.util.Log.INFO, tag, msg, null)
 
     @JvmStatic
-    fun i(tag: String?, format: String, vararg args: Any?) = log(android.util.Log.INFO, tag, String.format(format, *args), null)
+    fun i(tag: String?, format: String, vararg args: Any?) = log(android.util.Log.INFO, tag, if (args.isEmpty()) format else String.format(format, *args), null)
 
     // WARN
 
