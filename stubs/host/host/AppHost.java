@@ -131,6 +131,7 @@ public class AppHost {
     private ShadowApplication shadowApp;
     private File out;
     private int toastsSeen;
+    private Canvas frame;
     private boolean background;
 
     @Test
@@ -440,12 +441,19 @@ public class AppHost {
             long elapsed = Math.min(millis, (System.nanoTime() - startReal) / 1000000);
             long lag = startClock + elapsed - SystemClock.uptimeMillis();
             if (lag > 0) ShadowLooper.idleMainLooper(lag, java.util.concurrent.TimeUnit.MILLISECONDS);
+            drawFrame();
             fireDueWallClockAlarms();
             follow();
             checkCrash();
             if (elapsed >= millis) break;
             Thread.sleep(10);
         }
+    }
+
+    /** Draws the windows as the phone's frames do: views that move in draw() (a pager's smooth scroll) need it. */
+    private void drawFrame() {
+        if (frame == null) frame = new Canvas(Bitmap.createBitmap(screen().widthPixels, screen().heightPixels, Bitmap.Config.ARGB_8888));
+        for (View window : windows()) if (window.getWidth() > 0 && window.getHeight() > 0) window.draw(frame);
     }
 
     /** Robolectric's auto-schedule counts every trigger time on elapsedRealtime, so RTC alarms are fired here. */
