@@ -20,8 +20,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -41,6 +44,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -160,6 +165,30 @@ public class AppHost {
             crash.compareAndSet(null, e);
         });
         ShadowAlarmManager.setAutoSchedule(true);
+        installPlayServices();
+    }
+
+    /** The phone has Play services and the Play Store, signed with the certificate play-services-basement checks for. */
+    private void installPlayServices() {
+        try {
+            Object cert = ((Object[]) ReflectionHelpers.getStaticField(
+                    Class.forName("com.google.android.gms.common.zzh"), "zzx"))[0];
+            Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+            bytes.setAccessible(true);
+            Signature signature = new Signature((byte[]) bytes.invoke(cert));
+            for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = name;
+                info.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+                info.signatures = new Signature[] {signature};
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = name;
+                info.applicationInfo.enabled = true;
+                shadowOf(app.getPackageManager()).installPackage(info);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("can't install Play services", e);
+        }
     }
 
     // ---- the same phone for the project's tests (no report, no PNG) ----
