@@ -39,6 +39,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -303,6 +304,9 @@ public class AppHost {
             case "back":
                 back();
                 break;
+            case "scroll":
+                scroll(arg);
+                break;
             case "wait":
                 waitFor((long) (Double.parseDouble(arg) * 1000));
                 break;
@@ -363,6 +367,27 @@ public class AppHost {
             v = parent instanceof View ? (View) parent : null;
         }
         System.out.println("(nothing clickable there)");
+    }
+
+    /** Scrolls @id/NAME (or the first view that can scroll down) by two thirds of its height, as a swipe up would. */
+    private void scroll(String target) {
+        View view = target.isEmpty() ? scrollable(windows().get(0)) : find(target);
+        if (view == null) throw new StepError("nothing on screen can scroll down");
+        int by = view.getHeight() * 2 / 3;
+        if (view instanceof AbsListView) ((AbsListView) view).scrollListBy(by);
+        else view.scrollBy(0, by);
+    }
+
+    private static View scrollable(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.canScrollVertically(1)) return view;
+        if (view instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) {
+                View found = scrollable(((ViewGroup) view).getChildAt(k));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The topmost clickable sibling (of the view or an ancestor below any list) covering the view's centre. */
