@@ -39,6 +39,7 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -160,6 +161,8 @@ public class AppHost {
             crash.compareAndSet(null, e);
         });
         ShadowAlarmManager.setAutoSchedule(true);
+        // a spinner tells its listener of a selection with the selected view, as a phone does (not with null)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     // ---- the same phone for the project's tests (no report, no PNG) ----
@@ -327,7 +330,7 @@ public class AppHost {
                     return;
                 }
             }
-            if (over == null && parent instanceof AdapterView) {
+            if (over == null && parent instanceof AdapterView && !(parent instanceof Spinner)) { // a spinner opens on a tap
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
