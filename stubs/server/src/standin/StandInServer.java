@@ -110,6 +110,7 @@ public final class StandInServer {
             if ("HEAD".equals(method)) {
                 send(ex, 200, null, null, what, "host up");
             } else if ("/generate_204".equals(path)) {
+                ex.getResponseHeaders().set("Content-Length", "0"); // as the real probe answers
                 send(ex, 204, null, null, what, "probe");
             } else if (path.endsWith("/JsonProtocolHandler.ashx")) {
                 Map<String, String> p = Backend.parameters(query);
