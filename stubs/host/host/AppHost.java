@@ -42,6 +42,7 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -167,6 +168,8 @@ public class AppHost {
         });
         ShadowAlarmManager.setAutoSchedule(true);
         playServices();
+        // a spinner tells its listener of a selection with the selected view, as a phone does (not with null)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     /** Like a phone sold with them: Google Play services and the Play Store, signed with the key the library checks. */
@@ -355,7 +358,7 @@ public class AppHost {
                     return;
                 }
             }
-            if (over == null && parent instanceof AdapterView) {
+            if (over == null && parent instanceof AdapterView && !(parent instanceof Spinner)) { // a spinner opens on a tap
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
