@@ -30,6 +30,10 @@ public class Marker {
         bearing = device.bearingTo(location);
     }
 
+    public String getName() {
+        return name;
+    }
+
     /** Meters from the device location last handed in. */
     public double getDistance() {
         return distance;
