@@ -110,6 +110,8 @@ public final class StandInServer {
             if ("HEAD".equals(method)) {
                 send(ex, 200, null, null, what, "host up");
             } else if ("/generate_204".equals(path)) {
+                // as the real probe: the app counts only a 204 whose Content-Length is 0
+                ex.getResponseHeaders().set("Content-Length", "0");
                 send(ex, 204, null, null, what, "probe");
             } else if (path.endsWith("/JsonProtocolHandler.ashx")) {
                 Map<String, String> p = Backend.parameters(query);
