@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
 
-/** The start: SplashScreen's sync against the stand-in server, online and offline (first the run with no data). */
+/** The start: SplashScreen's sync against the stand-in server, online and offline (first the run with no data, then its retry). */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LaunchTest {
@@ -34,11 +34,16 @@ public class LaunchTest {
     }
 
     @Test
-    public void offlineFirstStartShowsTheErrorWithRetry() throws Exception {
+    public void offlineFirstStartShowsNoInternetWhoseRetrySyncsToHome() throws Exception {
         StandIn.stop();
         AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION");
         assertEquals(SplashScreen.class, phone.activity().getClass());
-        assertTrue(phone.shown().toString(), phone.shown().contains("Try again  @id/android:button1"));
+        assertTrue(phone.shown().toString(), phone.shown().contains(
+                "No internet connection. Please check your connection and try again.  @id/android:message"));
+
+        StandIn.start();
+        phone.step("tap:Try again");
+        assertEquals(phone.shown().toString(), HomeActivity.class, phone.activity().getClass());
     }
 
     @Test
