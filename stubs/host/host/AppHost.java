@@ -19,6 +19,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -161,6 +162,16 @@ public class AppHost {
             crash.compareAndSet(null, e);
         });
         ShadowAlarmManager.setAutoSchedule(true);
+        // The phone's own apps: a browser, a dialer, a mail app and a map take their links.
+        String[][] apps = {{"browser", "http", "https"}, {"dialer", "tel"}, {"mail", "mailto"}, {"maps", "geo"}};
+        for (String[] other : apps) {
+            ComponentName component = new ComponentName("phone." + other[0], "phone." + other[0] + ".Main");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            for (int k = 1; k < other.length; k++) filter.addDataScheme(other[k]);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        }
     }
 
     // ---- the same phone for the project's tests (no report, no PNG) ----
