@@ -30,6 +30,8 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
@@ -62,6 +64,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -162,8 +165,12 @@ public class AppHost {
             crash.compareAndSet(null, e);
         });
         ShadowAlarmManager.setAutoSchedule(true);
-        // The phone's own apps: a browser, a dialer, a mail app and a map take their links.
-        String[][] apps = {{"browser", "http", "https"}, {"dialer", "tel"}, {"mail", "mailto"}, {"maps", "geo"}};
+        // Its sensors: the accelerometer and the compass.
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        // The phone's own apps: a browser, a dialer, a mail app, a map and the app store take their links.
+        String[][] apps = {{"browser", "http", "https"}, {"dialer", "tel"}, {"mail", "mailto"}, {"maps", "geo"}, {"store", "market"}};
         for (String[] other : apps) {
             ComponentName component = new ComponentName("phone." + other[0], "phone." + other[0] + ".Main");
             IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
