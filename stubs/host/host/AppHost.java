@@ -19,6 +19,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -29,6 +30,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -66,6 +69,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -167,6 +171,7 @@ public class AppHost {
         });
         ShadowAlarmManager.setAutoSchedule(true);
         installPlayServices();
+        installOtherApps();
     }
 
     /** The phone has Play services and the Play Store, signed with the certificate play-services-basement checks for. */
@@ -190,6 +195,32 @@ public class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("can't install Play services", e);
         }
+    }
+
+    /** What else a new phone has: a browser, the Play Store, Google Maps (no ride apps), accelerometer and compass. */
+    private void installOtherApps() {
+        otherApp("com.android.chrome", "com.google.android.apps.chrome.Main", view(null, "http", "https"));
+        otherApp("com.android.vending", "com.google.android.finsky.activities.MainActivity", view(null, "market"));
+        otherApp("com.google.android.apps.maps", "com.google.android.maps.MapsActivity", view(null, "geo"),
+                view("www.google.com", "https"), view("maps.google.com", "http", "https"));
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+    }
+
+    private void otherApp(String pkg, String activity, IntentFilter... filters) {
+        ComponentName name = new ComponentName(pkg, activity);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(name);
+        for (IntentFilter filter : filters) shadowOf(app.getPackageManager()).addIntentFilterForActivity(name, filter);
+    }
+
+    private static IntentFilter view(String host, String... schemes) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        for (String scheme : schemes) filter.addDataScheme(scheme);
+        if (host != null) filter.addDataAuthority(host, null);
+        return filter;
     }
 
     // ---- the same phone for the project's tests (no report, no PNG) ----
@@ -345,15 +376,9 @@ public class AppHost {
         // A clickable view drawn over it (a row's selector overlay) is what the finger touches.
         View over = overlay(view);
         if (over != null) view = over;
-        // The touch lands on the view; the innermost clickable view under it, or the list holding it, takes it.
+        // The touch lands on the view; the innermost clickable view under it, else the list holding it, takes it.
         for (View v = view; v != null; ) {
             ViewParent parent = v.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
             if (v.isClickable() || v.isLongClickable()) {
                 if (!v.isEnabled()) {
                     System.out.println("(tapped a disabled view)");
@@ -363,6 +388,12 @@ public class AppHost {
                     v.performClick();
                     return;
                 }
+            }
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
             }
             v = parent instanceof View ? (View) parent : null;
         }
