@@ -69,6 +69,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -197,7 +198,7 @@ public class AppHost {
         }
     }
 
-    /** What else a new phone has: a browser, the Play Store, Google Maps (no ride apps), accelerometer and compass. */
+    /** What else a new phone has: a browser, the Play Store, Google Maps (no ride apps), accelerometer and compass, a media player. */
     private void installOtherApps() {
         otherApp("com.android.chrome", "com.google.android.apps.chrome.Main", view(null, "http", "https"));
         otherApp("com.android.vending", "com.google.android.finsky.activities.MainActivity", view(null, "market"));
@@ -206,6 +207,8 @@ public class AppHost {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        // Its media player plays any file (for ten seconds).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
     }
 
     private void otherApp(String pkg, String activity, IntentFilter... filters) {

@@ -19,7 +19,7 @@ import pt.beware.RouteCore.Utils;
  * Ties a play/pause button to the local copy of one audio url. It mirrors the player's state
  * through EventBus only while the button is attached.
  */
-class AudioButton implements View.OnAttachStateChangeListener, View.OnClickListener {
+public class AudioButton implements View.OnAttachStateChangeListener, View.OnClickListener {
 	private Button button;
 	private File audioFile;
 	private String audioUrl;
