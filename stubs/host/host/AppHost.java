@@ -41,6 +41,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -301,8 +303,8 @@ public class AppHost {
                 break;
             case "type": {
                 int eq = arg.indexOf('=');
-                if (!arg.startsWith("@") || eq < 0) throw new StepError("type needs @id/NAME=TEXT");
-                View view = find(arg.substring(0, eq));
+                if (eq < 0) throw new StepError("type needs @id/NAME=TEXT or LABEL=TEXT");
+                View view = arg.startsWith("@") ? find(arg.substring(0, eq)) : fieldAfter(arg.substring(0, eq));
                 if (!(view instanceof TextView)) throw new StepError(arg.substring(0, eq) + " is not a text field");
                 view.requestFocus();
                 ((TextView) view).setText(arg.substring(eq + 1));
@@ -311,6 +313,9 @@ public class AppHost {
             }
             case "back":
                 back();
+                break;
+            case "scroll":
+                scroll(arg);
                 break;
             case "wait":
                 waitFor((long) (Double.parseDouble(arg) * 1000));
@@ -346,7 +351,8 @@ public class AppHost {
     }
 
     private void tap(String target) {
-        View view = target.startsWith("@") ? find(target) : findByText(target);
+        View view = target.startsWith("@") ? find(target)
+                : target.startsWith("field:") ? fieldAfter(target.substring(6)) : findByText(target);
         // The touch lands on the view; the innermost clickable view under it, or the list holding it, takes it.
         int[] at = new int[2];
         view.getLocationOnScreen(at);
@@ -360,6 +366,8 @@ public class AppHost {
                     System.out.println("(tapped a disabled view)");
                     return;
                 }
+                // As on a phone, a touch first gives the focus to a view that takes it in touch mode.
+                if (v.isFocusableInTouchMode() && !v.isFocused() && v.requestFocus()) return;
                 if (v.isClickable()) {
                     v.performClick();
                     return;
@@ -374,6 +382,28 @@ public class AppHost {
             v = parent instanceof View ? (View) parent : null;
         }
         System.out.println("(nothing clickable there)");
+    }
+
+    /** Swipes up the first view that can scroll down (or @id/NAME) by three quarters of its height. */
+    private void scroll(String target) {
+        View view = target.isEmpty() ? null : find(target);
+        for (Iterator<View> w = windows().iterator(); view == null && w.hasNext(); ) view = scrollable(w.next());
+        if (view == null) throw new StepError("nothing on screen scrolls down");
+        int by = view.getHeight() * 3 / 4;
+        if (view instanceof AbsListView) ((AbsListView) view).scrollListBy(by);
+        else view.scrollBy(0, by);
+    }
+
+    private View scrollable(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.canScrollVertically(1)) return view;
+        if (view instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) {
+                View found = scrollable(((ViewGroup) view).getChildAt(k));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View clickableOver(ViewGroup group, View child, int x, int y) {
@@ -845,6 +875,9 @@ public class AppHost {
             if (t != null && t.length() > 0) text = t.toString();
             else if (view instanceof EditText && ((EditText) view).getHint() != null) text = "[hint: " + ((EditText) view).getHint() + "]";
         }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            text = "(web page " + shadowOf((WebView) view).getLastLoadedUrl() + ")";
+        }
         CharSequence description = view.getContentDescription();
         if (description != null && description.length() > 0 && !description.toString().equals(text)) {
             text = (text == null ? "" : text + "  ") + "(description: " + description + ")";
@@ -886,6 +919,29 @@ public class AppHost {
             }
         }
         throw new StepError("no shown view " + target);
+    }
+
+    /** The first text field with the hint LABEL or after the shown view whose text is LABEL (or LABEL and more words). */
+    private View fieldAfter(String label) {
+        for (View window : windows()) {
+            View[] found = new View[2];
+            fieldAfter(window, label, found);
+            if (found[1] != null) return found[1];
+        }
+        throw new StepError("no text field after a shown view with the text \"" + label + "\"");
+    }
+
+    private void fieldAfter(View view, String label, View[] found) {
+        if (view.getVisibility() != View.VISIBLE || found[1] != null) return;
+        if (view instanceof EditText && (found[0] != null || label.equals(String.valueOf(((EditText) view).getHint())))) {
+            found[1] = view;
+            return;
+        }
+        String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()).trim() : "";
+        if (found[0] == null && (text.equals(label) || text.startsWith(label + " "))) found[0] = view;
+        if (view instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) fieldAfter(((ViewGroup) view).getChildAt(k), label, found);
+        }
     }
 
     private View findByText(String text) {
