@@ -33,6 +33,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -316,6 +317,10 @@ public class AppHost {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         int x = at[0] + view.getWidth() / 2, y = at[1] + view.getHeight() / 2;
+        if (!(view instanceof ViewGroup) && !view.isClickable() && touch(view, MotionEvent.ACTION_DOWN)) {
+            touch(view, MotionEvent.ACTION_UP); // the view's own touch listener took the touch (a triple tap counts taps)
+            return;
+        }
         for (View v = view; v != null; ) {
             ViewParent parent = v.getParent();
             View over = parent instanceof ViewGroup ? clickableOver((ViewGroup) parent, v, x, y) : null;
@@ -339,6 +344,14 @@ public class AppHost {
             v = parent instanceof View ? (View) parent : null;
         }
         System.out.println("(nothing clickable there)");
+    }
+
+    private static boolean touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        boolean used = view.dispatchTouchEvent(event);
+        event.recycle();
+        return used;
     }
 
     private static View clickableOver(ViewGroup group, View child, int x, int y) {
