@@ -29,6 +29,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -36,6 +38,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -44,6 +47,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -67,6 +71,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -170,6 +175,12 @@ public class AppHost {
         });
         ShadowAlarmManager.setAutoSchedule(true);
         playServices();
+        // a spinner tells its listener of a selection with the selected view, as a phone does (not with null)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // A phone has an accelerometer and a compass.
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
     }
 
     /** Like a phone sold with them: Google Play services and the Play Store, signed with the key the library checks. */
@@ -348,6 +359,10 @@ public class AppHost {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         int x = at[0] + view.getWidth() / 2, y = at[1] + view.getHeight() / 2;
+        if (!(view instanceof ViewGroup) && !view.isClickable() && touch(view, MotionEvent.ACTION_DOWN)) {
+            touch(view, MotionEvent.ACTION_UP); // the view's own touch listener took the touch (a triple tap counts taps)
+            return;
+        }
         for (View v = view; v != null; ) {
             ViewParent parent = v.getParent();
             View over = parent instanceof ViewGroup ? clickableOver((ViewGroup) parent, v, x, y) : null;
@@ -364,7 +379,7 @@ public class AppHost {
                     return;
                 }
             }
-            if (over == null && parent instanceof AdapterView) {
+            if (over == null && parent instanceof AdapterView && !(parent instanceof Spinner)) { // a spinner opens on a tap
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
@@ -395,6 +410,14 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    private static boolean touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        boolean used = view.dispatchTouchEvent(event);
+        event.recycle();
+        return used;
     }
 
     private static View clickableOver(ViewGroup group, View child, int x, int y) {
