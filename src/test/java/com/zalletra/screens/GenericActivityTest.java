@@ -30,7 +30,7 @@ public class GenericActivityTest {
     }
 
     private static AppHost home() throws Exception {
-        AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION");
+        AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION").step("wait:3");
         // The privacy policy is asked once; the methods share the app's statics.
         if (phone.shown().contains("Accept & continue  @id/button")) phone.step("tap:Accept & continue");
         return phone.step("scroll").step("scroll");
