@@ -42,20 +42,26 @@ public class LaunchTest {
                 "No internet connection. Please check your connection and try again.  @id/android:message"));
 
         StandIn.start();
-        phone.step("tap:Try again");
+        untilHome(phone.step("tap:Try again"));
         assertEquals(phone.shown().toString(), HomeActivity.class, phone.activity().getClass());
     }
 
     @Test
     public void onlineStartSyncsToHomeThenStoredDataOpensHomeOffline() throws Exception {
-        AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION");
+        AppHost phone = untilHome(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"));
         assertEquals(phone.shown().toString(), HomeActivity.class, phone.activity().getClass());
         List<String> shown = phone.shown();
         assertTrue(shown.toString(), shown.contains("Places to visit  @id/itemName"));
         assertTrue(shown.toString(), shown.contains("Walks and tours  @id/itemName"));
 
         StandIn.stop();
-        AppHost again = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION");
+        AppHost again = untilHome(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"));
         assertEquals(again.shown().toString(), HomeActivity.class, again.activity().getClass());
+    }
+
+    /** The sync runs on in the background: lets time pass (at most 30 s) until home opens. */
+    private static AppHost untilHome(AppHost phone) throws Exception {
+        for (int s = 0; s < 30 && !(phone.activity() instanceof HomeActivity); s++) phone.step("wait:1");
+        return phone;
     }
 }
