@@ -1,0 +1,62 @@
+package com.zalletra.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.zalletra.StandIn;
+import com.zalletra.places.PlacesActivity;
+import com.zalletra.screens.GenericActivity;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.AppHost;
+
+/** The home screen (J5, J6, J30) after the start against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.start();
+    }
+
+    private static AppHost home(String... extras) throws Exception {
+        AppHost phone = new AppHost().launch(extras).step("grant:ACCESS_FINE_LOCATION");
+        assertEquals(phone.shown().toString(), HomeActivity.class, phone.activity().getClass());
+        return phone;
+    }
+
+    @Test
+    public void menuFollowsTheConfigurationAndItsItemsOpenTheirScreens() throws Exception {
+        AppHost phone = home().step("tap:Accept & continue");
+        List<String> shown = phone.shown();
+        int places = shown.indexOf("Places to visit  @id/itemName");
+        assertTrue(shown.toString(), places >= 0 && places < shown.indexOf("Walks and tours  @id/itemName"));
+        assertTrue(shown.toString(), shown.contains("21ºC  @id/weather"));
+
+        assertEquals(PlacesActivity.class, phone.step("tap:Places to visit").activity().getClass());
+        assertEquals(GenericActivity.class, phone.step("back").step("tap:Hotel services").activity().getClass());
+        phone.step("back").step("tap:City guide");
+        assertTrue(phone.sentIntents().toString().contains("data=http://127.0.0.1:"));
+    }
+
+    @Test
+    public void privacyPolicyIsAskedUntilAcceptedAndPushedTextIsShown() throws Exception {
+        AppHost phone = home("txt=Breakfast is served");
+        assertTrue(phone.shown().contains("Breakfast is served  @id/android:message"));
+        assertTrue(phone.shown().contains("Accept & continue  @id/button"));
+        phone.step("tap:Accept & continue");
+        assertTrue(phone.activity().getSharedPreferences(phone.activity().getPackageName(), Context.MODE_PRIVATE)
+                .getBoolean("AgreedToGDPR", false));
+
+        assertFalse(home().shown().contains("Accept & continue  @id/button"));
+    }
+}
