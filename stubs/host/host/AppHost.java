@@ -19,32 +19,39 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -72,6 +79,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -165,19 +173,33 @@ public class AppHost {
             crash.compareAndSet(null, e);
         });
         ShadowAlarmManager.setAutoSchedule(true);
-        // Its sensors: the accelerometer and the compass.
+        playServices();
+        // a spinner tells its listener of a selection with the selected view, as a phone does (not with null)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // A phone has an accelerometer and a compass.
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
-        // The phone's own apps: a browser, a dialer, a mail app, a map and the app store take their links.
-        String[][] apps = {{"browser", "http", "https"}, {"dialer", "tel"}, {"mail", "mailto"}, {"maps", "geo"}, {"store", "market"}};
-        for (String[] other : apps) {
-            ComponentName component = new ComponentName("phone." + other[0], "phone." + other[0] + ".Main");
-            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            for (int k = 1; k < other.length; k++) filter.addDataScheme(other[k]);
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    /** Like a phone sold with them: Google Play services and the Play Store, signed with the key the library checks. */
+    private void playServices() {
+        try {
+            Object key = Array.get(ReflectionHelpers.getStaticField(Class.forName("com.google.android.gms.common.zzh"), "zzx"), 0);
+            Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+            bytes.setAccessible(true);
+            for (String name : new String[]{"com.android.vending", "com.google.android.gms"}) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = name;
+                info.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+                info.signatures = new Signature[]{new Signature((byte[]) bytes.invoke(key))};
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = name;
+                info.applicationInfo.enabled = true;
+                shadowOf(app.getPackageManager()).installPackage(info);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("play-services-basement changed: " + e);
         }
     }
 
@@ -282,8 +304,8 @@ public class AppHost {
                 break;
             case "type": {
                 int eq = arg.indexOf('=');
-                if (!arg.startsWith("@") || eq < 0) throw new StepError("type needs @id/NAME=TEXT");
-                View view = find(arg.substring(0, eq));
+                if (eq < 0) throw new StepError("type needs @id/NAME=TEXT or LABEL=TEXT");
+                View view = arg.startsWith("@") ? find(arg.substring(0, eq)) : fieldAfter(arg.substring(0, eq));
                 if (!(view instanceof TextView)) throw new StepError(arg.substring(0, eq) + " is not a text field");
                 view.requestFocus();
                 ((TextView) view).setText(arg.substring(eq + 1));
@@ -292,6 +314,9 @@ public class AppHost {
             }
             case "back":
                 back();
+                break;
+            case "scroll":
+                scroll(arg);
                 break;
             case "wait":
                 waitFor((long) (Double.parseDouble(arg) * 1000));
@@ -327,32 +352,33 @@ public class AppHost {
     }
 
     private void tap(String target) {
-        View view = target.startsWith("@") ? find(target) : findByText(target);
-        // The touch lands on the view's centre; the topmost clickable view there (a sibling drawn over the
-        // view too), or the list holding it, takes it.
+        View view = target.startsWith("@") ? find(target)
+                : target.startsWith("field:") ? fieldAfter(target.substring(6)) : findByText(target);
+        // The touch lands on the view; the innermost clickable view under it, or the list holding it, takes it.
         int[] at = new int[2];
         view.getLocationOnScreen(at);
-        Rect shown = new Rect();
-        if (!view.getGlobalVisibleRect(shown) || !shown.contains(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2)) {
-            // Its centre is off screen: the user scrolls it into view first.
-            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-            shadowOf(Looper.getMainLooper()).idle();
-            view.getLocationOnScreen(at);
+        int x = at[0] + view.getWidth() / 2, y = at[1] + view.getHeight() / 2;
+        if (!(view instanceof ViewGroup) && !view.isClickable() && touch(view, MotionEvent.ACTION_DOWN)) {
+            touch(view, MotionEvent.ACTION_UP); // the view's own touch listener took the touch (a triple tap counts taps)
+            return;
         }
-        View hit = taker(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
-        for (View v = hit != null ? hit : view; v != null; ) {
+        for (View v = view; v != null; ) {
             ViewParent parent = v.getParent();
+            View over = parent instanceof ViewGroup ? clickableOver((ViewGroup) parent, v, x, y) : null;
+            if (over != null) v = over; // a clickable sibling drawn over it (a selector overlay) is hit first
             if (v.isClickable() || v.isLongClickable()) {
                 if (!v.isEnabled()) {
                     System.out.println("(tapped a disabled view)");
                     return;
                 }
+                // As on a phone, a touch first gives the focus to a view that takes it in touch mode.
+                if (v.isFocusableInTouchMode() && !v.isFocused() && v.requestFocus()) return;
                 if (v.isClickable()) {
                     v.performClick();
                     return;
                 }
             }
-            if (parent instanceof AdapterView) {
+            if (over == null && parent instanceof AdapterView && !(parent instanceof Spinner)) { // a spinner opens on a tap
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
@@ -363,21 +389,45 @@ public class AppHost {
         System.out.println("(nothing clickable there)");
     }
 
-    /** The view that takes a touch at (x, y) on screen: the topmost clickable one or list row under it. */
-    private static View taker(View view, int x, int y) {
+    /** Swipes up the first view that can scroll down (or @id/NAME) by three quarters of its height. */
+    private void scroll(String target) {
+        View view = target.isEmpty() ? null : find(target);
+        for (Iterator<View> w = windows().iterator(); view == null && w.hasNext(); ) view = scrollable(w.next());
+        if (view == null) throw new StepError("nothing on screen scrolls down");
+        int by = view.getHeight() * 3 / 4;
+        if (view instanceof AbsListView) ((AbsListView) view).scrollListBy(by);
+        else view.scrollBy(0, by);
+    }
+
+    private View scrollable(View view) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        if (x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) return null;
+        if (view.canScrollVertically(1)) return view;
         if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int k = group.getChildCount() - 1; k >= 0; k--) {
-                View found = taker(group.getChildAt(k), x, y);
+            for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) {
+                View found = scrollable(((ViewGroup) view).getChildAt(k));
                 if (found != null) return found;
             }
         }
-        boolean clickable = view.isClickable() || view.isLongClickable() || view.getParent() instanceof AdapterView;
-        return clickable ? view : null;
+        return null;
+    }
+
+    private static boolean touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        boolean used = view.dispatchTouchEvent(event);
+        event.recycle();
+        return used;
+    }
+
+    private static View clickableOver(ViewGroup group, View child, int x, int y) {
+        int[] at = new int[2];
+        for (int k = group.getChildCount() - 1; k > group.indexOfChild(child); k--) {
+            View c = group.getChildAt(k);
+            c.getLocationOnScreen(at);
+            if (c.getVisibility() == View.VISIBLE && c.isClickable() && x >= at[0] && x < at[0] + c.getWidth()
+                    && y >= at[1] && y < at[1] + c.getHeight()) return c;
+        }
+        return null;
     }
 
     private void back() {
@@ -413,10 +463,20 @@ public class AppHost {
             long elapsed = Math.min(millis, (System.nanoTime() - startReal) / 1000000);
             long lag = startClock + elapsed - SystemClock.uptimeMillis();
             if (lag > 0) ShadowLooper.idleMainLooper(lag, java.util.concurrent.TimeUnit.MILLISECONDS);
+            fireDueWallClockAlarms();
             follow();
             checkCrash();
             if (elapsed >= millis) break;
             Thread.sleep(10);
+        }
+    }
+
+    /** Robolectric's auto-schedule counts every trigger time on elapsedRealtime, so RTC alarms are fired here. */
+    private void fireDueWallClockAlarms() {
+        ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            boolean rtc = a.type == android.app.AlarmManager.RTC || a.type == android.app.AlarmManager.RTC_WAKEUP;
+            if (rtc && a.triggerAtTime <= System.currentTimeMillis()) alarms.fireAlarm(a);
         }
     }
 
@@ -828,6 +888,9 @@ public class AppHost {
             if (t != null && t.length() > 0) text = t.toString();
             else if (view instanceof EditText && ((EditText) view).getHint() != null) text = "[hint: " + ((EditText) view).getHint() + "]";
         }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            text = "(web page " + shadowOf((WebView) view).getLastLoadedUrl() + ")";
+        }
         CharSequence description = view.getContentDescription();
         if (description != null && description.length() > 0 && !description.toString().equals(text)) {
             text = (text == null ? "" : text + "  ") + "(description: " + description + ")";
@@ -871,6 +934,29 @@ public class AppHost {
         throw new StepError("no shown view " + target);
     }
 
+    /** The first text field with the hint LABEL or after the shown view whose text is LABEL (or LABEL and more words). */
+    private View fieldAfter(String label) {
+        for (View window : windows()) {
+            View[] found = new View[2];
+            fieldAfter(window, label, found);
+            if (found[1] != null) return found[1];
+        }
+        throw new StepError("no text field after a shown view with the text \"" + label + "\"");
+    }
+
+    private void fieldAfter(View view, String label, View[] found) {
+        if (view.getVisibility() != View.VISIBLE || found[1] != null) return;
+        if (view instanceof EditText && (found[0] != null || label.equals(String.valueOf(((EditText) view).getHint())))) {
+            found[1] = view;
+            return;
+        }
+        String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()).trim() : "";
+        if (found[0] == null && (text.equals(label) || text.startsWith(label + " "))) found[0] = view;
+        if (view instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) fieldAfter(((ViewGroup) view).getChildAt(k), label, found);
+        }
+    }
+
     private View findByText(String text) {
         for (boolean onScreenOnly : new boolean[]{true, false}) {
             for (View window : windows()) {
@@ -878,28 +964,7 @@ public class AppHost {
                 if (found != null) return found;
             }
         }
-        // Not there yet: the user scrolls the lists down, a half list at a time, until it shows.
-        for (View window : windows()) {
-            for (AbsListView list : lists(window, new ArrayList<>())) {
-                while (list.canScrollList(1)) {
-                    list.scrollListBy(list.getHeight() / 2);
-                    shadowOf(Looper.getMainLooper()).idle();
-                    View found = find(window, null, text, true);
-                    if (found != null) return found;
-                }
-            }
-        }
         throw new StepError("no shown view with the text or description \"" + text + "\"");
-    }
-
-    private static List<AbsListView> lists(View view, List<AbsListView> lists) {
-        if (view.getVisibility() != View.VISIBLE) return lists;
-        if (view instanceof AbsListView) lists.add((AbsListView) view);
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int k = 0; k < group.getChildCount(); k++) lists(group.getChildAt(k), lists);
-        }
-        return lists;
     }
 
     private View find(View view, String idName, String text, boolean onScreenOnly) {

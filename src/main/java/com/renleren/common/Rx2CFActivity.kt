@@ -11,9 +11,9 @@ import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
 /**
- * CFActivity that is also a LifecycleProvider<ActivityEvent> (lifecycle(), bindUntilEvent), for
- * screens that tie Rx streams to their lifecycle. Being a CFActivity, its permission results reach
- * PermissionHelper.
+ * A CFActivity (its ActivityStateListener reaches PermissionHelper and the fragments that listen)
+ * that is also a LifecycleProvider<ActivityEvent> (lifecycle(), bindUntilEvent), for screens that
+ * tie Rx streams to their lifecycle.
  */
 @SuppressLint("Registered")
 open class Rx2CFActivity : CFActivity(), LifecycleProvider<ActivityEvent> {
@@ -22,7 +22,8 @@ open class Rx2CFActivity : CFActivity(), LifecycleProvider<ActivityEvent> {
 
     override fun lifecycle(): Observable<ActivityEvent> = lifecycleSubject.hide()
 
-    override fun <T> bindUntilEvent(event: ActivityEvent): LifecycleTransformer<T> = RxLifecycle.bindUntilEvent(lifecycleSubject, event)
+    override fun <T> bindUntilEvent(event: ActivityEvent): LifecycleTransformer<T> =
+            RxLifecycle.bindUntilEvent(lifecycleSubject, event)
 
     override fun <T> bindToLifecycle(): LifecycleTransformer<T> = RxLifecycleAndroid.bindActivity(lifecycleSubject)
 
