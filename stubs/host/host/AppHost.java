@@ -19,6 +19,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -180,6 +181,32 @@ public class AppHost {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        installOtherApps();
+    }
+
+    /** What else a new phone has: a browser, the Play Store, Google Maps (no ride apps), a dialer and a mail app. */
+    private void installOtherApps() {
+        otherApp("com.android.chrome", "com.google.android.apps.chrome.Main", view(null, "http", "https"));
+        otherApp("com.android.vending", "com.google.android.finsky.activities.MainActivity", view(null, "market"));
+        otherApp("com.google.android.apps.maps", "com.google.android.maps.MapsActivity", view(null, "geo"),
+                view("www.google.com", "https"), view("maps.google.com", "http", "https"));
+        otherApp("com.android.dialer", "com.android.dialer.DialtactsActivity", view(null, "tel"));
+        otherApp("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail", view(null, "mailto"));
+    }
+
+    private void otherApp(String pkg, String activity, IntentFilter... filters) {
+        ComponentName name = new ComponentName(pkg, activity);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(name);
+        for (IntentFilter filter : filters) shadowOf(app.getPackageManager()).addIntentFilterForActivity(name, filter);
+    }
+
+    private static IntentFilter view(String host, String... schemes) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        for (String scheme : schemes) filter.addDataScheme(scheme);
+        if (host != null) filter.addDataAuthority(host, null);
+        return filter;
     }
 
     /** Like a phone sold with them: Google Play services and the Play Store, signed with the key the library checks. */
@@ -365,7 +392,10 @@ public class AppHost {
         for (View v = view; v != null; ) {
             ViewParent parent = v.getParent();
             View over = parent instanceof ViewGroup ? clickableOver((ViewGroup) parent, v, x, y) : null;
-            if (over != null) v = over; // a clickable sibling drawn over it (a selector overlay) is hit first
+            if (over != null) { // a clickable sibling drawn over it (a selector overlay, a list's header) is hit first
+                v = over;
+                parent = v.getParent();
+            }
             if (v.isClickable() || v.isLongClickable()) {
                 if (!v.isEnabled()) {
                     System.out.println("(tapped a disabled view)");
@@ -378,7 +408,7 @@ public class AppHost {
                     return;
                 }
             }
-            if (over == null && parent instanceof AdapterView && !(parent instanceof Spinner)) { // a spinner opens on a tap
+            if (parent instanceof AdapterView && !(parent instanceof Spinner)) { // a spinner opens on a tap
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
@@ -420,14 +450,26 @@ public class AppHost {
     }
 
     private static View clickableOver(ViewGroup group, View child, int x, int y) {
-        int[] at = new int[2];
         for (int k = group.getChildCount() - 1; k > group.indexOfChild(child); k--) {
-            View c = group.getChildAt(k);
-            c.getLocationOnScreen(at);
-            if (c.getVisibility() == View.VISIBLE && c.isClickable() && x >= at[0] && x < at[0] + c.getWidth()
-                    && y >= at[1] && y < at[1] + c.getHeight()) return c;
+            View hit = taker(group.getChildAt(k), x, y);
+            if (hit != null) return hit;
         }
         return null;
+    }
+
+    /** The innermost view under (x, y) that takes a touch: a clickable one or a list row. */
+    private static View taker(View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        if (view.getVisibility() != View.VISIBLE || x < at[0] || x >= at[0] + view.getWidth()
+                || y < at[1] || y >= at[1] + view.getHeight()) return null;
+        if (view instanceof ViewGroup) {
+            for (int k = ((ViewGroup) view).getChildCount() - 1; k >= 0; k--) {
+                View hit = taker(((ViewGroup) view).getChildAt(k), x, y);
+                if (hit != null) return hit;
+            }
+        }
+        return view.isClickable() || view.getParent() instanceof AdapterView ? view : null;
     }
 
     private void back() {

@@ -13,14 +13,17 @@ import com.zalletra.screens.GenericActivity;
 import java.util.List;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
 
 /** The home screen (J5, J6, J30) after the start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the menu's launch first: the host's scroll takes the first list it meets
 public class HomeTest {
 
     @BeforeClass
@@ -43,7 +46,7 @@ public class HomeTest {
         assertTrue(shown.toString(), shown.contains("21ºC  @id/weather"));
 
         assertEquals(PlacesActivity.class, phone.step("tap:Places to visit").activity().getClass());
-        assertEquals(GenericActivity.class, phone.step("back").step("tap:Hotel services").activity().getClass());
+        assertEquals(GenericActivity.class, phone.step("back").step("scroll").step("tap:Hotel services").activity().getClass());
         phone.step("back").step("tap:City guide");
         assertTrue(phone.sentIntents().toString().contains("data=http://127.0.0.1:"));
     }
