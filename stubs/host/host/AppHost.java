@@ -39,6 +39,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -341,6 +342,9 @@ public class AppHost {
             case "scroll":
                 scroll(arg);
                 break;
+            case "touch":
+                touch(arg);
+                break;
             case "wait":
                 waitFor((long) (Double.parseDouble(arg) * 1000));
                 break;
@@ -401,6 +405,22 @@ public class AppHost {
             v = parent instanceof View ? (View) parent : null;
         }
         System.out.println("(nothing clickable there)");
+    }
+
+    /** A finger's tap at X,Y (pixels of the PNG) on the topmost window, for what has no view of its own (map markers). */
+    private void touch(String arg) {
+        String[] xy = arg.split(",");
+        if (xy.length != 2) throw new StepError("touch needs X,Y");
+        View window = windows().get(0);
+        int[] at = new int[2];
+        window.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action,
+                    Float.parseFloat(xy[0].trim()) - at[0], Float.parseFloat(xy[1].trim()) - at[1], 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** Scrolls @id/NAME (or the first view that can scroll down) by two thirds of its height, as a swipe up would. */
