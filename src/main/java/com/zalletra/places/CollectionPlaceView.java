@@ -83,7 +83,7 @@ public class CollectionPlaceView<T extends Point> extends RelativeLayout impleme
         distanceView.setTextColor(tint);
         titleView.setTextColor(tint);
 
-        if (!isInEditMode()) ratingHelper = new RatingHelper(this);
+        if (!isInEditMode()) ratingHelper = new RatingHelper(findViewById(R.id.ratingsContainer));
 
         ViewExtensions.setFont(titleView, R.font.opensanssemibold);
 

@@ -95,7 +95,7 @@ public class SequentialCollectionPlaceView<T extends Point> extends RelativeLayo
         distanceView.setTextColor(tint);
         titleView.setTextColor(tint);
 
-        if (!isInEditMode()) ratingHelper = new RatingHelper(this);
+        if (!isInEditMode()) ratingHelper = new RatingHelper(findViewById(R.id.ratingsContainer));
 
         ViewExtensions.setFont(titleView, R.font.opensanssemibold);
         ViewExtensions.setFont(pointNumber, R.font.opensanssemibold);
