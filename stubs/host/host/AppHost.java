@@ -43,10 +43,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -79,6 +81,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -172,48 +175,25 @@ public class AppHost {
             crash.compareAndSet(null, e);
         });
         ShadowAlarmManager.setAutoSchedule(true);
-        installPlayServices();
-        installOtherApps();
-    }
-
-    /** The phone has Play services and the Play Store, signed with the certificate play-services-basement checks for. */
-    private void installPlayServices() {
-        try {
-            Object cert = ((Object[]) ReflectionHelpers.getStaticField(
-                    Class.forName("com.google.android.gms.common.zzh"), "zzx"))[0];
-            Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
-            bytes.setAccessible(true);
-            Signature signature = new Signature((byte[]) bytes.invoke(cert));
-            for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
-                PackageInfo info = new PackageInfo();
-                info.packageName = name;
-                info.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
-                info.signatures = new Signature[] {signature};
-                info.applicationInfo = new ApplicationInfo();
-                info.applicationInfo.packageName = name;
-                info.applicationInfo.enabled = true;
-                shadowOf(app.getPackageManager()).installPackage(info);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("can't install Play services", e);
-        }
-    }
-
-    /** What else a new phone has: a browser, the Play Store, Google Maps (no ride apps), accelerometer and compass, a media player. */
-    private void installOtherApps() {
-        otherApp("com.android.chrome", "com.google.android.apps.chrome.Main", view(null, "http", "https"));
-        otherApp("com.android.vending", "com.google.android.finsky.activities.MainActivity", view(null, "market"));
-        otherApp("com.google.android.apps.maps", "com.google.android.maps.MapsActivity", view(null, "geo"),
-                view("www.google.com", "https"), view("maps.google.com", "http", "https"));
+        playServices();
+        // a spinner tells its listener of a selection with the selected view, as a phone does (not with null)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // A phone has an accelerometer and a compass.
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        // Its own apps: a browser, a dialer, a mail app, the Play Store and Google Maps (no ride apps) take their links.
+        otherApp("com.android.chrome", view(null, "http", "https"));
+        otherApp("com.android.dialer", view(null, "tel"));
+        otherApp("com.google.android.gm", view(null, "mailto"));
+        otherApp("com.android.vending", view(null, "market"));
+        otherApp("com.google.android.apps.maps", view(null, "geo"), view("www.google.com", "https"), view("maps.google.com", "http", "https"));
         // Its media player plays any file (for ten seconds).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
     }
 
-    private void otherApp(String pkg, String activity, IntentFilter... filters) {
-        ComponentName name = new ComponentName(pkg, activity);
+    private void otherApp(String pkg, IntentFilter... filters) {
+        ComponentName name = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(name);
         for (IntentFilter filter : filters) shadowOf(app.getPackageManager()).addIntentFilterForActivity(name, filter);
     }
@@ -225,6 +205,27 @@ public class AppHost {
         for (String scheme : schemes) filter.addDataScheme(scheme);
         if (host != null) filter.addDataAuthority(host, null);
         return filter;
+    }
+
+    /** Like a phone sold with them: Google Play services and the Play Store, signed with the key the library checks. */
+    private void playServices() {
+        try {
+            Object key = Array.get(ReflectionHelpers.getStaticField(Class.forName("com.google.android.gms.common.zzh"), "zzx"), 0);
+            Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+            bytes.setAccessible(true);
+            for (String name : new String[]{"com.android.vending", "com.google.android.gms"}) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = name;
+                info.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+                info.signatures = new Signature[]{new Signature((byte[]) bytes.invoke(key))};
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = name;
+                info.applicationInfo.enabled = true;
+                shadowOf(app.getPackageManager()).installPackage(info);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("play-services-basement changed: " + e);
+        }
     }
 
     // ---- the same phone for the project's tests (no report, no PNG) ----
@@ -328,8 +329,8 @@ public class AppHost {
                 break;
             case "type": {
                 int eq = arg.indexOf('=');
-                if (!arg.startsWith("@") || eq < 0) throw new StepError("type needs @id/NAME=TEXT");
-                View view = find(arg.substring(0, eq));
+                if (eq < 0) throw new StepError("type needs @id/NAME=TEXT or LABEL=TEXT");
+                View view = arg.startsWith("@") ? find(arg.substring(0, eq)) : fieldAfter(arg.substring(0, eq));
                 if (!(view instanceof TextView)) throw new StepError(arg.substring(0, eq) + " is not a text field");
                 view.requestFocus();
                 ((TextView) view).setText(arg.substring(eq + 1));
@@ -379,24 +380,33 @@ public class AppHost {
     }
 
     private void tap(String target) {
-        View view = target.startsWith("@") ? find(target) : findByText(target);
-        // A clickable view drawn over it (a row's selector overlay) is what the finger touches.
-        View over = overlay(view);
-        if (over != null) view = over;
-        // The touch lands on the view; the innermost clickable view under it, else the list holding it, takes it.
+        View view = target.startsWith("@") ? find(target)
+                : target.startsWith("field:") ? fieldAfter(target.substring(6)) : findByText(target);
+        // The touch lands on the view; the innermost clickable view under it, or the list holding it, takes it.
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        int x = at[0] + view.getWidth() / 2, y = at[1] + view.getHeight() / 2;
+        if (!(view instanceof ViewGroup) && !view.isClickable() && touch(view, MotionEvent.ACTION_DOWN)) {
+            touch(view, MotionEvent.ACTION_UP); // the view's own touch listener took the touch (a triple tap counts taps)
+            return;
+        }
         for (View v = view; v != null; ) {
             ViewParent parent = v.getParent();
+            View over = parent instanceof ViewGroup ? clickableOver((ViewGroup) parent, v, x, y) : null;
+            if (over != null) v = over; // a clickable sibling drawn over it (a selector overlay) is hit first
             if (v.isClickable() || v.isLongClickable()) {
                 if (!v.isEnabled()) {
                     System.out.println("(tapped a disabled view)");
                     return;
                 }
+                // As on a phone, a touch first gives the focus to a view that takes it in touch mode.
+                if (v.isFocusableInTouchMode() && !v.isFocused() && v.requestFocus()) return;
                 if (v.isClickable()) {
                     v.performClick();
                     return;
                 }
             }
-            if (parent instanceof AdapterView) {
+            if (over == null && parent instanceof AdapterView && !(parent instanceof Spinner)) { // a spinner opens on a tap
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
@@ -423,16 +433,17 @@ public class AppHost {
         }
     }
 
-    /** Scrolls @id/NAME (or the first view that can scroll down) by two thirds of its height, as a swipe up would. */
+    /** Swipes up the first view that can scroll down (or @id/NAME) by three quarters of its height. */
     private void scroll(String target) {
-        View view = target.isEmpty() ? scrollable(windows().get(0)) : find(target);
-        if (view == null) throw new StepError("nothing on screen can scroll down");
-        int by = view.getHeight() * 2 / 3;
+        View view = target.isEmpty() ? null : find(target);
+        for (Iterator<View> w = windows().iterator(); view == null && w.hasNext(); ) view = scrollable(w.next());
+        if (view == null) throw new StepError("nothing on screen scrolls down");
+        int by = view.getHeight() * 3 / 4;
         if (view instanceof AbsListView) ((AbsListView) view).scrollListBy(by);
         else view.scrollBy(0, by);
     }
 
-    private static View scrollable(View view) {
+    private View scrollable(View view) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view.canScrollVertically(1)) return view;
         if (view instanceof ViewGroup) {
@@ -444,19 +455,21 @@ public class AppHost {
         return null;
     }
 
-    /** The topmost clickable sibling (of the view or an ancestor below any list) covering the view's centre. */
-    private static View overlay(View target) {
+    private static boolean touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        boolean used = view.dispatchTouchEvent(event);
+        event.recycle();
+        return used;
+    }
+
+    private static View clickableOver(ViewGroup group, View child, int x, int y) {
         int[] at = new int[2];
-        target.getLocationInWindow(at);
-        int x = at[0] + target.getWidth() / 2, y = at[1] + target.getHeight() / 2;
-        for (View v = target; v.getParent() instanceof ViewGroup && !(v.getParent() instanceof AdapterView); v = (View) v.getParent()) {
-            ViewGroup group = (ViewGroup) v.getParent();
-            for (int i = group.getChildCount() - 1; i > group.indexOfChild(v); i--) {
-                View c = group.getChildAt(i);
-                if (c.getVisibility() != View.VISIBLE || !c.isClickable()) continue;
-                c.getLocationInWindow(at);
-                if (x >= at[0] && x < at[0] + c.getWidth() && y >= at[1] && y < at[1] + c.getHeight()) return c;
-            }
+        for (int k = group.getChildCount() - 1; k > group.indexOfChild(child); k--) {
+            View c = group.getChildAt(k);
+            c.getLocationOnScreen(at);
+            if (c.getVisibility() == View.VISIBLE && c.isClickable() && x >= at[0] && x < at[0] + c.getWidth()
+                    && y >= at[1] && y < at[1] + c.getHeight()) return c;
         }
         return null;
     }
@@ -494,10 +507,20 @@ public class AppHost {
             long elapsed = Math.min(millis, (System.nanoTime() - startReal) / 1000000);
             long lag = startClock + elapsed - SystemClock.uptimeMillis();
             if (lag > 0) ShadowLooper.idleMainLooper(lag, java.util.concurrent.TimeUnit.MILLISECONDS);
+            fireDueWallClockAlarms();
             follow();
             checkCrash();
             if (elapsed >= millis) break;
             Thread.sleep(10);
+        }
+    }
+
+    /** Robolectric's auto-schedule counts every trigger time on elapsedRealtime, so RTC alarms are fired here. */
+    private void fireDueWallClockAlarms() {
+        ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            boolean rtc = a.type == android.app.AlarmManager.RTC || a.type == android.app.AlarmManager.RTC_WAKEUP;
+            if (rtc && a.triggerAtTime <= System.currentTimeMillis()) alarms.fireAlarm(a);
         }
     }
 
@@ -909,6 +932,9 @@ public class AppHost {
             if (t != null && t.length() > 0) text = t.toString();
             else if (view instanceof EditText && ((EditText) view).getHint() != null) text = "[hint: " + ((EditText) view).getHint() + "]";
         }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            text = "(web page " + shadowOf((WebView) view).getLastLoadedUrl() + ")";
+        }
         CharSequence description = view.getContentDescription();
         if (description != null && description.length() > 0 && !description.toString().equals(text)) {
             text = (text == null ? "" : text + "  ") + "(description: " + description + ")";
@@ -950,6 +976,29 @@ public class AppHost {
             }
         }
         throw new StepError("no shown view " + target);
+    }
+
+    /** The first text field with the hint LABEL or after the shown view whose text is LABEL (or LABEL and more words). */
+    private View fieldAfter(String label) {
+        for (View window : windows()) {
+            View[] found = new View[2];
+            fieldAfter(window, label, found);
+            if (found[1] != null) return found[1];
+        }
+        throw new StepError("no text field after a shown view with the text \"" + label + "\"");
+    }
+
+    private void fieldAfter(View view, String label, View[] found) {
+        if (view.getVisibility() != View.VISIBLE || found[1] != null) return;
+        if (view instanceof EditText && (found[0] != null || label.equals(String.valueOf(((EditText) view).getHint())))) {
+            found[1] = view;
+            return;
+        }
+        String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()).trim() : "";
+        if (found[0] == null && (text.equals(label) || text.startsWith(label + " "))) found[0] = view;
+        if (view instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) fieldAfter(((ViewGroup) view).getChildAt(k), label, found);
+        }
     }
 
     private View findByText(String text) {

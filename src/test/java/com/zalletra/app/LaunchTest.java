@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
 
-/** The start: SplashScreen's sync against the stand-in server, online and offline (first the run with no data). */
+/** The start: SplashScreen's sync against the stand-in server, online and offline (first the run with no data, then its retry). */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LaunchTest {
@@ -34,23 +34,34 @@ public class LaunchTest {
     }
 
     @Test
-    public void offlineFirstStartShowsTheErrorWithRetry() throws Exception {
+    public void offlineFirstStartShowsNoInternetWhoseRetrySyncsToHome() throws Exception {
         StandIn.stop();
         AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION");
         assertEquals(SplashScreen.class, phone.activity().getClass());
-        assertTrue(phone.shown().toString(), phone.shown().contains("Try again  @id/android:button1"));
+        assertTrue(phone.shown().toString(), phone.shown().contains(
+                "No internet connection. Please check your connection and try again.  @id/android:message"));
+
+        StandIn.start();
+        untilHome(phone.step("tap:Try again"));
+        assertEquals(phone.shown().toString(), HomeActivity.class, phone.activity().getClass());
     }
 
     @Test
     public void onlineStartSyncsToHomeThenStoredDataOpensHomeOffline() throws Exception {
-        AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION");
+        AppHost phone = untilHome(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"));
         assertEquals(phone.shown().toString(), HomeActivity.class, phone.activity().getClass());
         List<String> shown = phone.shown();
         assertTrue(shown.toString(), shown.contains("Places to visit  @id/itemName"));
         assertTrue(shown.toString(), shown.contains("Walks and tours  @id/itemName"));
 
         StandIn.stop();
-        AppHost again = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION");
+        AppHost again = untilHome(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"));
         assertEquals(again.shown().toString(), HomeActivity.class, again.activity().getClass());
+    }
+
+    /** The sync runs on in the background: lets time pass (at most 30 s) until home opens. */
+    private static AppHost untilHome(AppHost phone) throws Exception {
+        for (int s = 0; s < 30 && !(phone.activity() instanceof HomeActivity); s++) phone.step("wait:1");
+        return phone;
     }
 }
