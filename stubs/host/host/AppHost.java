@@ -72,6 +72,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -182,21 +183,18 @@ public class AppHost {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
-        installOtherApps();
+        // Its own apps: a browser, a dialer, a mail app, the Play Store and Google Maps (no ride apps) take their links.
+        otherApp("com.android.chrome", view(null, "http", "https"));
+        otherApp("com.android.dialer", view(null, "tel"));
+        otherApp("com.google.android.gm", view(null, "mailto"));
+        otherApp("com.android.vending", view(null, "market"));
+        otherApp("com.google.android.apps.maps", view(null, "geo"), view("www.google.com", "https"), view("maps.google.com", "http", "https"));
+        // Its media player plays any file (for ten seconds).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
     }
 
-    /** What else a new phone has: a browser, the Play Store, Google Maps (no ride apps), a dialer and a mail app. */
-    private void installOtherApps() {
-        otherApp("com.android.chrome", "com.google.android.apps.chrome.Main", view(null, "http", "https"));
-        otherApp("com.android.vending", "com.google.android.finsky.activities.MainActivity", view(null, "market"));
-        otherApp("com.google.android.apps.maps", "com.google.android.maps.MapsActivity", view(null, "geo"),
-                view("www.google.com", "https"), view("maps.google.com", "http", "https"));
-        otherApp("com.android.dialer", "com.android.dialer.DialtactsActivity", view(null, "tel"));
-        otherApp("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail", view(null, "mailto"));
-    }
-
-    private void otherApp(String pkg, String activity, IntentFilter... filters) {
-        ComponentName name = new ComponentName(pkg, activity);
+    private void otherApp(String pkg, IntentFilter... filters) {
+        ComponentName name = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(name);
         for (IntentFilter filter : filters) shadowOf(app.getPackageManager()).addIntentFilterForActivity(name, filter);
     }
@@ -346,6 +344,9 @@ public class AppHost {
             case "scroll":
                 scroll(arg);
                 break;
+            case "touch":
+                touch(arg);
+                break;
             case "wait":
                 waitFor((long) (Double.parseDouble(arg) * 1000));
                 break;
@@ -418,6 +419,22 @@ public class AppHost {
             v = parent instanceof View ? (View) parent : null;
         }
         System.out.println("(nothing clickable there)");
+    }
+
+    /** A finger's tap at X,Y (pixels of the PNG) on the topmost window, for what has no view of its own (map markers). */
+    private void touch(String arg) {
+        String[] xy = arg.split(",");
+        if (xy.length != 2) throw new StepError("touch needs X,Y");
+        View window = windows().get(0);
+        int[] at = new int[2];
+        window.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action,
+                    Float.parseFloat(xy[0].trim()) - at[0], Float.parseFloat(xy[1].trim()) - at[1], 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** Swipes up the first view that can scroll down (or @id/NAME) by three quarters of its height. */
