@@ -276,6 +276,13 @@ class ConciergeAdapter(context: Context, messagesList: MutableList<Message>, pri
     notifyDataSetChanged()
   }
 
+  /**
+   * Removes from the adapter's own list (the one shown), not from the list the constructor got.
+   */
+  override fun remove(message: Message?) {
+    if (messagesList.remove(message)) notifyDataSetChanged()
+  }
+
   fun appendMessage(message: Message) {
     this.messagesList.add(message)
     // Only single appends animate. appendMessages and prepend don't.
