@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
 
-/** J31: without a user the check cancels its alarm; with one it stores each server message once and counts the staff's. */
+/** J31: without a user the check cancels its alarm; with one it stores each server message once and counts the staff's until the chat is read. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckForNewMessagesServiceTest {
 
@@ -63,6 +63,10 @@ public class CheckForNewMessagesServiceTest {
         store.setFetchDate(null);
         check(phone);
         assertEquals(3, AppDatabaseHelper.getDBMessageDao().countOf());
+
+        // Opening the chat reads them.
+        phone.step("tap:Concierge").step("back");
+        assertFalse(phone.shown().toString(), phone.shown().contains("2"));
     }
 
     private static void check(AppHost phone) throws Exception {

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.zalletra.R;
 import com.zalletra.StandIn;
 import com.zalletra.common.Registry;
@@ -19,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
 
-/** J20: a new user opens the chat from the bubble (closed, then open by the poll), registers in it, sends two messages and gets the replies by the poll. */
+/** J20: a new user opens the chat from the bubble (closed, then open by the poll), registers in it, sends two messages, gets the replies by the poll and opens a link. */
 @RunWith(RobolectricTestRunner.class)
 public class ConciergeChatTest {
 
@@ -56,10 +62,22 @@ public class ConciergeChatTest {
         assertShown(phone, "Hello Maria, welcome to Hotel Miradouro! Write to us here at any time.  @id/message");
 
         send(phone, "What time is breakfast?");
-        send(phone, "I need a taxi");
+        send(phone, "Do you have a map?");
         phone.step("wait:11");
         assertShown(phone, "Breakfast is served on the terrace from 7:30 to 10:30. Would you like it in your room?  @id/message");
-        assertShown(phone, "We can call you a taxi or book our airport transfer. When do you need it?  @id/message");
+        assertShown(phone, "Here is our map: Example  @id/message");
+
+        // The link opens in the chat's web view; back closes that first.
+        View container = phone.activity().findViewById(R.id.webview_container);
+        ListView list = phone.activity().findViewById(R.id.list_view);
+        TextView link = (TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message);
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        phone.step("wait:0");
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertNotNull(phone.activity().findViewById(R.id.webview));
+        phone.step("back");
+        assertEquals(ConciergeActivity.class, phone.activity().getClass());
+        assertEquals(View.GONE, container.getVisibility());
     }
 
     private static void send(AppHost phone, String text) throws Exception {
