@@ -64,8 +64,12 @@ public class CheckForNewMessagesServiceTest {
         check(phone);
         assertEquals(3, AppDatabaseHelper.getDBMessageDao().countOf());
 
-        // Opening the chat reads them.
-        phone.step("tap:Concierge").step("back");
+        // Opening the chat reads them; the chat stops the alarm while open and sets it again on close.
+        BaseApp.initConciergeService();
+        phone.step("tap:Concierge");
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+        phone.step("back");
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
         assertFalse(phone.shown().toString(), phone.shown().contains("2"));
     }
 
