@@ -20,12 +20,17 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -33,14 +38,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,6 +71,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -67,6 +79,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -160,6 +173,34 @@ public class AppHost {
             crash.compareAndSet(null, e);
         });
         ShadowAlarmManager.setAutoSchedule(true);
+        playServices();
+        // a spinner tells its listener of a selection with the selected view, as a phone does (not with null)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // A phone has an accelerometer and a compass.
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+    }
+
+    /** Like a phone sold with them: Google Play services and the Play Store, signed with the key the library checks. */
+    private void playServices() {
+        try {
+            Object key = Array.get(ReflectionHelpers.getStaticField(Class.forName("com.google.android.gms.common.zzh"), "zzx"), 0);
+            Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+            bytes.setAccessible(true);
+            for (String name : new String[]{"com.android.vending", "com.google.android.gms"}) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = name;
+                info.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+                info.signatures = new Signature[]{new Signature((byte[]) bytes.invoke(key))};
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = name;
+                info.applicationInfo.enabled = true;
+                shadowOf(app.getPackageManager()).installPackage(info);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("play-services-basement changed: " + e);
+        }
     }
 
     // ---- the same phone for the project's tests (no report, no PNG) ----
@@ -263,8 +304,8 @@ public class AppHost {
                 break;
             case "type": {
                 int eq = arg.indexOf('=');
-                if (!arg.startsWith("@") || eq < 0) throw new StepError("type needs @id/NAME=TEXT");
-                View view = find(arg.substring(0, eq));
+                if (eq < 0) throw new StepError("type needs @id/NAME=TEXT or LABEL=TEXT");
+                View view = arg.startsWith("@") ? find(arg.substring(0, eq)) : fieldAfter(arg.substring(0, eq));
                 if (!(view instanceof TextView)) throw new StepError(arg.substring(0, eq) + " is not a text field");
                 view.requestFocus();
                 ((TextView) view).setText(arg.substring(eq + 1));
@@ -273,6 +314,9 @@ public class AppHost {
             }
             case "back":
                 back();
+                break;
+            case "scroll":
+                scroll(arg);
                 break;
             case "wait":
                 waitFor((long) (Double.parseDouble(arg) * 1000));
@@ -308,29 +352,82 @@ public class AppHost {
     }
 
     private void tap(String target) {
-        View view = target.startsWith("@") ? find(target) : findByText(target);
+        View view = target.startsWith("@") ? find(target)
+                : target.startsWith("field:") ? fieldAfter(target.substring(6)) : findByText(target);
         // The touch lands on the view; the innermost clickable view under it, or the list holding it, takes it.
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        int x = at[0] + view.getWidth() / 2, y = at[1] + view.getHeight() / 2;
+        if (!(view instanceof ViewGroup) && !view.isClickable() && touch(view, MotionEvent.ACTION_DOWN)) {
+            touch(view, MotionEvent.ACTION_UP); // the view's own touch listener took the touch (a triple tap counts taps)
+            return;
+        }
         for (View v = view; v != null; ) {
             ViewParent parent = v.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
+            View over = parent instanceof ViewGroup ? clickableOver((ViewGroup) parent, v, x, y) : null;
+            if (over != null) v = over; // a clickable sibling drawn over it (a selector overlay) is hit first
             if (v.isClickable() || v.isLongClickable()) {
                 if (!v.isEnabled()) {
                     System.out.println("(tapped a disabled view)");
                     return;
                 }
+                // As on a phone, a touch first gives the focus to a view that takes it in touch mode.
+                if (v.isFocusableInTouchMode() && !v.isFocused() && v.requestFocus()) return;
                 if (v.isClickable()) {
                     v.performClick();
                     return;
                 }
             }
+            if (over == null && parent instanceof AdapterView && !(parent instanceof Spinner)) { // a spinner opens on a tap
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
             v = parent instanceof View ? (View) parent : null;
         }
         System.out.println("(nothing clickable there)");
+    }
+
+    /** Swipes up the first view that can scroll down (or @id/NAME) by three quarters of its height. */
+    private void scroll(String target) {
+        View view = target.isEmpty() ? null : find(target);
+        for (Iterator<View> w = windows().iterator(); view == null && w.hasNext(); ) view = scrollable(w.next());
+        if (view == null) throw new StepError("nothing on screen scrolls down");
+        int by = view.getHeight() * 3 / 4;
+        if (view instanceof AbsListView) ((AbsListView) view).scrollListBy(by);
+        else view.scrollBy(0, by);
+    }
+
+    private View scrollable(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.canScrollVertically(1)) return view;
+        if (view instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) {
+                View found = scrollable(((ViewGroup) view).getChildAt(k));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        boolean used = view.dispatchTouchEvent(event);
+        event.recycle();
+        return used;
+    }
+
+    private static View clickableOver(ViewGroup group, View child, int x, int y) {
+        int[] at = new int[2];
+        for (int k = group.getChildCount() - 1; k > group.indexOfChild(child); k--) {
+            View c = group.getChildAt(k);
+            c.getLocationOnScreen(at);
+            if (c.getVisibility() == View.VISIBLE && c.isClickable() && x >= at[0] && x < at[0] + c.getWidth()
+                    && y >= at[1] && y < at[1] + c.getHeight()) return c;
+        }
+        return null;
     }
 
     private void back() {
@@ -791,6 +888,9 @@ public class AppHost {
             if (t != null && t.length() > 0) text = t.toString();
             else if (view instanceof EditText && ((EditText) view).getHint() != null) text = "[hint: " + ((EditText) view).getHint() + "]";
         }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            text = "(web page " + shadowOf((WebView) view).getLastLoadedUrl() + ")";
+        }
         CharSequence description = view.getContentDescription();
         if (description != null && description.length() > 0 && !description.toString().equals(text)) {
             text = (text == null ? "" : text + "  ") + "(description: " + description + ")";
@@ -832,6 +932,29 @@ public class AppHost {
             }
         }
         throw new StepError("no shown view " + target);
+    }
+
+    /** The first text field with the hint LABEL or after the shown view whose text is LABEL (or LABEL and more words). */
+    private View fieldAfter(String label) {
+        for (View window : windows()) {
+            View[] found = new View[2];
+            fieldAfter(window, label, found);
+            if (found[1] != null) return found[1];
+        }
+        throw new StepError("no text field after a shown view with the text \"" + label + "\"");
+    }
+
+    private void fieldAfter(View view, String label, View[] found) {
+        if (view.getVisibility() != View.VISIBLE || found[1] != null) return;
+        if (view instanceof EditText && (found[0] != null || label.equals(String.valueOf(((EditText) view).getHint())))) {
+            found[1] = view;
+            return;
+        }
+        String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()).trim() : "";
+        if (found[0] == null && (text.equals(label) || text.startsWith(label + " "))) found[0] = view;
+        if (view instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) fieldAfter(((ViewGroup) view).getChildAt(k), label, found);
+        }
     }
 
     private View findByText(String text) {
