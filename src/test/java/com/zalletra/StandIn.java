@@ -15,8 +15,15 @@ public final class StandIn {
     private static final String[] SETTINGS = {"beware.url.production", "beware.url.staging", "owm.url", "timezonedb.url", "generate204.url"};
     private static HttpServer server;
     private static int port;
+    private static File data = new File("stubs/server/data");
 
     private StandIn() {
+    }
+
+    /** As start(), serving another data folder (stubs/server/data-group: a group of two members). */
+    public static synchronized void start(String dataDir) throws IOException {
+        data = new File(dataDir);
+        start();
     }
 
     /** Starts the server unless it runs (again on its first port after stop). Call before the app is created. */
@@ -27,7 +34,7 @@ public final class StandIn {
         ClassLoader appLoader = thread.getContextClassLoader();
         thread.setContextClassLoader(ClassLoader.getSystemClassLoader());
         try {
-            server = StandInServer.start(port, new File("stubs/server/data"));
+            server = StandInServer.start(port, data);
         } finally {
             thread.setContextClassLoader(appLoader);
         }
