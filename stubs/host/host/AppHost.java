@@ -20,12 +20,17 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -37,12 +42,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -62,6 +71,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -69,6 +79,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -162,8 +173,34 @@ public class AppHost {
             crash.compareAndSet(null, e);
         });
         ShadowAlarmManager.setAutoSchedule(true);
+        playServices();
         // a spinner tells its listener of a selection with the selected view, as a phone does (not with null)
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // A phone has an accelerometer and a compass.
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+    }
+
+    /** Like a phone sold with them: Google Play services and the Play Store, signed with the key the library checks. */
+    private void playServices() {
+        try {
+            Object key = Array.get(ReflectionHelpers.getStaticField(Class.forName("com.google.android.gms.common.zzh"), "zzx"), 0);
+            Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+            bytes.setAccessible(true);
+            for (String name : new String[]{"com.android.vending", "com.google.android.gms"}) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = name;
+                info.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+                info.signatures = new Signature[]{new Signature((byte[]) bytes.invoke(key))};
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = name;
+                info.applicationInfo.enabled = true;
+                shadowOf(app.getPackageManager()).installPackage(info);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("play-services-basement changed: " + e);
+        }
     }
 
     // ---- the same phone for the project's tests (no report, no PNG) ----
@@ -267,8 +304,8 @@ public class AppHost {
                 break;
             case "type": {
                 int eq = arg.indexOf('=');
-                if (!arg.startsWith("@") || eq < 0) throw new StepError("type needs @id/NAME=TEXT");
-                View view = find(arg.substring(0, eq));
+                if (eq < 0) throw new StepError("type needs @id/NAME=TEXT or LABEL=TEXT");
+                View view = arg.startsWith("@") ? find(arg.substring(0, eq)) : fieldAfter(arg.substring(0, eq));
                 if (!(view instanceof TextView)) throw new StepError(arg.substring(0, eq) + " is not a text field");
                 view.requestFocus();
                 ((TextView) view).setText(arg.substring(eq + 1));
@@ -277,6 +314,9 @@ public class AppHost {
             }
             case "back":
                 back();
+                break;
+            case "scroll":
+                scroll(arg);
                 break;
             case "wait":
                 waitFor((long) (Double.parseDouble(arg) * 1000));
@@ -312,7 +352,8 @@ public class AppHost {
     }
 
     private void tap(String target) {
-        View view = target.startsWith("@") ? find(target) : findByText(target);
+        View view = target.startsWith("@") ? find(target)
+                : target.startsWith("field:") ? fieldAfter(target.substring(6)) : findByText(target);
         // The touch lands on the view; the innermost clickable view under it, or the list holding it, takes it.
         int[] at = new int[2];
         view.getLocationOnScreen(at);
@@ -330,6 +371,8 @@ public class AppHost {
                     System.out.println("(tapped a disabled view)");
                     return;
                 }
+                // As on a phone, a touch first gives the focus to a view that takes it in touch mode.
+                if (v.isFocusableInTouchMode() && !v.isFocused() && v.requestFocus()) return;
                 if (v.isClickable()) {
                     v.performClick();
                     return;
@@ -344,6 +387,28 @@ public class AppHost {
             v = parent instanceof View ? (View) parent : null;
         }
         System.out.println("(nothing clickable there)");
+    }
+
+    /** Swipes up the first view that can scroll down (or @id/NAME) by three quarters of its height. */
+    private void scroll(String target) {
+        View view = target.isEmpty() ? null : find(target);
+        for (Iterator<View> w = windows().iterator(); view == null && w.hasNext(); ) view = scrollable(w.next());
+        if (view == null) throw new StepError("nothing on screen scrolls down");
+        int by = view.getHeight() * 3 / 4;
+        if (view instanceof AbsListView) ((AbsListView) view).scrollListBy(by);
+        else view.scrollBy(0, by);
+    }
+
+    private View scrollable(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.canScrollVertically(1)) return view;
+        if (view instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) {
+                View found = scrollable(((ViewGroup) view).getChildAt(k));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static boolean touch(View view, int action) {
@@ -398,10 +463,20 @@ public class AppHost {
             long elapsed = Math.min(millis, (System.nanoTime() - startReal) / 1000000);
             long lag = startClock + elapsed - SystemClock.uptimeMillis();
             if (lag > 0) ShadowLooper.idleMainLooper(lag, java.util.concurrent.TimeUnit.MILLISECONDS);
+            fireDueWallClockAlarms();
             follow();
             checkCrash();
             if (elapsed >= millis) break;
             Thread.sleep(10);
+        }
+    }
+
+    /** Robolectric's auto-schedule counts every trigger time on elapsedRealtime, so RTC alarms are fired here. */
+    private void fireDueWallClockAlarms() {
+        ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            boolean rtc = a.type == android.app.AlarmManager.RTC || a.type == android.app.AlarmManager.RTC_WAKEUP;
+            if (rtc && a.triggerAtTime <= System.currentTimeMillis()) alarms.fireAlarm(a);
         }
     }
 
@@ -813,6 +888,9 @@ public class AppHost {
             if (t != null && t.length() > 0) text = t.toString();
             else if (view instanceof EditText && ((EditText) view).getHint() != null) text = "[hint: " + ((EditText) view).getHint() + "]";
         }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            text = "(web page " + shadowOf((WebView) view).getLastLoadedUrl() + ")";
+        }
         CharSequence description = view.getContentDescription();
         if (description != null && description.length() > 0 && !description.toString().equals(text)) {
             text = (text == null ? "" : text + "  ") + "(description: " + description + ")";
@@ -854,6 +932,29 @@ public class AppHost {
             }
         }
         throw new StepError("no shown view " + target);
+    }
+
+    /** The first text field with the hint LABEL or after the shown view whose text is LABEL (or LABEL and more words). */
+    private View fieldAfter(String label) {
+        for (View window : windows()) {
+            View[] found = new View[2];
+            fieldAfter(window, label, found);
+            if (found[1] != null) return found[1];
+        }
+        throw new StepError("no text field after a shown view with the text \"" + label + "\"");
+    }
+
+    private void fieldAfter(View view, String label, View[] found) {
+        if (view.getVisibility() != View.VISIBLE || found[1] != null) return;
+        if (view instanceof EditText && (found[0] != null || label.equals(String.valueOf(((EditText) view).getHint())))) {
+            found[1] = view;
+            return;
+        }
+        String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()).trim() : "";
+        if (found[0] == null && (text.equals(label) || text.startsWith(label + " "))) found[0] = view;
+        if (view instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) fieldAfter(((ViewGroup) view).getChildAt(k), label, found);
+        }
     }
 
     private View findByText(String text) {
