@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.view.ViewGroup;
-import android.widget.EditText;
-
 import com.zalletra.changelocation.ChooseGroupMemberActivity;
 import com.zalletra.common.Registry;
 import com.zalletra.home.HomeActivity;
@@ -17,7 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import host.AppHost;
@@ -36,16 +31,13 @@ public class PinTest {
     }
 
     private static AppHost enter(AppHost phone, String pin) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewGroup custom = dialog.findViewById(android.R.id.custom);
-        ((EditText) ((ViewGroup) custom.getChildAt(0)).getChildAt(0)).setText(pin);
-        return phone.step("tap:OK").step("wait:3");
+        return phone.step("type:Enter Pin=" + pin).step("tap:OK").step("wait:2");
     }
 
     @Test
     public void defaultUnknownAndKnownPins() throws Exception {
-        AppHost phone = pinDialog(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"));
-        phone.step("tap:Default").step("wait:3");
+        AppHost phone = pinDialog(StandIn.until(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"), ChooseGroupMemberActivity.class));
+        StandIn.until(phone.step("tap:Default"), ChooseGroupMemberActivity.class);
         assertEquals(ChooseGroupMemberActivity.class, phone.activity().getClass());
         assertEquals(998, (int) Registry.INSTANCE.getOriginalAppId());
 
@@ -53,7 +45,7 @@ public class PinTest {
         assertEquals("Invalid Pin", ShadowToast.getTextOfLatestToast());
         assertEquals(998, (int) Registry.INSTANCE.getAppId());
 
-        enter(pinDialog(phone), "1991").step("tap:Accept & continue");
+        StandIn.until(enter(pinDialog(phone), "1991"), HomeActivity.class).step("tap:Accept & continue");
         assertEquals(HomeActivity.class, phone.activity().getClass());
         assertTrue(phone.shown().toString(), phone.shown().contains("Castle walks  @id/itemName"));
         assertEquals(991, (int) Registry.INSTANCE.getAppId());

@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 
+import host.AppHost;
 import standin.StandInServer;
 
 /**
@@ -40,6 +41,12 @@ public final class StandIn {
         }
         port = server.getAddress().getPort();
         for (String setting : SETTINGS) System.setProperty(setting, "http://127.0.0.1:" + port);
+    }
+
+    /** Server calls and the sync run on in the background: lets time pass (at most 30 s) until that activity shows. */
+    public static AppHost until(AppHost phone, Class<?> activity) throws Exception {
+        for (int s = 0; s < 30 && !activity.isInstance(phone.activity()); s++) phone.step("wait:1");
+        return phone;
     }
 
     /** Stops the server, so the app meets no backend. */

@@ -36,13 +36,13 @@ public class GroupMemberTest {
 
     /** A new user in Porto drills down to the members, nearest first, and picks one. */
     static AppHost pick(String member) throws Exception {
-        AppHost phone = new AppHost().launch().step("location:41.15,-8.62").step("grant:ACCESS_FINE_LOCATION");
+        AppHost phone = StandIn.until(new AppHost().launch().step("location:41.15,-8.62").step("grant:ACCESS_FINE_LOCATION"), ChooseGroupMemberActivity.class);
         assertEquals(ChooseGroupMemberActivity.class, phone.activity().getClass());
         assertTrue(phone.shown().toString(), phone.shown().contains("2  @id/total"));
         List<String> members = phone.step("tap:Europe").step("tap:Portugal").shown();
         int porto = members.indexOf("Casa da Ribeira  @id/txtNameLocation"), lisbon = members.indexOf("Casa do Castelo  @id/txtNameLocation");
         assertTrue(members.toString(), porto >= 0 && porto < lisbon);
-        return phone.step("tap:" + member).step("wait:3").step("tap:Accept & continue");
+        return StandIn.until(phone.step("tap:" + member), HomeActivity.class).step("tap:Accept & continue");
     }
 
     @Test
@@ -56,7 +56,7 @@ public class GroupMemberTest {
 
         phone.step("tap:CHANGE HOTEL");
         assertTrue(phone.shown().toString(), phone.shown().contains("Do you want to choose another hotel?  @id/android:message"));
-        phone.step("tap:Change");
+        StandIn.until(phone.step("tap:Change"), ChooseGroupMemberActivity.class);
         assertEquals(ChooseGroupMemberActivity.class, phone.activity().getClass());
         assertFalse(Registry.INSTANCE.getHasChoseMember());
         assertNull(Registry.INSTANCE.getTimezoneName());
@@ -64,18 +64,18 @@ public class GroupMemberTest {
         assertEquals(998, (int) Registry.INSTANCE.getMobileAppId());
         assertEquals(70, Entity.getEntity().getId());
 
-        phone.step("tap:Europe").step("tap:Portugal").step("tap:Casa do Castelo").step("wait:3");
+        StandIn.until(phone.step("tap:Europe").step("tap:Portugal").step("tap:Casa do Castelo"), HomeActivity.class);
         assertTrue(phone.shown().toString(), phone.shown().contains("Castle walks  @id/itemName"));
     }
 
     /** Starts where a_ left the app: on Casa do Castelo's home. */
     @Test
     public void b_settingsMemberRowChangesWithoutAsking() throws Exception {
-        AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION");
+        AppHost phone = StandIn.until(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"), HomeActivity.class);
         assertEquals(HomeActivity.class, phone.activity().getClass());
         phone.step("tap:@id/left_button");
         assertTrue(phone.shown().toString(), phone.shown().contains("CHANGE HOTEL"));
-        phone.step("tap:Casa do Castelo");
+        StandIn.until(phone.step("tap:Casa do Castelo"), ChooseGroupMemberActivity.class);
         assertEquals(ChooseGroupMemberActivity.class, phone.activity().getClass());
         assertFalse(Registry.INSTANCE.getHasChoseMember());
     }

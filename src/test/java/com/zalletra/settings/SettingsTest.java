@@ -31,7 +31,7 @@ public class SettingsTest {
 
     @Test
     public void a_rowsRateAndUpdateNow() throws Exception {
-        AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION").step("tap:Accept & continue").step("tap:@id/left_button");
+        AppHost phone = StandIn.until(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"), HomeActivity.class).step("tap:Accept & continue").step("tap:@id/left_button");
         assertEquals(SettingsActivity.class, phone.activity().getClass());
         assertEquals(Arrays.asList(AvailableSettings.LANGUAGE, AvailableSettings.UNITS, AvailableSettings.CONTENTS, AvailableSettings.RATE),
                 SettingsAdapter.getDefaultOptions());
@@ -40,14 +40,14 @@ public class SettingsTest {
         List<String> sent = phone.step("tap:Go").sentIntents();
         assertTrue(sent.toString(), sent.get(0).contains("play.google.com/store/apps/details?id=com.xtourmaker.myfriends"));
 
-        phone.step("tap:Update now").step("wait:3");
+        StandIn.until(phone.step("tap:Update now"), HomeActivity.class);
         assertEquals(HomeActivity.class, phone.activity().getClass());
         assertTrue(phone.shown().toString(), phone.shown().contains("Places to visit  @id/itemName"));
     }
 
     @Test
     public void b_languageChangesHomeMenuAndShortcuts() throws Exception {
-        AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION").step("tap:Accept & continue").step("tap:@id/left_button");
+        AppHost phone = StandIn.until(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"), HomeActivity.class).step("tap:Accept & continue").step("tap:@id/left_button");
         List<String> settings = phone.step("tap:English").step("tap:português").shown();
         assertTrue(settings.toString(), settings.contains("Definições  @id/nav_title"));
         List<String> home = phone.step("back").shown();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalletra.StandIn;
 import com.zalletra.common.Registry;
+import com.zalletra.home.HomeActivity;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -35,7 +36,7 @@ public class TimeUtilsTest {
     @Test
     public void homeClockShowsTheEntityZone() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-        AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION");
+        AppHost phone = StandIn.until(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"), HomeActivity.class);
         assertEquals("Europe/Lisbon", Registry.INSTANCE.getTimezoneName());
         String before = time("Europe/Lisbon");
         String shown = phone.shown().stream().filter(line -> line.endsWith("  @id/time")).findFirst().orElse(null);
