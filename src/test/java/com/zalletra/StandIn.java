@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 
+import host.AppHost;
 import standin.StandInServer;
 
 /**
@@ -15,8 +16,15 @@ public final class StandIn {
     private static final String[] SETTINGS = {"beware.url.production", "beware.url.staging", "owm.url", "timezonedb.url", "generate204.url"};
     private static HttpServer server;
     private static int port;
+    private static File data = new File("stubs/server/data");
 
     private StandIn() {
+    }
+
+    /** As start(), serving another data folder (stubs/server/data-group: a group of two members). */
+    public static synchronized void start(String dataDir) throws IOException {
+        data = new File(dataDir);
+        start();
     }
 
     /** Starts the server unless it runs (again on its first port after stop). Call before the app is created. */
@@ -27,12 +35,18 @@ public final class StandIn {
         ClassLoader appLoader = thread.getContextClassLoader();
         thread.setContextClassLoader(ClassLoader.getSystemClassLoader());
         try {
-            server = StandInServer.start(port, new File("stubs/server/data"));
+            server = StandInServer.start(port, data);
         } finally {
             thread.setContextClassLoader(appLoader);
         }
         port = server.getAddress().getPort();
         for (String setting : SETTINGS) System.setProperty(setting, "http://127.0.0.1:" + port);
+    }
+
+    /** Server calls and the sync run on in the background: lets time pass (at most 30 s) until that activity shows. */
+    public static AppHost until(AppHost phone, Class<?> activity) throws Exception {
+        for (int s = 0; s < 30 && !activity.isInstance(phone.activity()); s++) phone.step("wait:1");
+        return phone;
     }
 
     /** Stops the server, so the app meets no backend. */
