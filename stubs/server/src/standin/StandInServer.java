@@ -50,7 +50,15 @@ public final class StandInServer {
     /** Lines about what a call kept, printed after that call's own line. */
     private static final ThreadLocal<List<String>> NOTES = ThreadLocal.withInitial(ArrayList::new);
 
+    /** Every line logged so far, for tests that run the server in their own JVM. */
+    private static final List<String> LOGGED = new ArrayList<>();
+
+    public static synchronized List<String> logged() {
+        return new ArrayList<>(LOGGED);
+    }
+
     static synchronized void log(String line) {
+        LOGGED.add(line);
         System.out.println(new SimpleDateFormat("HH:mm:ss.SSS").format(new Date()) + " " + line);
         System.out.flush();
     }
