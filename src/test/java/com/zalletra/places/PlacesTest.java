@@ -121,9 +121,9 @@ public class PlacesTest {
     public void categoryTabsOnlyForSeveralCategoriesOrATopPlace() {
         PlacesFragment fragment = new PlacesFragment();
         assertEquals(new ArrayList<Tab>(), fragment.updateCategories(Arrays.asList(point(1, "a", false, 0), point(2, "a", false, 0))));
-        assertEquals(Arrays.asList(new AllTab(), new FavTab(), new TopTab(), new Tab("a")),
+        assertEquals(Arrays.asList(new AllTab(), new FavTab(), new TopTab(), new Tab("a", "", "")),
                 fragment.updateCategories(Arrays.asList(point(1, "a", true, 0), point(2, "a", false, 0))));
-        assertEquals(Arrays.asList(new AllTab(), new FavTab(), new Tab("a"), new Tab("b")),
+        assertEquals(Arrays.asList(new AllTab(), new FavTab(), new Tab("a", "", ""), new Tab("b", "", "")),
                 fragment.updateCategories(Arrays.asList(point(1, "b", false, 0), point(2, " ", false, 0), point(3, "a", false, 0), point(4, null, false, 0))));
     }
 
