@@ -38,7 +38,7 @@ public class SettingsTest {
         assertTrue(phone.shown().toString(), phone.shown().contains("Stayly version 2.2.0 build 860  @id/versionNumber"));
 
         List<String> sent = phone.step("tap:Go").sentIntents();
-        assertTrue(sent.toString(), sent.get(0).contains("play.google.com/store/apps/details?id=com.xtourmaker.myfriends"));
+        assertTrue(sent.toString(), sent.get(0).contains("market://details?id=com.xtourmaker.myfriends"));
 
         StandIn.until(phone.step("tap:Update now"), HomeActivity.class);
         assertEquals(HomeActivity.class, phone.activity().getClass());
