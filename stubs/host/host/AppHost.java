@@ -442,6 +442,11 @@ public class AppHost {
         View view = target.isEmpty() ? null : find(target);
         for (Iterator<View> w = windows().iterator(); view == null && w.hasNext(); ) view = scrollable(w.next());
         if (view == null) throw new StepError("nothing on screen scrolls down");
+        // A swipe is a touch: the window enters touch mode, as the phone's window manager tells it (a list
+        // drops its selection, which its next layout would scroll back to).
+        Object root = ReflectionHelpers.callInstanceMethod(view, "getViewRootImpl");
+        if (root != null) ReflectionHelpers.callInstanceMethod(root, "touchModeChanged", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        ShadowLooper.idleMainLooper();
         int by = view.getHeight() * 3 / 4;
         if (view instanceof AbsListView) ((AbsListView) view).scrollListBy(by);
         else view.scrollBy(0, by);
