@@ -30,7 +30,8 @@ public class EntityDetailTest {
         AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION").step("location:38.7139,-9.1334")
                 .step("tap:Accept & continue").step("tap:@id/logoImage");
         assertEquals(EntityDetailActivity.class, phone.activity().getClass());
-        assertShown(phone, "Your special requests  @id/header", "Breakfast 7:30 – 10:30  @id/title",
+        assertTrue(phone.shown().toString(), phone.shown().contains("Spa booking")); // the requests grid's second row
+        assertShown(phone.step("scroll"), "Your special requests  @id/header", "Breakfast 7:30 – 10:30  @id/title",
                 "Reception, 24 hours  @id/description_view");
         assertShown(phone.step("tap:Facilities"), "Free Wi-Fi  @id/title_view");
         assertShown(phone.step("tap:Nearby"), "Tram 28 stop  @id/title_view", "240 m  @id/distance_view");
