@@ -37,7 +37,7 @@ public class ArTest {
     @Test
     public void theHotelsInfoOpensItsTargetWithBearingAndDistance() throws Exception {
         AppHost phone = new AppHost().launch().step("location:38.7223,-9.1393").step("grant:ACCESS_FINE_LOCATION").step("wait:10")
-                .step("tap:Accept & continue").step("tap:Hotel").step("tap:Augmented reality").step("grant:CAMERA");
+                .step("tap:Accept & continue").step("tap:Hotel").step("scroll").step("tap:Augmented reality").step("grant:CAMERA");
         assertEquals(ArActivity.class, phone.activity().getClass());
         List<Marker> markers = ARData.getMarkers();
         assertEquals(1, markers.size());
