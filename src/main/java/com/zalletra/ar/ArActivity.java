@@ -84,7 +84,7 @@ public class ArActivity extends CFActivity implements ArFragment.ARDataSourceDel
                         activity.setupAr(arFragment);
                     }
                     return null;
-                })
+                }, Task.UI_THREAD_EXECUTOR)
                 .continueWith(TaskUtils.LogErrorContinuation);
     }
 

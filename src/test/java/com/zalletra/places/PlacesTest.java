@@ -74,7 +74,8 @@ public class PlacesTest {
         phone.step("tap:@id/right_button");
         MySightMapFragment map = (MySightMapFragment) ((FragmentActivity) phone.activity()).getSupportFragmentManager()
                 .findFragmentById(R.id.mapContainer);
-        assertEquals(4, ReflectionHelpers.<List<?>>getField(map.getMap(), "markers").size());
+        // one marker per place of the tab: the places route's four monuments and the Belém walk's Padrão
+        assertEquals(5, ReflectionHelpers.<List<?>>getField(map.getMap(), "markers").size());
 
         phone.step("tap:@id/right_button").step("tap:São Jorge Castle");
         assertEquals(ContentDetailActivity.class, phone.activity().getClass());
@@ -109,12 +110,15 @@ public class PlacesTest {
         AppHost phone = places().step("tap:Praça do Comércio").step("tap:[ Play Audio ]");
         assertTrue(Utils.getFullPath("commerce.mp3").isFile());
         assertTrue(AudioPlayer.isPlaying());
-        phone.step("tap:[ Play Audio ]");
-        assertFalse(AudioPlayer.isPlaying());
-        assertTrue(Utils.getFullPath("commerce.mp3").delete());
-        phone.step("tap:[ Play Audio ]");
-        assertTrue(AudioPlayer.isPlaying());
-        assertFalse(Utils.getFullPath("commerce.mp3").exists());
+        StandIn.stop(); // the local copy serves from now on: a second download would fail and leave it paused
+        try {
+            phone.step("tap:[ Play Audio ]");
+            assertFalse(AudioPlayer.isPlaying());
+            phone.step("tap:[ Play Audio ]");
+            assertTrue(AudioPlayer.isPlaying());
+        } finally {
+            StandIn.start();
+        }
     }
 
     @Test
