@@ -3,6 +3,8 @@ package com.zalletra.localExpert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.zalletra.StandIn;
 import com.zalletra.content.ContentDetailActivity;
 
@@ -24,19 +26,9 @@ public class LocalExpertTest {
 
     @Test
     public void ourTipsListTheLocalExpertRouteAndItsPlaces() throws Exception {
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION")
-                .step("wait:5").step("tap:Accept & continue").step("wait:1");
-        android.widget.ListView l = (android.widget.ListView) phone.activity().findViewById(com.zalletra.R.id.menuList);
-        System.out.println("DBG0 " + l.getFirstVisiblePosition() + " dc=" + org.robolectric.util.ReflectionHelpers.getField(l, "mDataChanged") + " lr=" + l.isLayoutRequested() + " h=" + l.getHeight() + " cnt=" + l.getChildCount());
-        l.scrollListBy(800);
-        System.out.println("DBG1 sel=" + l.getSelectedItemPosition() + " tm=" + l.isInTouchMode() + " foc=" + phone.activity().getCurrentFocus() + " " + l.getFirstVisiblePosition() + " dc=" + org.robolectric.util.ReflectionHelpers.getField(l, "mDataChanged") + " lr=" + l.isLayoutRequested() + " h=" + l.getHeight() + " cnt=" + l.getChildCount());
-        l.getViewTreeObserver().addOnGlobalLayoutListener(() -> System.out.println("LAYOUT pos=" + l.getFirstVisiblePosition()));
-        l.getViewTreeObserver().addOnPreDrawListener(() -> { System.out.println("PREDRAW pos=" + l.getFirstVisiblePosition()); return true; });
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        System.out.println("DBG2 " + l.getFirstVisiblePosition());
-        phone.step("wait:0.1");
-        System.out.println("DBG3 " + l.getFirstVisiblePosition());
+        // A phone used by finger is in touch mode, where the list keeps no selection to scroll back to.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION").step("tap:Accept & continue").step("scroll");
         phone.step("tap:Our tips");
         assertEquals(LocalExpertActivity.class, phone.activity().getClass());
         assertEquals("[Our tips  @id/nav_title, Our concierge's tips  @id/title, 3 places  @id/subtitle]",
