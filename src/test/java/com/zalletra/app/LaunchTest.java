@@ -42,26 +42,20 @@ public class LaunchTest {
                 "No internet connection. Please check your connection and try again.  @id/android:message"));
 
         StandIn.start();
-        untilHome(phone.step("tap:Try again"));
+        StandIn.until(phone.step("tap:Try again"), HomeActivity.class);
         assertEquals(phone.shown().toString(), HomeActivity.class, phone.activity().getClass());
     }
 
     @Test
     public void onlineStartSyncsToHomeThenStoredDataOpensHomeOffline() throws Exception {
-        AppHost phone = untilHome(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"));
+        AppHost phone = StandIn.until(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"), HomeActivity.class);
         assertEquals(phone.shown().toString(), HomeActivity.class, phone.activity().getClass());
         List<String> shown = phone.shown();
         assertTrue(shown.toString(), shown.contains("Places to visit  @id/itemName"));
         assertTrue(shown.toString(), shown.contains("Walks and tours  @id/itemName"));
 
         StandIn.stop();
-        AppHost again = untilHome(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"));
+        AppHost again = StandIn.until(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"), HomeActivity.class);
         assertEquals(again.shown().toString(), HomeActivity.class, again.activity().getClass());
-    }
-
-    /** The sync runs on in the background: lets time pass (at most 30 s) until home opens. */
-    private static AppHost untilHome(AppHost phone) throws Exception {
-        for (int s = 0; s < 30 && !(phone.activity() instanceof HomeActivity); s++) phone.step("wait:1");
-        return phone;
     }
 }

@@ -3,8 +3,6 @@ package com.zalletra.localExpert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.zalletra.StandIn;
 import com.zalletra.content.ContentDetailActivity;
 
@@ -26,8 +24,6 @@ public class LocalExpertTest {
 
     @Test
     public void ourTipsListTheLocalExpertRouteAndItsPlaces() throws Exception {
-        // A phone used by finger is in touch mode, where the list keeps no selection to scroll back to.
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION").step("tap:Accept & continue").step("scroll");
         phone.step("tap:Our tips");
         assertEquals(LocalExpertActivity.class, phone.activity().getClass());

@@ -47,8 +47,7 @@ public class PlacesTest {
     /** The phone by the castle, past the start and the privacy dialog, on the places list. */
     private static AppHost places() throws Exception {
         AppHost phone = new AppHost().launch().step("location:38.7139,-9.1334").step("grant:ACCESS_FINE_LOCATION");
-        for (int s = 0; s < 30 && !(phone.activity() instanceof HomeActivity); s++) phone.step("wait:1");
-        return phone.step("tap:Accept & continue").step("tap:Places to visit");
+        return StandIn.until(phone, HomeActivity.class).step("tap:Accept & continue").step("tap:Places to visit");
     }
 
     private static String shown(AppHost phone) {
