@@ -49,7 +49,7 @@ class ScreensaverAdActivity : AppCompatActivity() {
                     .doOnSuccess {
                         context.startActivity(Intent(context, ScreensaverAdActivity::class.java))
                     }
-                    .subscribe(Functions.emptyConsumer<Any>(), Consumer<Throwable> { Log.w("ScreensaverAdActivity", "start" + ": error", it) })
+                    .subscribe(Functions.emptyConsumer(), Consumer<Throwable> { Log.w("ScreensaverAdActivity", "start" + ": error", it) })
         }
     }
 

@@ -62,7 +62,7 @@ class SplashSync(val activity: SplashScreen,
                     }
                 }
             }
-        }, UI_THREAD_EXECUTOR::execute).continueWith({ task -> activity.handleTaskError(task) }, UI_THREAD_EXECUTOR::execute)
+        }, UI_THREAD_EXECUTOR).continueWith({ task -> activity.handleTaskError(task) }, UI_THREAD_EXECUTOR)
     }
 
 
@@ -109,7 +109,7 @@ class SplashSync(val activity: SplashScreen,
                         activity.openChooseGroupMemberB2B()
                     }
                     null
-                }, UI_THREAD_EXECUTOR::execute).makeVoid()
+                }, UI_THREAD_EXECUTOR).makeVoid()
             }
 
             EntityType.GROUP_MEMBER, EntityType.ENTITY -> {
@@ -133,7 +133,7 @@ class SplashSync(val activity: SplashScreen,
             // fetch left a configuration.
             val configuration = ConfigurationManager.getConfiguration()!! // TODO: Repetido?
             gotConfigurationV2(configuration)
-        }, UI_THREAD_EXECUTOR::execute)
+        }, UI_THREAD_EXECUTOR)
     }
 
 
@@ -199,7 +199,7 @@ class SplashSync(val activity: SplashScreen,
             Registry.lastSuccessfulSync = Date()
             activity.openHomeScreen()
             null
-        }, UI_THREAD_EXECUTOR::execute).continueWith({ activity.handleTaskError(it) }, UI_THREAD_EXECUTOR::execute).makeVoid()
+        }, UI_THREAD_EXECUTOR).continueWith({ activity.handleTaskError(it) }, UI_THREAD_EXECUTOR).makeVoid()
     }
 
     private fun checkForInsiderTips() {

@@ -161,7 +161,7 @@ class ChangeLocationInteractorImpl : ChangeLocationInteractor {
                     throw error
                 }
                 it.result
-            }, Task.UI_THREAD_EXECUTOR::execute)
+            }, Task.UI_THREAD_EXECUTOR)
         }
 
         /**

@@ -50,7 +50,7 @@ class ContentDetailActivity : CFActivity() {
                 if (content!!.isRequestable) {
                     StatisticConstants.RequestsMarketplace.openScreenWithRequest(content!!.fullAnalyticsLabel)
                 }
-            }, Task.UI_THREAD_EXECUTOR::execute)
+            }, Task.UI_THREAD_EXECUTOR)
             .continueWith { TaskUtils.logTaskError(it) }
     }
 
@@ -77,7 +77,7 @@ class ContentDetailActivity : CFActivity() {
                     }
                 }
                 Log.i(TAG, "Detailing Content: $content")
-            }, Task.UI_THREAD_EXECUTOR::execute)
+            }, Task.UI_THREAD_EXECUTOR)
     }
 
     private fun display(content: Content<*>): Task<Void> {
@@ -145,7 +145,7 @@ class ContentDetailActivity : CFActivity() {
     private fun displayGallery(content: Content<*>): Task<*> {
         content.galleryRatio?.let { fragment.setGalleryRatio(it) }
         val imageUrls = content.getImageUrls()
-        return imageUrls.onSuccess({ fragment.setupGallery(it.result as List<String>) }, Task.UI_THREAD_EXECUTOR::execute)
+        return imageUrls.onSuccess({ fragment.setupGallery(it.result as List<String>) }, Task.UI_THREAD_EXECUTOR)
     }
 
     private fun displayMapStuff(content: Content<*>) {
@@ -179,7 +179,7 @@ class ContentDetailActivity : CFActivity() {
             it.result?.forEach {
                 fragment.placeHeaderView.addSubtitle(it.first, it.second)
             }
-        }, Task.UI_THREAD_EXECUTOR::execute)
+        }, Task.UI_THREAD_EXECUTOR)
 
 
     private fun displayFooterButtons(content: Content<*>)  {

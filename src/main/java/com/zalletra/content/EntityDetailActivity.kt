@@ -120,7 +120,7 @@ class EntityDetailActivity : Rx2CFActivity(), ObservableScrollViewCallbacks, Nav
 
     private fun displayMultimedias(): Task<Unit?> {
         return EntityUtils.getEntityOrLocationMultimedias(entity!!)
-                .onSuccess({ fragment.setupGallery(it.result) }, Task.UI_THREAD_EXECUTOR::execute)
+                .onSuccess({ fragment.setupGallery(it.result) }, Task.UI_THREAD_EXECUTOR)
     }
 
     private fun displayRequests(): Task<Unit?> {

@@ -76,7 +76,7 @@ class FormToViewsGP (
         showingLoadingSubject
             .bindUntilEvent(lifecycleProvider, ActivityEvent.DESTROY)
             .doOnNext { loading -> submitButton.isInvisible = loading; loadingView.isInvisible = !loading }
-            .subscribe({}, { throwable -> Log.w(TAG, "showLoading: error", throwable) }, { Log.d(TAG, "showLoading: completed") })
+            .subscribe(Functions.emptyConsumer(), { throwable -> Log.w(TAG, "showLoading: error", throwable) }, { Log.d(TAG, "showLoading: completed") })
 
         FrameLayout(activity).apply {
             addView(submitButton, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER))
@@ -132,13 +132,13 @@ class FormToViewsGP (
         // Keeps each field's observable subscribed until DESTROY. Errors are only logged.
         Observable.merge(viewsAndFields.map { it.fieldView.observable })
             .bindUntilEvent(lifecycleProvider, ActivityEvent.DESTROY)
-            .subscribe({}, { throwable -> Log.w(TAG, "Fields: error", throwable) }, { Log.d(TAG, "Fields: completed") })
+            .subscribe(Functions.emptyConsumer(), { throwable -> Log.w(TAG, "Fields: error", throwable) }, { Log.d(TAG, "Fields: completed") })
 
         // Fills the room field from the default only when Registry holds no room number.
         if(Registry.roomNumber == null) viewsAndFields.find { it.formField.type == FormFieldType.ROOM_NUMBER }?.let { roomField ->
             GuestHelper.get.defaultRoomNumber()
                 .doOnSuccess { roomField.fieldView.setValue(it) }
-                .subscribe({}, { throwable -> Log.w(TAG, "Room Number from FB Assigned: error", throwable) }) }
+                .subscribe(Functions.emptyConsumer(), { throwable -> Log.w(TAG, "Room Number from FB Assigned: error", throwable) }) }
 
         // An invalid click maps to Observable.never(), so subscribers only ever receive a list in
         // which every field is valid. Each click re-checks all fields, shaking and flagging every

@@ -286,7 +286,7 @@ class RequestsFormFragment : BaseFragment() {
                         Analytics.event("REQUESTS_MARKETPLACE", "BOOK", analyticsLabel)
                     }
                     null
-                }, Task.UI_THREAD_EXECUTOR::execute).continueWith({ TaskUtils.logTaskError(it) })
+                }, Task.UI_THREAD_EXECUTOR).continueWith({ TaskUtils.logTaskError(it) })
 
         // SEND is logged as soon as the request starts, whatever its result; BOOK is logged only
         // on success.

@@ -41,7 +41,7 @@ object NetworkUtils {
                                             SetupHelpers.pickLangPreferEn(LocalizationUtils.Lang.makeLangs(Localization.languagesForKey("Label_wdaa_no_internet")))
                                                     ?.let { Localization.setTemporaryLanguageCode(it.code) }
                                         displayAlert(exception, context, important)
-                                    }, Task.UI_THREAD_EXECUTOR::execute)
+                                    }, Task.UI_THREAD_EXECUTOR)
 
                         } ?: Task.forResult<Void>(null)
                     }

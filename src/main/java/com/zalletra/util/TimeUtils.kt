@@ -278,7 +278,7 @@ object TimeUtils : KoinComponent {
             getFormattedLocalTime(true)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSuccess { timeView.text = it }
-                    .subscribe({}, { Log.w(TAG, "simpleUpdateTime: error", it) })
+                    .subscribe(Functions.emptyConsumer(), { Log.w(TAG, "simpleUpdateTime: error", it) })
         }
     }
 
@@ -320,7 +320,7 @@ object TimeUtils : KoinComponent {
                     textView.visibility = View.VISIBLE
                     textView.text = it
                 }
-                .subscribe({}, { Log.w(TAG, "setupClock: error", it) })
+                .subscribe(Functions.emptyConsumer(), { Log.w(TAG, "setupClock: error", it) })
     }
 
     private fun applyLocalTimeToTextView(textView: TextView) {
@@ -345,7 +345,7 @@ object TimeUtils : KoinComponent {
                                 .startWith(0)
                     }
                     .doOnNext { runnable() }
-                    .subscribe({}, { Log.w(TAG, "updateEveryMinute: error", it) }, { Log.d(TAG, "updateEveryMinute: completed") })
+                    .subscribe(Functions.emptyConsumer(), { Log.w(TAG, "updateEveryMinute: error", it) }, { Log.d(TAG, "updateEveryMinute: completed") })
 
 
     /**
@@ -358,5 +358,5 @@ object TimeUtils : KoinComponent {
                     .map { 0 }
                     .startWith(0)
                     .doOnNext { runnable() }
-                    .subscribe({}, { Log.w(TAG, "updateEveryMinute: error", it) }, { Log.d(TAG, "updateEveryMinute: completed") })
+                    .subscribe(Functions.emptyConsumer(), { Log.w(TAG, "updateEveryMinute: error", it) }, { Log.d(TAG, "updateEveryMinute: completed") })
 }

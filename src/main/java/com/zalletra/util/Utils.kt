@@ -43,7 +43,7 @@ fun setBlurredLocationImageOnView(imageView: ImageView) {
             AnimationUtils.setImageBitmapWithXFade(imageView, task.result, 1000)
             // The continuation needs a return value, and nothing is chained after it.
             null
-        }, Task.UI_THREAD_EXECUTOR::execute)
+        }, Task.UI_THREAD_EXECUTOR)
     }
 }
 

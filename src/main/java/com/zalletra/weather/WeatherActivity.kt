@@ -55,8 +55,8 @@ class WeatherActivity : RxFragmentActivity() {
                     fragment.loadForLocation(builder)
                     fragment.loadTimeForLocation()
                 }
-                .subscribe(Functions.emptyConsumer<Any>(),
-                        Consumer<Throwable> { Log.w(TAG, "internet" + ": error", it)
+                .subscribe(Functions.emptyConsumer(),
+                        Consumer { Log.w(TAG, "internet" + ": error", it)
                         })
 
         Analytics.screen("WEATHER_SCREEN")

@@ -53,10 +53,10 @@ class WeatherFragment : Fragment() {
     }
 
     fun loadForLocation(builder: MeteoLoader) {
-        val current = builder.currentWeather().continueWithTask({ successCurrent(it.result!!) }, Task.UI_THREAD_EXECUTOR::execute)
+        val current = builder.currentWeather().continueWithTask({ successCurrent(it.result!!) }, Task.UI_THREAD_EXECUTOR)
         // log any error and pass it on
         current.continueWith { if (TaskUtils.logTaskError(it)) throw it.error; it.result }
-        val forecast = builder.forecastWeather().continueWith({ successForecast(it.result!!) }, Task.UI_THREAD_EXECUTOR::execute)
+        val forecast = builder.forecastWeather().continueWith({ successForecast(it.result!!) }, Task.UI_THREAD_EXECUTOR)
         forecast.continueWith { if (TaskUtils.logTaskError(it)) throw it.error; it.result }
     }
 
@@ -72,7 +72,7 @@ class WeatherFragment : Fragment() {
         // The fragment may be detached when the task finishes. The cell is already filled, so only
         // the title lookup is skipped, and the task ends with null.
         val activity = activity ?: return Task.forResult(null)
-        return LocationManager.reverseGeocodeLocality(activity, r.metadata.lat, r.metadata.lon, locale).onSuccess({ it.result?.let { locality -> activity.title = locality.toUpperCase() } }, Task.UI_THREAD_EXECUTOR::execute)
+        return LocationManager.reverseGeocodeLocality(activity, r.metadata.lat, r.metadata.lon, locale).onSuccess({ it.result?.let { locality -> activity.title = locality.toUpperCase() } }, Task.UI_THREAD_EXECUTOR)
     }
 
     private fun successForecast(result: Forecast) {

@@ -197,7 +197,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
                     // replace the list and drop it. Polling also starts only after this first
                     // load.
                     return@onSuccessTask loadAndDisplayMessages()
-                }, Task.UI_THREAD_EXECUTOR::execute)
+                }, Task.UI_THREAD_EXECUTOR)
                 .onSuccess {
                     updateConciergeState(lastConciergeState)
                     initHandler()
@@ -466,7 +466,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
         // Shows the 20 most recent stored messages.
         return dbInteractor.getMessages(entityId, 20).onSuccess(
                 { task -> displayMessages(task.result) },
-                Task.UI_THREAD_EXECUTOR::execute
+                Task.UI_THREAD_EXECUTOR
         )
     }
 
@@ -539,7 +539,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
                         RegistrationHelpers
                                 .registerPushToken(activity!!)
                                 .subscribe(
-                                        {},
+                                        Functions.EMPTY_ACTION,
                                         { e -> Log.w(TAG, "registerPushToken failed: error", e) }
                                 )
 
@@ -558,7 +558,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
                                             )
                                             scrollToBottom(true)
                                         },
-                                        Task.UI_THREAD_EXECUTOR::execute
+                                        Task.UI_THREAD_EXECUTOR
                                 )
                                 .continueWithTask { t ->
                                     when {
@@ -575,7 +575,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
                             view!!.findViewById<Button>(R.id.send_btn).alpha = 1f
                             null
                         },
-                        Task.UI_THREAD_EXECUTOR::execute
+                        Task.UI_THREAD_EXECUTOR
                 )
                 .continueWith(TaskUtils::logTaskError)
     }
@@ -597,7 +597,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
                         }
                     }
                 }
-                .subscribe({}, { e -> Log.w(TAG, "Update: error", e) })
+                .subscribe(Functions.EMPTY_ACTION, { e -> Log.w(TAG, "Update: error", e) })
     }
 
 
@@ -616,7 +616,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
                                 scrollToBottom(true)
                             }
                         },
-                        Task.UI_THREAD_EXECUTOR::execute
+                        Task.UI_THREAD_EXECUTOR
                 )
                 .makeVoid()
                 .continueWith { task ->

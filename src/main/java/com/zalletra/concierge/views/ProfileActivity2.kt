@@ -112,7 +112,7 @@ class ProfileActivity2 : RxAppCompatActivity() {
                         ("Label_wdaa_request_failed")).show()
                     else
                         finish()
-                }, uiThreadExecutor::execute)
+                }, uiThreadExecutor)
 
     }
 

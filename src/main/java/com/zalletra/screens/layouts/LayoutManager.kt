@@ -164,7 +164,7 @@ abstract class LayoutManager<T: Content<*>>(
                 .debounce(200, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { filter.filter(it, { c: Int -> whenFilterDone(c) }) }
-                .subscribe({},
+                .subscribe(Functions.emptyConsumer(),
                         { err -> Log.w(TAG, "Search: error", err) },
                         { Log.d(TAG, "Search: completed") })
         return sub
