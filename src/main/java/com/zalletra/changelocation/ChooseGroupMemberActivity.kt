@@ -363,7 +363,7 @@ class ChooseGroupMemberActivity : CFActivity(), ChooseDestinationFragment.OnLoca
                 leftButton.visibility = View.VISIBLE
             }
         } else
-            navBar.apply { setBackButton(); leftButton.setOnClickListener { onBackPressed() } }
+            navBar.setBackButton(onClickListener = View.OnClickListener { onBackPressed() })
     }
 
     override fun headerHeight(): Int {

@@ -126,7 +126,7 @@ class ContentDetailFragment : RxFragment(), ObservableScrollViewCallbacks, AutoT
     }
 
     private fun setupNavBar() {
-        navbar.setBackButton(); navbar.setBackButtonDrawable(ImageCache.instance.getIcon(ImageCache.Icon.BACK)?.mutate())
+        navbar.setBackButton(ImageCache.instance.getIcon(ImageCache.Icon.BACK)?.mutate())
     }
 
     private fun layoutUI() {

@@ -127,7 +127,7 @@ class RequestsFormFragment : BaseFragment() {
         }
 
         // The host activity must implement LifecycleProvider<ActivityEvent>.
-        formToViews = FormToViewsGP(activity!!, activity as LifecycleProvider<ActivityEvent>, buildForm)
+        formToViews = FormToViews1(activity!!, activity as LifecycleProvider<ActivityEvent>, buildForm)
 
         requestBtn = formToViews.submitButton
         // Every submit emission sends one request. The subscription is disposed in onDestroy.
@@ -138,9 +138,9 @@ class RequestsFormFragment : BaseFragment() {
                         { Log.w(TAG, "Submit: error", it) },
                         { Log.d(TAG, "Submit: completed") }
                 )
-        val rootView = ObservableScrollView(activity).apply { addView(formToViews.rootView) }
+        (view as ViewGroup).addView(formToViews.rootView)
 
-        (view as ViewGroup).addView(rootView)
+        val rootView = (formToViews as FormToViews1).rootView
         addHeaderIfNeeded(rootView, rootView)
         // Lets the scroll view hand touch events to the frame that contains it.
         rootView.setTouchInterceptionViewGroup(rootView.parent as ViewGroup)

@@ -83,7 +83,7 @@ class RatingHelper(container: ViewGroup) {
 
         // If the icon fails to load, the view stays hidden.
         imageTask.onSuccess {
-            view.text = rating.rating.toString()
+            view.text = rating.points.toString()
             view.setGone(false)
         }
     }

@@ -52,19 +52,19 @@ public class RequestFormTest {
         return lines.toString("UTF-8");
     }
 
-    private static void fieldsWithErrors(View view, List<String> labels) {
-        if (view instanceof FormFieldInterface && ((FormFieldInterface<?>) view).getErrorIsVisible()) {
+    private static void invalidFields(View view, List<String> labels) {
+        if (view instanceof FormFieldInterface && !((FormFieldInterface<?>) view).isValid()) {
             labels.add(((FormFieldInterface<?>) view).getFormField().getLabel());
         }
         if (view instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) fieldsWithErrors(((ViewGroup) view).getChildAt(k), labels);
+            for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) invalidFields(((ViewGroup) view).getChildAt(k), labels);
         }
     }
 
     @Test
     public void filledFormReachesTheServerWithItsFieldsAndTheSentDialogClosesIt() throws Exception {
-        AppHost phone = home().step("tap:Housekeeping").step("type:Name=Ana Silva").step("type:Phone number=+351912345678")
-                .step("type:E-mail=ana@example.com").step("type:Room number=204").step("type:Description=Two more towels");
+        AppHost phone = home().step("tap:Housekeeping").step("type:Name*=Ana Silva").step("type:Phone number*=+351912345678")
+                .step("type:E-mail*=ana@example.com").step("type:Room number*=204").step("type:Description*=Two more towels");
         String server = serverLines(phone, "tap:Request");
         assertTrue(server, server.contains("messagingregisteruser=true"));
         assertTrue(server, server.contains("app=998 type=3 (GENERIC) user=101 content=null/null {\"Name\":\"Ana Silva\","
@@ -76,15 +76,15 @@ public class RequestFormTest {
     }
 
     @Test
-    public void emptyRequiredFieldAndBadPhoneOrEmailAreFlaggedAndNothingIsSent() throws Exception {
-        AppHost phone = home().step("tap:Book a table").step("type:Name=").step("type:Phone number=call me").step("type:E-mail=ana@")
-                .step("type:Room number=204").step("tap:field:Date").step("tap:OK").step("type:Number of people=2");
+    public void emptyRequiredFieldAndBadPhoneOrEmailAreInvalidAndNothingIsSent() throws Exception {
+        AppHost phone = home().step("tap:Book a table").step("type:Name*=").step("type:Phone number*=call me").step("type:E-mail*=ana@")
+                .step("type:Room number*=204").step("tap:field:Date*").step("tap:OK").step("type:Number of people*=2");
         String server = serverLines(phone, "tap:Book");
         assertFalse(server, server.contains("apprequest"));
         assertEquals(RequestFormActivity.class, phone.activity().getClass());
-        List<String> flagged = new ArrayList<>();
-        fieldsWithErrors(phone.activity().getWindow().getDecorView(), flagged);
-        assertEquals("[Name, Phone number, E-mail]", flagged.toString());
+        List<String> invalid = new ArrayList<>();
+        invalidFields(phone.activity().getWindow().getDecorView(), invalid);
+        assertEquals("[Name, Phone number, E-mail]", invalid.toString());
     }
 
     @Test

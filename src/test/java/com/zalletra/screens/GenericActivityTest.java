@@ -59,7 +59,7 @@ public class GenericActivityTest {
         phone.step("tap:About us").step("wait:1");
         assertTrue(phone.shown().toString(), shows(phone, "(web page http://127.0.0.1:", "/Upload/pages/about.html)  @id/webview"));
         phone.step("tap:Housekeeping").step("wait:1");
-        assertTrue(phone.shown().toString(), phone.shown().contains("Description "));
+        assertTrue(phone.shown().toString(), phone.shown().contains("Description*"));
         phone.step("tap:Shops").step("wait:1");
         assertTrue(phone.shown().toString(), phone.shown().contains("Cork shop  @id/title_view"));
         assertTrue(phone.shown().toString(), phone.shown().contains("(clickable)  @id/right_button"));

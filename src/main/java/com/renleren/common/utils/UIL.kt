@@ -123,12 +123,18 @@ object UIL {
     }
 
     /**
-     * Loads the image synchronously; null when it fails. Not for the main thread.
+     * Loads the image synchronously, scaled to fit the size asked; null when it fails. Not for the
+     * main thread.
      */
     @JvmStatic
     @JvmOverloads
-    fun getImage(uri: String?, maxWidth: Int = 0, maxHeight: Int = maxWidth): Bitmap? =
-            ImageLoader.getInstance().loadImageSync(getUri(uri), imageSize(maxWidth, maxHeight))
+    fun getImage(uri: String?, maxWidth: Int = 0, maxHeight: Int = maxWidth): Bitmap? {
+        val bitmap = ImageLoader.getInstance().loadImageSync(getUri(uri), imageSize(maxWidth, maxHeight)) ?: return null
+        if (imageSize(maxWidth, maxHeight) == null) return bitmap
+        // The loader decodes at a power-of-two reduction, which can leave the image larger than asked.
+        val scale = minOf(maxWidth.toFloat() / bitmap.width, maxHeight.toFloat() / bitmap.height)
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.width * scale)), Math.max(1, Math.round(bitmap.height * scale)), true)
+    }
 
     @JvmStatic
     fun isDiskCached(uri: String?): Boolean =

@@ -13,7 +13,10 @@ import android.widget.TextView
 
 import com.renleren.common.utils.Log
 import com.zalletra.common.keys.AppTranslationKeys
+import com.zalletra.concierge.ConciergeStateChangedEvent
 import com.zalletra.concierge.ConciergeStateManager
+
+import de.greenrobot.event.EventBus
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -29,7 +32,7 @@ import pt.beware.common.Localization
 /**
  * The concierge button of the nav bar: the chat icon with a bubble counting the unread messages.
  * The icon is dimmed while the concierge is offline. While attached it follows the concierge state
- * and the unread count.
+ * (also as the chat learns it) and the unread count.
  */
 class ConciergeView @JvmOverloads constructor(
         context: Context,
@@ -124,9 +127,16 @@ class ConciergeView @JvmOverloads constructor(
         disposables += stateManager.isActiveObservable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ setState(it) }, { Log.w(TAG, "state: error", it) })
+        EventBus.getDefault().register(this)
+    }
+
+    /** The state the chat posts when it learns that the concierge opened or closed. */
+    fun onEventMainThread(event: ConciergeStateChangedEvent) {
+        setState(event.isActive)
     }
 
     override fun onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this)
         disposables.clear()
         super.onDetachedFromWindow()
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zalletra.R;
 import com.zalletra.StandIn;
+import com.zalletra.app.NavBar;
 import com.zalletra.common.Registry;
 import com.zalletra.concierge.pojos.ConciergeState;
 
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
 
-/** J20: a new user opens the chat from the bubble (closed, then open by the poll), registers in it, sends two messages, gets the replies by the poll and opens a link. */
+/** J20: a new user opens the chat from the bubble (closed, then open by the poll, which the bubble follows), registers in it, sends two messages, gets the replies by the poll and opens a link. */
 @RunWith(RobolectricTestRunner.class)
 public class ConciergeChatTest {
 
@@ -36,9 +37,11 @@ public class ConciergeChatTest {
 
     @Test
     public void newUserRegistersInTheChatSendsAndGetsRepliesByThePoll() throws Exception {
-        AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION").step("tap:Accept & continue");
-        // Offline the poll can't bring the server's state, so the stored (closed) one holds.
+        // The home bubble starts dimmed by the stored (closed) state; offline the poll can't bring the server's, so it holds.
         Registry.setConciergeState(new ConciergeState(2, "OFFLINE", "Closed now", null, true));
+        AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION").step("tap:Accept & continue");
+        View bubble = ((NavBar) phone.activity().findViewById(R.id.navbar)).getConciergeView().getChildAt(0);
+        assertEquals(0.5f, bubble.getAlpha(), 0f);
         StandIn.stop();
         phone.step("tap:Concierge").step("wait:2");
         assertEquals(ConciergeActivity.class, phone.activity().getClass());
@@ -50,6 +53,8 @@ public class ConciergeChatTest {
         assertTrue(phone.activity().findViewById(R.id.edit_text).isEnabled());
         assertFalse(phone.shown().contains("Closed now  @id/message"));
         assertShown(phone, "Before we start, what is your name?  @id/message");
+        // The bubble on home follows the state the chat learned.
+        assertEquals(1f, bubble.getAlpha(), 0f);
 
         send(phone, "R2D2");
         assertShown(phone, "Please write your name with letters only.  @id/message");
