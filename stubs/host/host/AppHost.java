@@ -21,11 +21,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -51,8 +48,6 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -81,7 +76,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -176,7 +170,6 @@ public class AppHost {
             crash.compareAndSet(null, e);
         });
         ShadowAlarmManager.setAutoSchedule(true);
-        playServices();
         // a spinner tells its listener of a selection with the selected view, as a phone does (not with null)
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         // A phone has an accelerometer and a compass.
@@ -206,27 +199,6 @@ public class AppHost {
         for (String scheme : schemes) filter.addDataScheme(scheme);
         if (host != null) filter.addDataAuthority(host, null);
         return filter;
-    }
-
-    /** Like a phone sold with them: Google Play services and the Play Store, signed with the key the library checks. */
-    private void playServices() {
-        try {
-            Object key = Array.get(ReflectionHelpers.getStaticField(Class.forName("com.google.android.gms.common.zzh"), "zzx"), 0);
-            Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
-            bytes.setAccessible(true);
-            for (String name : new String[]{"com.android.vending", "com.google.android.gms"}) {
-                PackageInfo info = new PackageInfo();
-                info.packageName = name;
-                info.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
-                info.signatures = new Signature[]{new Signature((byte[]) bytes.invoke(key))};
-                info.applicationInfo = new ApplicationInfo();
-                info.applicationInfo.packageName = name;
-                info.applicationInfo.enabled = true;
-                shadowOf(app.getPackageManager()).installPackage(info);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("play-services-basement changed: " + e);
-        }
     }
 
     // ---- the same phone for the project's tests (no report, no PNG) ----

@@ -1,5 +1,6 @@
 // Stand-in for the Google Play services app of the phone: a phone the app runs on has it installed and
 // current, so the availability check answers SUCCESS (Robolectric's package manager has no such app).
+// src/test/resources/robolectric.properties names it, so stubs/run-app and the tests both get it.
 package host;
 
 import android.content.Context;

@@ -1,9 +1,15 @@
 package com.zalletra;
 
+import static org.junit.Assert.assertEquals;
+
 import com.sun.net.httpserver.HttpServer;
+import com.zalletra.home.HomeActivity;
 
 import java.io.File;
 import java.io.IOException;
+
+import org.junit.After;
+import org.junit.BeforeClass;
 
 import host.AppHost;
 import standin.StandInServer;
@@ -49,9 +55,34 @@ public final class StandIn {
         return phone;
     }
 
+    /** Launches the app (with the extras, as extra: takes them), grants the location and lets the start reach home. */
+    public static AppHost home(String... extras) throws Exception {
+        AppHost phone = until(new AppHost().launch(extras).step("grant:ACCESS_FINE_LOCATION"), HomeActivity.class);
+        assertEquals(phone.shown().toString(), HomeActivity.class, phone.activity().getClass());
+        return phone;
+    }
+
     /** Stops the server, so the app meets no backend. */
     public static synchronized void stop() {
         if (server != null) server.stop(0);
         server = null;
+    }
+
+    /**
+     * For test classes whose tests stop the server: it starts before the first app is created (a rule would
+     * come after) and again after each test, so a test that stopped it, or failed while it was stopped,
+     * leaves it running.
+     */
+    public abstract static class Restarted {
+
+        @BeforeClass
+        public static void server() throws IOException {
+            start();
+        }
+
+        @After
+        public void serverBack() throws IOException {
+            start();
+        }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Koin 0.9's org.koin.standalone.KoinComponent and its inject(), which are not served by
-// any registry. Written from the app's callers (util/TimeUtils.2.kt, concierge/ConciergePendingMessagesManager.kt).
+// any registry. Written from the app's callers (util/TimeUtils.kt, concierge/views/ConciergeView.kt,
+// concierge/ConciergePendingMessagesManager.kt).
 package org.koin.standalone
 
 /** Marks a class that takes its dependencies from the started Koin context. */

@@ -8,8 +8,6 @@ import com.zalletra.home.HomeActivity;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,17 +19,7 @@ import host.AppHost;
 /** The start: SplashScreen's sync against the stand-in server, online and offline (first the run with no data, then its retry). */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class LaunchTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.start();
-    }
-
-    @After
-    public void serverBack() throws Exception {
-        StandIn.start();
-    }
+public class LaunchTest extends StandIn.Restarted {
 
     @Test
     public void offlineFirstStartShowsNoInternetWhoseRetrySyncsToHome() throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.zalletra.PinChangeContinuation;
 import com.zalletra.StandIn;
 import com.zalletra.changelocation.ChooseGroupMemberActivity;
-import com.zalletra.home.HomeActivity;
 import com.zalletra.services.API;
 
 import org.junit.BeforeClass;
@@ -30,39 +29,33 @@ public class SplashSyncTest {
         StandIn.start();
     }
 
-    private static AppHost start(String... extras) throws Exception {
-        AppHost phone = new AppHost().launch(extras).step("grant:ACCESS_FINE_LOCATION");
-        assertEquals(phone.shown().toString(), HomeActivity.class, phone.activity().getClass());
-        return phone;
-    }
-
     @Test
     public void firstStartSimpleSyncsTranslationsButNoRoutes() throws Exception {
-        start("simple=true");
+        StandIn.home("simple=true");
         assertTrue(RouteCore.getCore().getRoutes().isEmpty());
     }
 
     @Test
     public void laterStartDeleteDataWipesTheRoutesAndFetchesThemAnew() throws Exception {
-        start();
+        StandIn.home();
         long points = DatabaseHelper.getPointRuntimeDao().countOf();
         assertTrue(points > 0);
         // Points lost from routes kept as downloaded come back only through the wipe.
         DatabaseHelper.getPointRuntimeDao().deleteBuilder().delete();
-        start("delete_data=true");
+        StandIn.home("delete_data=true");
         assertEquals(points, DatabaseHelper.getPointRuntimeDao().countOf());
     }
 
     @Test
     public void laterStartDownloadAllFetchesEveryMediaFile() throws Exception {
         assertTrue(!RouteCore.getCore().getStuffToDownload().isEmpty());
-        start("download_all=true");
+        StandIn.home("download_all=true");
         assertTrue(RouteCore.getCore().getStuffToDownload().toString(), RouteCore.getCore().getStuffToDownload().isEmpty());
     }
 
     @Test
     public void pinOfAGroupAppOpensTheMemberPicker() throws Exception {
-        AppHost phone = start();
+        AppHost phone = StandIn.home();
         API.getPin("1990").onSuccess(new PinChangeContinuation(phone.activity()));
         phone.step("wait:2").step("grant:ACCESS_FINE_LOCATION");
         assertEquals(phone.shown().toString(), ChooseGroupMemberActivity.class, phone.activity().getClass());

@@ -71,7 +71,7 @@ public class GroupMemberTest {
     /** Starts where a_ left the app: on Casa do Castelo's home. */
     @Test
     public void b_settingsMemberRowChangesWithoutAsking() throws Exception {
-        AppHost phone = StandIn.until(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"), HomeActivity.class);
+        AppHost phone = StandIn.home();
         assertEquals(HomeActivity.class, phone.activity().getClass());
         phone.step("tap:@id/left_button");
         assertTrue(phone.shown().toString(), phone.shown().contains("CHANGE HOTEL"));

@@ -31,15 +31,9 @@ public class HomeTest {
         StandIn.start();
     }
 
-    private static AppHost home(String... extras) throws Exception {
-        AppHost phone = new AppHost().launch(extras).step("grant:ACCESS_FINE_LOCATION");
-        assertEquals(phone.shown().toString(), HomeActivity.class, phone.activity().getClass());
-        return phone;
-    }
-
     @Test
     public void menuFollowsTheConfigurationAndItsItemsOpenTheirScreens() throws Exception {
-        AppHost phone = home().step("tap:Accept & continue");
+        AppHost phone = StandIn.home().step("tap:Accept & continue");
         List<String> shown = phone.shown();
         int places = shown.indexOf("Places to visit  @id/itemName");
         assertTrue(shown.toString(), places >= 0 && places < shown.indexOf("Walks and tours  @id/itemName"));
@@ -53,13 +47,13 @@ public class HomeTest {
 
     @Test
     public void privacyPolicyIsAskedUntilAcceptedAndPushedTextIsShown() throws Exception {
-        AppHost phone = home("txt=Breakfast is served");
+        AppHost phone = StandIn.home("txt=Breakfast is served");
         assertTrue(phone.shown().contains("Breakfast is served  @id/android:message"));
         assertTrue(phone.shown().contains("Accept & continue  @id/button"));
         phone.step("tap:Accept & continue");
         assertTrue(phone.activity().getSharedPreferences(phone.activity().getPackageName(), Context.MODE_PRIVATE)
                 .getBoolean("AgreedToGDPR", false));
 
-        assertFalse(home().shown().contains("Accept & continue  @id/button"));
+        assertFalse(StandIn.home().shown().contains("Accept & continue  @id/button"));
     }
 }

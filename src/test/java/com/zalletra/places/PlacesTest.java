@@ -16,7 +16,6 @@ import com.zalletra.filtertabs.AllTab;
 import com.zalletra.filtertabs.FavTab;
 import com.zalletra.filtertabs.Tab;
 import com.zalletra.filtertabs.TopTab;
-import com.zalletra.home.HomeActivity;
 import com.zalletra.maps.MySightMapFragment;
 
 import java.util.ArrayList;
@@ -46,8 +45,7 @@ public class PlacesTest {
 
     /** The phone by the castle, past the start and the privacy dialog, on the places list. */
     private static AppHost places() throws Exception {
-        AppHost phone = new AppHost().launch().step("location:38.7139,-9.1334").step("grant:ACCESS_FINE_LOCATION");
-        return StandIn.until(phone, HomeActivity.class).step("tap:Accept & continue").step("tap:Places to visit");
+        return StandIn.home().step("location:38.7139,-9.1334").step("tap:Accept & continue").step("tap:Places to visit");
     }
 
     private static String shown(AppHost phone) {

@@ -33,12 +33,6 @@ public class RequestFormTest {
         StandIn.start();
     }
 
-    private static AppHost home() throws Exception {
-        AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION").step("wait:3");
-        // The privacy policy is asked once; the methods share the app's statics.
-        return phone.shown().contains("Accept & continue  @id/button") ? phone.step("tap:Accept & continue") : phone;
-    }
-
     /** What the stand-in server prints while the step runs (its calls and what it kept). */
     private static String serverLines(AppHost phone, String step) throws Exception {
         PrintStream out = System.out;
@@ -63,8 +57,9 @@ public class RequestFormTest {
 
     @Test
     public void filledFormReachesTheServerWithItsFieldsAndTheSentDialogClosesIt() throws Exception {
-        AppHost phone = home().step("tap:Housekeeping").step("type:Name=Ana Silva").step("type:Phone number=+351912345678")
-                .step("type:E-mail=ana@example.com").step("type:Room number=204").step("type:Description=Two more towels");
+        AppHost phone = StandIn.home().step("tap:Accept & continue").step("tap:Housekeeping").step("type:Name=Ana Silva")
+                .step("type:Phone number=+351912345678").step("type:E-mail=ana@example.com").step("type:Room number=204")
+                .step("type:Description=Two more towels");
         String server = serverLines(phone, "tap:Request");
         assertTrue(server, server.contains("messagingregisteruser=true"));
         assertTrue(server, server.contains("app=998 type=3 (GENERIC) user=101 content=null/null {\"Name\":\"Ana Silva\","
@@ -77,8 +72,9 @@ public class RequestFormTest {
 
     @Test
     public void emptyRequiredFieldAndBadPhoneOrEmailAreFlaggedAndNothingIsSent() throws Exception {
-        AppHost phone = home().step("tap:Book a table").step("type:Name=").step("type:Phone number=call me").step("type:E-mail=ana@")
-                .step("type:Room number=204").step("tap:field:Date").step("tap:OK").step("type:Number of people=2");
+        AppHost phone = StandIn.home().step("tap:Accept & continue").step("tap:Book a table").step("type:Name=")
+                .step("type:Phone number=call me").step("type:E-mail=ana@").step("type:Room number=204").step("tap:field:Date")
+                .step("tap:OK").step("type:Number of people=2");
         String server = serverLines(phone, "tap:Book");
         assertFalse(server, server.contains("apprequest"));
         assertEquals(RequestFormActivity.class, phone.activity().getClass());
@@ -89,7 +85,7 @@ public class RequestFormTest {
 
     @Test
     public void theForkRequestUrlOpensAsTheAffiliateLink() throws Exception {
-        AppHost phone = home();
+        AppHost phone = StandIn.home().step("tap:Accept & continue");
         // The unfurl's HEAD goes through the stand-in (as an HTTP proxy it answers every HEAD), not to the site.
         URI standIn = URI.create(System.getProperty("beware.url.production"));
         System.setProperty("http.proxyHost", standIn.getHost());

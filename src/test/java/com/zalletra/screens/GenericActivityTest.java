@@ -29,15 +29,13 @@ public class GenericActivityTest {
         StandIn.start();
     }
 
-    private static AppHost home() throws Exception {
-        AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION").step("wait:3");
-        // The privacy policy is asked once; the methods share the app's statics.
-        if (phone.shown().contains("Accept & continue  @id/button")) phone.step("tap:Accept & continue");
-        return phone.step("scroll").step("scroll");
+    /** Home scrolled down to its last menu items. */
+    private static AppHost menuEnd() throws Exception {
+        return StandIn.home().step("tap:Accept & continue").step("scroll").step("scroll");
     }
 
     private static AppHost hotelServices() throws Exception {
-        AppHost phone = home().step("tap:Hotel services").step("wait:1");
+        AppHost phone = menuEnd().step("tap:Hotel services").step("wait:1");
         assertEquals(phone.shown().toString(), GenericActivity.class, phone.activity().getClass());
         return phone;
     }
@@ -78,7 +76,7 @@ public class GenericActivityTest {
 
     @Test
     public void singleWebViewFlaggedOpenInBrowserGoesToTheBrowser() throws Exception {
-        AppHost phone = home();
+        AppHost phone = menuEnd();
         phone.sentIntents();
         phone.step("tap:City guide");
         assertEquals(HomeActivity.class, phone.activity().getClass());
@@ -90,7 +88,7 @@ public class GenericActivityTest {
 
     @Test
     public void viewsThatCannotBeShownGetAMessagePageAndPdfsTheViewer() throws Exception {
-        AppHost phone = home();
+        AppHost phone = menuEnd();
         AppScreen screen = AppScreen.makeScreen("Odds", AppView.makeView(ViewType.EVENTS), AppView.makeView(ViewType.FORM),
                 AppView.Companion.makeWebView("http://127.0.0.1:1/menu.pdf", "Menu"));
         phone.activity().startActivity(Router.getSingleScreenIntent(phone.activity(), screen));

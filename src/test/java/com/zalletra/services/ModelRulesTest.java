@@ -9,7 +9,6 @@ import android.graphics.Color;
 
 import com.zalletra.StandIn;
 import com.zalletra.common.Registry;
-import com.zalletra.home.HomeActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,7 +62,7 @@ public class ModelRulesTest {
 
     @Test
     public void b_syncRunsItsTasksInOrderStoresWhatItParsedAndOutlivesFailingTasks() throws Exception {
-        AppHost phone = StandIn.until(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"), HomeActivity.class);
+        AppHost phone = StandIn.home();
         List<String> order = Arrays.asList("appbaseconfig", "entities", "points", "events", "translationlabels", "routelisting", "time zone");
         assertEquals(order, firstCalls(order));
 

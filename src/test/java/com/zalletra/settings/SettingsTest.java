@@ -31,7 +31,7 @@ public class SettingsTest {
 
     @Test
     public void a_rowsRateAndUpdateNow() throws Exception {
-        AppHost phone = StandIn.until(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"), HomeActivity.class).step("tap:Accept & continue").step("tap:@id/left_button");
+        AppHost phone = StandIn.home().step("tap:Accept & continue").step("tap:@id/left_button");
         assertEquals(SettingsActivity.class, phone.activity().getClass());
         assertEquals(Arrays.asList(AvailableSettings.LANGUAGE, AvailableSettings.UNITS, AvailableSettings.CONTENTS, AvailableSettings.RATE),
                 SettingsAdapter.getDefaultOptions());
@@ -47,7 +47,7 @@ public class SettingsTest {
 
     @Test
     public void b_languageChangesHomeMenuAndShortcuts() throws Exception {
-        AppHost phone = StandIn.until(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"), HomeActivity.class).step("tap:Accept & continue").step("tap:@id/left_button");
+        AppHost phone = StandIn.home().step("tap:Accept & continue").step("tap:@id/left_button");
         List<String> settings = phone.step("tap:English").step("tap:português").shown();
         assertTrue(settings.toString(), settings.contains("Definições  @id/nav_title"));
         List<String> home = phone.step("back").shown();

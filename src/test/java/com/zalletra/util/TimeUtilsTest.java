@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalletra.StandIn;
 import com.zalletra.common.Registry;
-import com.zalletra.home.HomeActivity;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -36,7 +35,7 @@ public class TimeUtilsTest {
     @Test
     public void homeClockShowsTheEntityZone() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-        AppHost phone = StandIn.until(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"), HomeActivity.class);
+        AppHost phone = StandIn.home();
         assertEquals("Europe/Lisbon", Registry.INSTANCE.getTimezoneName());
         String before = time("Europe/Lisbon");
         String shown = phone.shown().stream().filter(line -> line.endsWith("  @id/time")).findFirst().orElse(null);

@@ -12,8 +12,6 @@ import com.zalletra.StandIn;
 
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** MeteoLoader keeps its last answers for 30 minutes, per place and unit system. */
 @RunWith(RobolectricTestRunner.class)
-public class MeteoLoaderTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.start();
-    }
-
-    @After
-    public void serverBack() throws Exception {
-        StandIn.start();
-    }
+public class MeteoLoaderTest extends StandIn.Restarted {
 
     private static <T> Task<T> done(Task<T> task) throws InterruptedException {
         task.waitForCompletion();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zalletra.StandIn;
-import com.zalletra.home.HomeActivity;
 
 import java.util.List;
 
@@ -30,7 +29,7 @@ public class WeatherTest {
 
     @Test
     public void homeAndWeatherScreenFollowTheChosenUnits() throws Exception {
-        AppHost phone = StandIn.until(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"), HomeActivity.class).step("tap:Accept & continue");
+        AppHost phone = StandIn.home().step("tap:Accept & continue");
         List<String> home = phone.shown();
         assertTrue(home.toString(), home.contains("21ºC  @id/weather"));
         assertEquals(home.toString(), 1, count(home, "  @id/time"));

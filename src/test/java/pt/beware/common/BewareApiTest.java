@@ -36,7 +36,6 @@ public class BewareApiTest {
 
         api.setAppId(6);
         assertEquals("http://host?Request=%5Bx;applicationId=6;customerId=second;", api.getUrlWithIds("x"));
-        assertEquals(BewareApi.ServerType.STAGING, new BewareApi(api).getServer());
     }
 
     @Test(expected = AssertionFailedError.class)

@@ -10,8 +10,6 @@ import com.zalletra.app.Router;
 import com.zalletra.common.Registry;
 import com.zalletra.home.HomeActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +18,7 @@ import host.AppHost;
 
 /** J21: the profile rejects a bad field, shows its dialog when registering fails, and stores and registers the user. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileActivityTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StandIn.start();
-    }
-
-    @After
-    public void serverBack() throws Exception {
-        StandIn.start();
-    }
+public class ProfileActivityTest extends StandIn.Restarted {
 
     @Test
     public void badFieldKeepsTheFormFailureShowsItsDialogSaveRegisters() throws Exception {
