@@ -37,7 +37,7 @@ public class CheckForNewMessagesServiceTest {
 
     @Test
     public void noUserCancelsTheAlarmThenMessagesStoredOnceAndUnreadCounted() throws Exception {
-        AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION").step("tap:Accept & continue");
+        AppHost phone = StandIn.home().step("tap:Accept & continue");
         Activity home = phone.activity();
         AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
         BaseApp.initConciergeService();
@@ -66,7 +66,7 @@ public class CheckForNewMessagesServiceTest {
 
         // Opening the chat reads them; the chat stops the alarm while open and sets it again on close.
         BaseApp.initConciergeService();
-        phone.step("tap:Concierge");
+        phone.step("tap:Concierge").step("wait:1"); // its fetch ends before it closes
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
         phone.step("back");
         assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());

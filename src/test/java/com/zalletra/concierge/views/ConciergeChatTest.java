@@ -39,7 +39,7 @@ public class ConciergeChatTest {
     public void newUserRegistersInTheChatSendsAndGetsRepliesByThePoll() throws Exception {
         // The home bubble starts dimmed by the stored (closed) state; offline the poll can't bring the server's, so it holds.
         Registry.setConciergeState(new ConciergeState(2, "OFFLINE", "Closed now", null, true));
-        AppHost phone = new AppHost().launch().step("grant:ACCESS_FINE_LOCATION").step("tap:Accept & continue");
+        AppHost phone = StandIn.home().step("tap:Accept & continue");
         View bubble = ((NavBar) phone.activity().findViewById(R.id.navbar)).getConciergeView().getChildAt(0);
         assertEquals(0.5f, bubble.getAlpha(), 0f);
         StandIn.stop();
