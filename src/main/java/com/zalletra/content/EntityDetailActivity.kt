@@ -305,7 +305,7 @@ class EntityDetailActivity : Rx2CFActivity(), ObservableScrollViewCallbacks, Nav
                 val location = it.location ?: return null
 
                 val mapOptions = BaseRouteCoreGoogleMapBridge.RCMapOptions().apply {
-                    setEnableMyLocation(true)
+                    enableMyLocation = true
                     displayPoint(HotelItem(it.name, location.latitude, location.longitude))
                     onDirectionsListener(Runnable { EntityUtils.openDirections(it, location) })
                 }

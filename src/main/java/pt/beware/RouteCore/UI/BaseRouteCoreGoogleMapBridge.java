@@ -649,6 +649,11 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
             return enableMyLocation;
         }
 
+        /** Same as {@link #isEnableMyLocation()}; with the setter it makes a Kotlin property. */
+        public boolean getEnableMyLocation() {
+            return enableMyLocation;
+        }
+
         public boolean isDirty() {
             return mDirty;
         }
