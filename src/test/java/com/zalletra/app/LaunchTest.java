@@ -36,14 +36,12 @@ public class LaunchTest extends StandIn.Restarted {
 
     @Test
     public void onlineStartSyncsToHomeThenStoredDataOpensHomeOffline() throws Exception {
-        AppHost phone = StandIn.until(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"), HomeActivity.class);
-        assertEquals(phone.shown().toString(), HomeActivity.class, phone.activity().getClass());
+        AppHost phone = StandIn.home();
         List<String> shown = phone.shown();
         assertTrue(shown.toString(), shown.contains("Places to visit  @id/itemName"));
         assertTrue(shown.toString(), shown.contains("Walks and tours  @id/itemName"));
 
         StandIn.stop();
-        AppHost again = StandIn.until(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"), HomeActivity.class);
-        assertEquals(again.shown().toString(), HomeActivity.class, again.activity().getClass());
+        AppHost again = StandIn.home();
     }
 }

@@ -72,7 +72,6 @@ public class GroupMemberTest {
     @Test
     public void b_settingsMemberRowChangesWithoutAsking() throws Exception {
         AppHost phone = StandIn.home();
-        assertEquals(HomeActivity.class, phone.activity().getClass());
         phone.step("tap:@id/left_button");
         assertTrue(phone.shown().toString(), phone.shown().contains("CHANGE HOTEL"));
         StandIn.until(phone.step("tap:Casa do Castelo"), ChooseGroupMemberActivity.class);

@@ -129,8 +129,9 @@ object UIL {
     @JvmStatic
     @JvmOverloads
     fun getImage(uri: String?, maxWidth: Int = 0, maxHeight: Int = maxWidth): Bitmap? {
-        val bitmap = ImageLoader.getInstance().loadImageSync(getUri(uri), imageSize(maxWidth, maxHeight)) ?: return null
-        if (imageSize(maxWidth, maxHeight) == null) return bitmap
+        val size = imageSize(maxWidth, maxHeight)
+        val bitmap = ImageLoader.getInstance().loadImageSync(getUri(uri), size) ?: return null
+        if (size == null) return bitmap
         // The loader decodes at a power-of-two reduction, which can leave the image larger than asked.
         val scale = minOf(maxWidth.toFloat() / bitmap.width, maxHeight.toFloat() / bitmap.height)
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.width * scale)), Math.max(1, Math.round(bitmap.height * scale)), true)
