@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.drawable.LayerDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.zalletra.StandIn;
 import com.zalletra.places.PlacesActivity;
@@ -38,6 +41,13 @@ public class HomeTest {
         int places = shown.indexOf("Places to visit  @id/itemName");
         assertTrue(shown.toString(), places >= 0 && places < shown.indexOf("Walks and tours  @id/itemName"));
         assertTrue(shown.toString(), shown.contains("21ºC  @id/weather"));
+        // Every shortcut has its icon in its circle, also two that share one icon URL (both "Housekeeping").
+        RecyclerView shortcuts = ((HomeActivity) phone.activity()).getShortcutsView();
+        assertTrue(shortcuts.getChildCount() > 1);
+        for (int i = 0; i < shortcuts.getChildCount(); i++) {
+            TextView shortcut = (TextView) shortcuts.getChildAt(i);
+            assertTrue(shortcut.getText() + " has no icon", shortcut.getCompoundDrawables()[1].getCurrent() instanceof LayerDrawable);
+        }
 
         assertEquals(PlacesActivity.class, phone.step("tap:Places to visit").activity().getClass());
         assertEquals(GenericActivity.class, phone.step("back").step("scroll").step("tap:Hotel services").activity().getClass());

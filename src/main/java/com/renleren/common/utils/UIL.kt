@@ -18,6 +18,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import com.nostra13.universalimageloader.core.assist.FailReason
 import com.nostra13.universalimageloader.core.assist.ImageSize
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType
+import com.nostra13.universalimageloader.core.assist.ViewScaleType
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 import com.nostra13.universalimageloader.utils.DiskCacheUtils
@@ -92,11 +94,17 @@ object UIL {
     }
 
     /**
-     * Loads the image, with no view, and reports to the listener.
+     * Loads the image, with no view, and reports to the listener. Each call is its own load: the
+     * loader's view-less target takes the URI as its id, so two loads of one URI at a time would
+     * share a slot and one would end cancelled; this target's id is its own.
      */
     @JvmStatic
     fun load(uri: String?, maxWidth: Int, maxHeight: Int, listener: ImageLoadingListener) {
-        ImageLoader.getInstance().loadImage(getUri(uri), imageSize(maxWidth, maxHeight), listener)
+        // A size of 0 makes the loader fall back to its maximum, as loadImage does with no size.
+        val target = object : NonViewAware(getUri(uri), imageSize(maxWidth, maxHeight) ?: ImageSize(0, 0), ViewScaleType.CROP) {
+            override fun getId() = System.identityHashCode(this)
+        }
+        ImageLoader.getInstance().displayImage(getUri(uri), target, listener)
     }
 
     /**
