@@ -100,11 +100,12 @@ object UIL {
      */
     @JvmStatic
     fun load(uri: String?, maxWidth: Int, maxHeight: Int, listener: ImageLoadingListener) {
+        val fullUri = getUri(uri)
         // A size of 0 makes the loader fall back to its maximum, as loadImage does with no size.
-        val target = object : NonViewAware(getUri(uri), imageSize(maxWidth, maxHeight) ?: ImageSize(0, 0), ViewScaleType.CROP) {
+        val target = object : NonViewAware(fullUri, imageSize(maxWidth, maxHeight) ?: ImageSize(0, 0), ViewScaleType.CROP) {
             override fun getId() = System.identityHashCode(this)
         }
-        ImageLoader.getInstance().displayImage(getUri(uri), target, listener)
+        ImageLoader.getInstance().displayImage(fullUri, target, listener)
     }
 
     /**
