@@ -65,7 +65,7 @@ public abstract class BaseDatabase<T extends BaseDatabase> extends OrmLiteSqlite
      * RuntimeException.
      */
     @Nullable
-    public static BaseDatabase tryGetHelper() {
+    public static synchronized BaseDatabase tryGetHelper() {
         if (sInstance == null) {
             if (DBClass == null) {
                 return null;
@@ -80,7 +80,7 @@ public abstract class BaseDatabase<T extends BaseDatabase> extends OrmLiteSqlite
         return sInstance;
     }
 
-    public static BaseDatabase getHelper() {
+    public static synchronized BaseDatabase getHelper() {
         if (sInstance == null) {
             if (DBClass == null) {
                 throw new RuntimeException("Helper not set!");
@@ -121,9 +121,12 @@ public abstract class BaseDatabase<T extends BaseDatabase> extends OrmLiteSqlite
         }
         try {
             database.beginTransaction();
-            onAppUpdate(database, connectionSource);
-            database.setTransactionSuccessful();
-            database.endTransaction();
+            try {
+                onAppUpdate(database, connectionSource);
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
         } finally {
             // Only a connection saved here is cleared; one that was already registered stays for
             // its owner.
@@ -213,14 +216,18 @@ public abstract class BaseDatabase<T extends BaseDatabase> extends OrmLiteSqlite
     public void close() {
         super.close();
         // Clearing the singleton makes the next getHelper or tryGetHelper build a fresh helper.
-        sInstance = null;
+        synchronized (BaseDatabase.class) {
+            sInstance = null;
+            sDaos.clear();
+            sDaos_.clear();
+        }
     }
 
     /**
      * The first call per class creates the DAO with object caching on and keeps it; later calls
-     * return that same DAO.
+     * return that same DAO until close() drops it with the helper.
      */
-    public static <T, I> RuntimeExceptionDao<T, I> getRTDao(Class<T> cls) {
+    public static synchronized <T, I> RuntimeExceptionDao<T, I> getRTDao(Class<T> cls) {
         RuntimeExceptionDao runtimeExceptionDao = sDaos.get(cls);
         if (runtimeExceptionDao == null) {
             runtimeExceptionDao = getHelper().getRuntimeExceptionDao(cls);
@@ -230,7 +237,7 @@ public abstract class BaseDatabase<T extends BaseDatabase> extends OrmLiteSqlite
         return runtimeExceptionDao;
     }
 
-    public static <T, I> Dao<T, I> getDao_(Class<T> cls) {
+    public static synchronized <T, I> Dao<T, I> getDao_(Class<T> cls) {
         Dao<T, I> dao = sDaos_.get(cls);
         if (dao == null) {
             try {
