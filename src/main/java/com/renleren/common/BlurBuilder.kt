@@ -21,7 +21,7 @@ object BlurBuilder {
 
         var inputBitmap = Bitmap.createScaledBitmap(image, width, height, false)
         // The U8_4 blur needs four 8-bit channels, so other configs are copied to ARGB_8888.
-        if (inputBitmap.config != Bitmap.Config.ARGB_8888) inputBitmap = inputBitmap.copy(Bitmap.Config.ARGB_8888, false)
+        if (inputBitmap.config != Bitmap.Config.ARGB_8888) inputBitmap = inputBitmap.copy(Bitmap.Config.ARGB_8888, true)
         val outputBitmap = Bitmap.createBitmap(inputBitmap)
 
         // A new RenderScript context is created on every call.
@@ -33,6 +33,10 @@ object BlurBuilder {
         theIntrinsic.setInput(tmpIn)
         theIntrinsic.forEach(tmpOut)
         tmpOut.copyTo(outputBitmap)
+        tmpIn.destroy()
+        tmpOut.destroy()
+        theIntrinsic.destroy()
+        rs.destroy()
 
         return outputBitmap
     }

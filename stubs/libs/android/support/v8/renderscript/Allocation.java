@@ -23,6 +23,10 @@ public class Allocation {
         return new Allocation(width, height, pixels);
     }
 
+    /** Nothing to release: the stand-in holds only Java objects. */
+    public void destroy() {
+    }
+
     public void copyTo(Bitmap bitmap) {
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
     }

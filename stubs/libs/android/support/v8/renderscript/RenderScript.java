@@ -8,6 +8,10 @@ public class RenderScript {
     private RenderScript() {
     }
 
+    /** Nothing to release: the stand-in holds only Java objects. */
+    public void destroy() {
+    }
+
     public static RenderScript create(Context context) {
         return new RenderScript();
     }

@@ -19,6 +19,10 @@ public class ScriptIntrinsicBlur {
         this.radius = radius;
     }
 
+    /** Nothing to release: the stand-in holds only Java objects. */
+    public void destroy() {
+    }
+
     public void setInput(Allocation input) {
         this.input = input;
     }
