@@ -65,7 +65,7 @@ fun AlertDialog.Builder.setupWithNumericEditText(
         setOnEditorActionListener { _, actionId, event ->
             // if the keyboard button or Numpad ENTER button
             if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH ||
-              (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)
+              (event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)
             ) {
                 // Enter or Done reuses the OK listener, so it emits the text and dismisses the
                 // same way. getButton returns null until the dialog is shown, which
