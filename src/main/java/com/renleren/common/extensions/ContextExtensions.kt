@@ -139,7 +139,7 @@ fun Context.drawableRes(@DrawableRes res: Int): Drawable {
  */
 @Suppress("UNUSED_PARAMETER")
 fun Context.sendNotification(msg: String,
-                             title: String = applicationInfo.name,
+                             title: String = applicationInfo.loadLabel(packageManager).toString(),
                              smallIcon: Int = 0,
                              @ColorInt color: Int = 0,
                              @DrawableRes largeIcon: Int = applicationInfo.icon,
