@@ -79,21 +79,24 @@ object DownloadUrl {
             if (postBody != null) builder.post(postBody)
             val request = builder.build()
 
-            client.newCall(request).enqueue(object : Callback {
+            val call = client.newCall(request)
+            emitter.setCancellable { call.cancel() }
+            call.enqueue(object : Callback {
                 override fun onFailure(call: Call?, e: IOException) {
                     Log.d(DownloadUrl::class.java.simpleName, "GET <-- $e")
-                    emitter.onError(e)
+                    emitter.tryOnError(e)
                 }
 
                 override fun onResponse(call: Call?, response: Response) {
                     // Any code from 200 to 399 succeeds, so a redirect that was not followed
                     // reaches the caller as a success.
                     if (response.isSuccessfulOrRedirect()) {
-                        emitter.onSuccess(response)
+                        if (emitter.isDisposed) response.close() else emitter.onSuccess(response)
                     } else {
                         // tryOnError skips delivery when the subscriber has already disposed,
                         // instead of raising an undeliverable error.
                         emitter.tryOnError(ServerError(response))
+                        response.close()
                     }
                 }
             })
