@@ -89,6 +89,7 @@ public abstract class MapHelper {
     /** Removes everything from the map and forgets the bounds built from it. */
     protected void clearMarkers() {
         if (gMap != null) gMap.clear();
+        latLngBoundsBuilder = new LatLngBounds.Builder();
         latLngBounds = null;
         cameraUpdateWithAllPoints = null;
     }
