@@ -65,8 +65,13 @@ object UrlUtils {
     @JvmOverloads
     fun tryStartIntent(context: Context, intent: Intent, excludeOwnApp: Boolean = false): Boolean {
         if (!canHandleIntent(context, intent, excludeOwnApp)) return false
+        val apps = appsForIntent(context, intent)
+        val target = if (excludeOwnApp && apps.any { it.activityInfo.packageName == context.packageName })
+            apps.firstOrNull { it.activityInfo.packageName != context.packageName }
+                    ?.activityInfo?.let { Intent(intent).setClassName(it.packageName, it.name) } ?: return false
+        else intent
         return try {
-            startIntent(context, intent)
+            startIntent(context, target)
             true
         } catch (e: ActivityNotFoundException) {
             Log.w(TAG, "No activity for $intent", e)
