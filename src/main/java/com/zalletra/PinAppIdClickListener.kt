@@ -10,8 +10,8 @@ internal class PinAppIdClickListener(val changePin: EditText, val context: Conte
 	override fun onClick(di: DialogInterface, i: Int) {
 		val i1 = changePin.text.toString()
 		Log.d(Pin.TAG, "New app id: $i1")
-		// Empty or non-digit input is ignored. Digits beyond the Int range make toInt throw.
-		if (i1.isNotEmpty() && i1.all { it.isDigit() }) {
+		// Empty, non-digit or out-of-Int-range input is ignored.
+		if (i1.isNotEmpty() && i1.all { it.isDigit() } && i1.toIntOrNull() != null) {
 			Pin.changeEntityWithAppId(i1.toInt(), context)
 		}
 	}
