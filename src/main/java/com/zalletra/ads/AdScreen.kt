@@ -27,9 +27,9 @@ sealed class AdScreen(val name: String, val parentName: String? = null) {
     }
 
     /**
-     * Only the name is hashed, so equal parent and child screens can get different hashes.
+     * Equality is not transitive, so every screen shares one hash to keep equal screens in the same bucket.
      */
-    override fun hashCode(): Int = name.hashCode()
+    override fun hashCode(): Int = 0
 
     override fun toString(): String {
         // For example, a PlacesCategory named "Beaches" prints as "PLACES+Beaches".
