@@ -70,7 +70,7 @@ class CirclePager @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val adapter = this.adapter
         // Detach from the previous adapter so its changes stop rebuilding these dots.
         if (adapter != null) {
-            adapter.takeUnless { it == newAdapter }?.unregisterDataSetObserver(dataSetObserver)
+            adapter.unregisterDataSetObserver(dataSetObserver)
         }
         this.adapter = newAdapter
         newAdapter?.registerDataSetObserver(dataSetObserver)
