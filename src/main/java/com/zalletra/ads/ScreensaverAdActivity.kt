@@ -41,11 +41,11 @@ class ScreensaverAdActivity : AppCompatActivity() {
             // Guests without ads never load anything or start the activity.
             if (!GuestHelper.get.hasAds()) return
 
-            // A chosen ad only decides whether to start. It is not passed on, and the activity
+            // Having a Saver ad only decides whether to start. None is passed on, and the activity
             // shows its own Saver ad.
             AdLoader.loadCacheAndNetwork()
-                    .map { it.adsForScreen(screen).shuffled().first() }
-                    .filter { it != null }
+                    .map { it.adsForScreen(screen) }
+                    .filter { it.isNotEmpty() }
                     .doOnSuccess {
                         context.startActivity(Intent(context, ScreensaverAdActivity::class.java))
                     }
