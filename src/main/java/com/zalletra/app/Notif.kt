@@ -9,6 +9,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Build
 import android.os.SystemClock
+import java.util.concurrent.atomic.AtomicInteger
 import com.renleren.common.CFApp
 import com.renleren.common.extensions.sendNotification
 import com.zalletra.R
@@ -71,9 +72,9 @@ class Notif private constructor(private val context: Context,
         var pendingIntent = pendingIntent
         if (pendingIntent != null) return pendingIntent
 
-        // The request code is uptime in whole seconds, e.g. 125,400 ms gives 125. Notifications
-        // built in different seconds get distinct codes.
-        pendingIntent = PendingIntent.getActivity(context, (SystemClock.uptimeMillis() / 1000).toInt(), intent
+        // The request code comes from a counter seeded with uptime in milliseconds, so each
+        // notification gets a distinct code.
+        pendingIntent = PendingIntent.getActivity(context, requestCodes.incrementAndGet(), intent
                                                                                                         ?: defaultIntent(context, message), 0)
         this.pendingIntent = pendingIntent
         intent = null
@@ -83,6 +84,8 @@ class Notif private constructor(private val context: Context,
     private fun defaultColor() = 0
 
     companion object {
+
+        private val requestCodes = AtomicInteger(SystemClock.uptimeMillis().toInt())
 
         /**
          * Runs once, on first use of the companion, so both channels exist before any notification
