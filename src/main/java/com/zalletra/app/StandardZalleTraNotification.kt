@@ -42,6 +42,7 @@ object StandardZalleTraNotification {
         val notificationAction: NotificationAction
         try {
             notificationAction = Gson().fromJson(actionJsonString, NotificationAction::class.java)
+                ?: return Notif.defaultNotif(context, alert)
         } catch (e: JsonSyntaxException) {
             Log.w(TAG, "Failed to parse json of $actionJsonString", e)
             return Notif.defaultNotif(context, alert)
