@@ -62,16 +62,21 @@ public class ArActivity extends CFActivity implements ArFragment.ARDataSourceDel
         navBar.setBackButtonDrawable(ImageCache.getInstance().getIcon(ImageCache.Icon.CLOSE));
         ImageViewExtensionsKt.tint(navBar.getBackButton(), BaseApp.theme().colorOverImage());
 
-        final ArFragment arFragment = new ArFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.container, arFragment).commit();
-        // Set right after the add. The fragment's onCreate also takes the delegate from this
+        final ArFragment restored = (ArFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        final ArFragment arFragment = restored != null ? restored : new ArFragment();
+        if (restored == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, arFragment).commit();
+        }
+        // Set right after the fragment is found or added. The fragment's onCreate also takes the delegate from this
         // activity, since the activity implements the interface.
         arFragment.setDelegate(this);
 
         displayEntity = getIntent().getBooleanExtra("entity", false);
         // For the entity, setupAr runs from the fragment's MANUAL-mode callback, so no point needs
-        // fetching.
+        // fetching. A restored fragment made that callback before displayEntity was read, so it
+        // is made again here.
         if (displayEntity) {
+            if (restored != null) setupAr(arFragment);
             return;
         }
 
