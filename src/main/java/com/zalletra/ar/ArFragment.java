@@ -221,8 +221,6 @@ public class ArFragment extends TargetedAugmentedReality implements LocationSour
     @Override public void onLocationChanged(@Nullable Location location) {
         if (location == null) return;
 
-        super.onLocationChanged(location);
-
         Log.v(TAG, "onLocationChanged");
         // At most once per UPDATE_INTERVAL_IN_MILLIS (90 s), the location is passed on again. A
         // nextUpdate of 0 marks the first fix since start or a fallback location, and that fix
