@@ -138,13 +138,15 @@ public class EntitiesListAdapter extends ArrayAdapter<EntitiesListAdapter.Entity
     }
 
     public void sortEntities() {
+        if (currentLocation == null) return;
+        boolean allLocated = true;
         for (EntityItem i: entities) {
-            // If the current location is unknown or any item has no location, sorting is skipped
-            // entirely. Items before that one keep their new distances, but the order does not
-            // change.
-            if (currentLocation == null || i.location == null) return;
+            // If any item has no location, sorting is skipped entirely. Every other item still
+            // gets its new distance, but the order does not change.
+            if (i.location == null) { allLocated = false; continue; }
             i.lastCalculatedDistance = i.location.distanceTo(currentLocation);
         }
+        if (!allLocated) return;
         // Sorts the adapter's own list in place, nearest first.
         sort((a, b) -> compare(a.lastCalculatedDistance, b.lastCalculatedDistance));
     }
