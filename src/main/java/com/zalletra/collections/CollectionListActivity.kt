@@ -54,7 +54,11 @@ open class CollectionListActivity : CFActivity(), BaseRouteListAdapter.RouteList
 
         val routesTask = getRoutes()
         // Runs on the UI thread because the result updates views.
-        routesTask.onSuccess(Continuation<List<Route>, Any?> { task ->
+        routesTask.continueWith(Continuation<List<Route>, Any?> { task ->
+            if (task.isFaulted) {
+                Log.e(TAG, "Failed to get routes", task.error)
+                return@Continuation null
+            }
             routes = task.result
             Log.d(TAG, "Got routes with size: ${routes!!.size}")
 
