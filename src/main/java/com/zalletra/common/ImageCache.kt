@@ -145,8 +145,12 @@ class ImageCache(private val context: Context) {
 		val cached = getCachedBlurredLocationImage()
 		if (cached != null) return Task.forResult(cached)
 		val url = getLocationImageUrl() ?: return Task.cancelled()
+		val requestedLocationId = Registry.locationId
 		// TODO what if this fails?
-		return getBlurredImage(context, url).onSuccess { task -> setBlurredLocationImage(task); task.result }
+		return getBlurredImage(context, url).onSuccess { task ->
+			if (requestedLocationId == Registry.locationId) setBlurredLocationImage(task)
+			task.result
+		}
 	}
 
 	/**
