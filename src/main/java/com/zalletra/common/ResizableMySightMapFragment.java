@@ -30,12 +30,25 @@ public class ResizableMySightMapFragment extends MySightMapFragment {
     boolean isMapFullscreen = false;
     private ViewGroup.MarginLayoutParams smallLayoutParams;
     private ValueAnimator animator;
+    @Nullable private CFActivity backListenerActivity;
+
+    /** Added on attach and removed on detach, so a gone fragment neither stays referenced nor handles back. */
+    private final ActivityStateListener.SimpleInterface backListener = new ActivityStateListener.SimpleInterface() {
+        @Override
+        public boolean onBackPressed() {
+            // Back is consumed only in full screen, so during the expand animation it
+            // still goes to the activity.
+            if (!isMapFullscreen) return false;
+            makeMapSmall();
+            return true;
+        }
+    };
 
     /**
      * Overlay taps expand only from the small state; the listener is cleared while full screen.
      */
     private final View.OnClickListener clickToFull = v -> {
-        if (!isMapFullscreen) makeMapFullscreen();
+        if (!isMapFullscreen && (animator == null || !animator.isRunning())) makeMapFullscreen();
     };
 
 
@@ -52,16 +65,17 @@ public class ResizableMySightMapFragment extends MySightMapFragment {
         super.onAttach(context);
 
         if (context instanceof CFActivity) {
-            ((CFActivity) context).getActivityStateListener().addListener(new ActivityStateListener.SimpleInterface() {
-                @Override
-                public boolean onBackPressed() {
-                    // Back is consumed only in full screen, so during the expand animation it
-                    // still goes to the activity.
-                    if (!isMapFullscreen) return false;
-                    makeMapSmall();
-                    return true;
-                }
-            });
+            backListenerActivity = (CFActivity) context;
+            backListenerActivity.getActivityStateListener().addListener(backListener);
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (backListenerActivity != null) {
+            backListenerActivity.getActivityStateListener().removeListener(backListener);
+            backListenerActivity = null;
         }
     }
 

@@ -39,9 +39,13 @@ class ActivityStateListener(val activity: Activity) {
     // A copy-on-write list, so a listener may add another while a call is being passed on.
     private val listeners = CopyOnWriteArrayList<Interface>()
 
-    /** Listeners are called in the order they were added and stay until the activity is gone. */
+    /** Listeners are called in the order they were added and stay until removed or the activity is gone. */
     fun addListener(listener: Interface) {
         listeners.add(listener)
+    }
+
+    fun removeListener(listener: Interface) {
+        listeners.remove(listener)
     }
 
     fun onCreate(savedInstanceState: Bundle?) = listeners.forEach { it.onCreate(savedInstanceState) }
