@@ -571,8 +571,10 @@ object StatisticConstants {
         fun openScreenWithRequest(label: String) {
             // The remembered value is prefixed, so label "X" is kept as "open+X".
             val hash: String? = "open+$label"
-            // The event is sent on every call, before lastSent is updated.
-            Analytics.event(kStatCategoryRequestsMarketplace, kStatActionOpenScreenWithRequest, label)
+            // The event is sent unless it repeats the remembered value, before lastSent is updated.
+            if (lastSent != hash) {
+                Analytics.event(kStatCategoryRequestsMarketplace, kStatActionOpenScreenWithRequest, label)
+            }
             // the same label twice in a row clears the remembered value
             lastSent = if (lastSent == hash) null else hash
         }
