@@ -22,7 +22,7 @@ class ConciergeBackgroundFetchManager(
             if (field == value) return
             field = value
             when (value) {
-                true -> initConciergeService()
+                true -> scheduleConciergeAlarm()
                 false -> cancelConciergeService()
             }
         }
@@ -41,6 +41,10 @@ class ConciergeBackgroundFetchManager(
 
     fun initConciergeService() {
         if (isRunning) return
+        isRunning = true
+    }
+
+    private fun scheduleConciergeAlarm() {
         Log.d(TAG, "Init concierge alarm service")
         val calendar = Calendar.getInstance()
         val duration = CFDuration(10, Calendar.SECOND)
@@ -48,7 +52,6 @@ class ConciergeBackgroundFetchManager(
         c.add(duration.unit, duration.value)
         // First check 10 seconds from now, then roughly every minute
         service.setInexactRepeating(AlarmManager.RTC_WAKEUP, c.timeInMillis, 60000, conciergeIntent)
-        isRunning = true
     }
 
     fun cancelConciergeService() {
