@@ -29,6 +29,7 @@ class ConciergePendingMessagesManager(
                 .concatMapSingle {
                     resendMessage(it)
                 }
+                .subscribe({ }, { })
     }
 
     private fun resendMessage(dbMessage: DBMessage): Single<Message> {
