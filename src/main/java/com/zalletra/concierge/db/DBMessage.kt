@@ -26,8 +26,8 @@ data class DBMessage(
         @DatabaseField var isPending: Boolean = false
 ) : BaseDaoEnabled<DBMessage, Long>() {
 
-    // computed once at construction, not persisted
-    val isFromServer: Boolean = !this.isFromUser
+    // computed on each access, not persisted
+    val isFromServer: Boolean get() = !this.isFromUser
 
     /**
      * The date string is built once from messageDate on first access and is not rebuilt if
