@@ -89,8 +89,8 @@ fun checkSaveAndRegisterUserTask(context: Context,userName: String, userPhone: S
     //check if the user in concierge flow was registered
     val sameUserAsSaved = (isUserRegistered()
             && getUsername() == userName
-            && (!phoneIsEmpty && getUserPhoneNumber() == userPhone)
-            && (!emailIsEmpty && Registry.email == userEmail))
+            && (phoneIsEmpty || getUserPhoneNumber() == userPhone)
+            && (emailIsEmpty || Registry.email == userEmail))
 
     // On any mismatch the saved user data is overwritten and registration runs again. A blank
     // phone or email keeps the previously saved value.
