@@ -81,7 +81,7 @@ class ParamsBuilder private constructor(private var params: String) {
     fun addCheckOutDate(date: Date?): ParamsBuilder = date?.let { addParamInternal(CHECK_OUT_DATE,it) } ?: this
     fun addCheckInDate(date: Date?): ParamsBuilder = date?.let { addParamInternal(CHECK_IN_DATE, it) } ?: this
 
-    fun addEmail(email: String? = Registry.email): ParamsBuilder = email?.let { addParamInternal(EMAIL, it) } ?: this
+    fun addEmail(email: String? = Registry.email): ParamsBuilder = email?.let { addParamInternal(EMAIL, URLEncoder.encode(it, "UTF-8")) } ?: this
 
     fun addPhoneNumber(phone : String? = ConciergeUtils.getUserPhoneNumber()): ParamsBuilder = phone?.let { addParamInternal(TELEPHONE, URLEncoder.encode(it, "UTF-8")) } ?: this
 
