@@ -45,9 +45,10 @@ object Utils {
     fun hasInternetAccess(): Boolean {
         var result: Boolean
         if (NetworkingUtils.isConnectedToANetwork()) {
+            var urlConnection: HttpURLConnection? = null
             try {
                 Log.d(iTAG, "Trying to reach $GENERATE_204")
-                val urlConnection = URL(GENERATE_204).openConnection() as HttpURLConnection
+                urlConnection = URL(GENERATE_204).openConnection() as HttpURLConnection
                 urlConnection.setRequestProperty("User-Agent", "Android")
                 urlConnection.setRequestProperty("Connection", "close")
                 // Each timeout is 2000 ms, so a failed check can block for about 4 s and must not
@@ -61,6 +62,8 @@ object Utils {
             } catch (e: IOException) {
                 Log.w(iTAG, "Error checking internet connection: " + e.message)
                 result = false
+            } finally {
+                urlConnection?.disconnect()
             }
         } else {
             Log.d(iTAG, "No network available!")
