@@ -100,9 +100,9 @@ class ConciergeAdapter(context: Context, messagesList: MutableList<Message>, pri
 
   override fun getItemViewType(position: Int): Int {
     return when {
-      // hasClarice is checked first, so it wins over isFromUser. Returned types must stay within 0
+      // hasClarice only counts for server messages, so type 2 always uses one layout. Returned types must stay within 0
       // until getViewTypeCount.
-      getItem(position).hasClarice -> 2
+      getItem(position).hasClarice && !getItem(position).isFromUser -> 2
       getItem(position).isFromUser -> 0
       else -> 1
     }
@@ -191,6 +191,7 @@ class ConciergeAdapter(context: Context, messagesList: MutableList<Message>, pri
         string.setSpan(MyClickableSpan(this.linkClickedListener), startIndex, endIndex, 0)
       }
       holder.message.text = string
+      holder.message.textSize = 14f
       holder.miniWebViewContainer.visibility = View.VISIBLE
       // The preview stays hidden behind the progress bar until a bitmap arrives.
       holder.miniWebView.visibility = View.INVISIBLE
@@ -210,6 +211,7 @@ class ConciergeAdapter(context: Context, messagesList: MutableList<Message>, pri
       } ?: false
       holder.message.textSize = if (isEntirelyEmojis) 24f else 14f
       holder.miniWebViewContainer.visibility = View.GONE
+      holder.miniWebView.tag = null
     }
   }
 
@@ -226,14 +228,14 @@ class ConciergeAdapter(context: Context, messagesList: MutableList<Message>, pri
 
         override fun onScreenShotGenerated(bitmap: Bitmap) {
           Log.d(TAG, "Screenshot generated w: ${bitmap.width} h: ${bitmap.height}")
-          showScreenshot(holder, bitmap)
+          if (holder.miniWebView.tag == url) showScreenshot(holder, bitmap)
           // If the title arrives after the bitmap, the cached entry keeps an empty title.
           screenshotCache.put(url, WebviewPreview(bitmap, if (::mTitle.isInitialized) mTitle else ""))
         }
 
         override fun onTitleReceived(title: String) {
           mTitle = title
-          holder.title.text = title
+          if (holder.miniWebView.tag == url) holder.title.text = title
         }
       })
     }
