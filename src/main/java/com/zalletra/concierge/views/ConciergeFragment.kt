@@ -339,7 +339,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
     internal fun scrollToBottom(smooth: Boolean) {
         // Posted so the scroll runs after the list has applied the adapter change. view may be
         // gone by then, hence the safe calls inside.
-        view!!.findViewById<ListView>(R.id.list_view).post {
+        view?.findViewById<ListView>(R.id.list_view)?.post {
             if (smooth) {
                 view?.findViewById<ListView>(R.id.list_view)?.smoothScrollToPosition(
                         (adapter.count - 1)
