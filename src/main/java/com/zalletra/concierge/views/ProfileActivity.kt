@@ -166,6 +166,7 @@ class ProfileActivity : CFActivity() {
         return registerOnServer().continueWith(Continuation<RegisterRes, Unit> {
             if (it.error != null) {
                 AlertHelpers.buildOk(this, Localization.tf("Label_wdaa_request_failed_title"), Localization.tf("Label_wdaa_request_failed")).show()
+                findViewById<Button>(R.id.book_btn).isEnabled = true
             } else {
                 finish()
             }
