@@ -107,10 +107,11 @@ class ProfileActivity2 : RxAppCompatActivity() {
                 .continueWith({
                     // Runs on the UI thread whether the server check or the registration failed;
                     // an error keeps the screen open, and success closes it.
-                    if (it.error != null)
+                    if (it.error != null) {
+                        form.showsLoading = false
                         AlertHelpers.buildOk(this, Localization.tf("Label_wdaa_request_failed_title"), Localization.tf
                         ("Label_wdaa_request_failed")).show()
-                    else
+                    } else
                         finish()
                 }, uiThreadExecutor)
 
