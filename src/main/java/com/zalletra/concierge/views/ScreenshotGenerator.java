@@ -33,8 +33,8 @@ public class ScreenshotGenerator {
 	}
 
 	/**
-	 * Listeners are grouped by uri. Only the first listener ever stored for a uri starts a WebView
-	 * load. Later listeners for that uri share its title and bitmap callbacks.
+	 * Listeners are grouped by uri. Only the first listener stored while no load is pending for a uri
+	 * starts a WebView load. Later listeners for that uri share its title and bitmap callbacks.
 	 */
 	public void generateScreenshot(String uri, OnScreenShotGenerated listener) {
 		List<OnScreenShotGenerated> listenersForUri = listeners.get(uri);
@@ -106,11 +106,13 @@ public class ScreenshotGenerator {
 						view.draw(c);
 						Log.d(TAG, "Bitmap h: " + bitmap.getHeight() + " w: " + bitmap.getWidth());
 						notifyListeners(uri, bitmap);
-						// The WebView is removed only after a successful capture.
-						container.removeView(view);
 					} else {
 						Log.d(TAG, "Width or height is zero");
 					}
+					// The WebView is removed and destroyed once the load completes.
+					container.removeView(view);
+					view.destroy();
+					listeners.remove(uri);
 
 				}
 			}
