@@ -212,10 +212,11 @@ class WebViewFragment : BaseFragment() {
     fun canLoadOnWebView(url: String): Boolean {
         var ret = true
 
-        mWebView.originalUrl?.let {
+        // The YouTube check is about the page shown; with none shown yet only the URL checks run.
+        (mWebView.originalUrl ?: "").let {
             val uri = Uri.parse(it)
             val host = uri.host
-            if (host.endsWith("youtube.com") && uri.pathSegments[0].equals("embed", ignoreCase = true)) {
+            if (host != null && host.endsWith("youtube.com") && uri.pathSegments.getOrNull(0).equals("embed", ignoreCase = true)) {
                 ret = false
             }
 
