@@ -524,7 +524,7 @@ abstract class Content<out T>(val original: T, val type: Type) {
                     if (app == "com.cabify.rider") {
                         GuestHelper.get().startCabifyRide(context)
                     } else {
-                        context.startActivity(pm.getLaunchIntentForPackage(app))
+                        pm.getLaunchIntentForPackage(app)?.let { context.startActivity(it) }
                     }
                 }
 
