@@ -45,7 +45,7 @@ class ContentDetailActivity : CFActivity() {
         Task.whenAll(listOf(fragment.getInitTask(), loadData()))
             .onSuccess({
                 // Show Content
-                content!!.let { display(it) }
+                content!!.let { display(it).continueWith { t -> TaskUtils.logTaskError(t) } }
 
                 if (content!!.isRequestable) {
                     StatisticConstants.RequestsMarketplace.openScreenWithRequest(content!!.fullAnalyticsLabel)
