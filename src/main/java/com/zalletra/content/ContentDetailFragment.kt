@@ -108,7 +108,7 @@ class ContentDetailFragment : RxFragment(), ObservableScrollViewCallbacks, AutoT
     private var mapAnimationHelper: MapAnimationHelper? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.place_detail_v2, container, true)
+        return inflater.inflate(R.layout.place_detail_v2, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -116,7 +116,7 @@ class ContentDetailFragment : RxFragment(), ObservableScrollViewCallbacks, AutoT
         initUI()
         // Completes only after the views are set up, so anything chained on getInitTask can use
         // them.
-        initTaskSource.setResult(null)
+        initTaskSource.trySetResult(null)
     }
 
     private fun initUI() {
@@ -217,7 +217,7 @@ class ContentDetailFragment : RxFragment(), ObservableScrollViewCallbacks, AutoT
     fun addFooterViews(views: List<View>) {
         views.forEach (::addFooterView)
 
-        (bottomSpaceView.parent as? ViewGroup)?.removeView(bottomSpaceView)
+        listView.removeFooterView(bottomSpaceView)
         // The spacer is kept as the last footer so it pads below every other row.
         listView.addFooterView(bottomSpaceView)
     }
@@ -327,7 +327,7 @@ class ContentDetailFragment : RxFragment(), ObservableScrollViewCallbacks, AutoT
     fun setMapOptions(options: BaseRouteCoreGoogleMapBridge.RCMapOptions?) {
         // Passing null detaches the map from the list.
         if (options == null) {
-            (mapView.parent as? ViewGroup)?.removeView(mapView)
+            listView.removeFooterView(mapView)
         } else {
             // Added only when not yet attached, so repeated calls don't add the map twice.
             if (mapView.parent == null) listView.addFooterView(mapView)
