@@ -209,8 +209,8 @@ public class PlaceHeaderView extends RelativeLayout {
     public void setScrollStateRatio(float ratio) {
         // A NaN ratio falls back to the start color.
         header.setBackgroundColor(ScrollUtils.mixColors(startBgColor, endBgColor, Float.isNaN(ratio) ? 0 : ratio));
-        bottomBarView.setAlpha(1 - ratio);
-        titleView.setAlpha(1 - ratio);
+        bottomBarView.setAlpha(1 - (Float.isNaN(ratio) ? 0 : ratio));
+        titleView.setAlpha(1 - (Float.isNaN(ratio) ? 0 : ratio));
     }
 
     public ImageButton getButton() {
