@@ -231,7 +231,7 @@ public class DateView extends View {
     // here, because a divider needs both dates.
     if (isSameMonth && isSameYear) {
       x = (w / 2) - (bounds.width() / 2);
-      y = (mStartDayLayout.getHeight() / 2) + (dividerHeight / 2);
+      y = getPaddingTop() + (mStartDayLayout.getHeight() / 2) - (dividerHeight / 2);
     } else {
       x = (w / 2) - (bounds.width() / 2);
       y = (h / 2) - (bounds.height() / 2);
@@ -433,8 +433,8 @@ public class DateView extends View {
 
   @NonNull
   private static StaticLayout getStaticLayout(final String dayValue, final TextPaint paint) {
-    // The layout is exactly as wide as the measured text, so each value stays on one line.
-    return new StaticLayout(dayValue, paint, (int) paint.measureText(dayValue), Layout.Alignment.ALIGN_NORMAL, 1.0f, 1.0f, true);
+    // The layout is as wide as the measured text, rounded up, so each value stays on one line.
+    return new StaticLayout(dayValue, paint, (int) Math.ceil(paint.measureText(dayValue)), Layout.Alignment.ALIGN_NORMAL, 1.0f, 1.0f, true);
   }
 
   private void setupEndDate(final Calendar endDate, final boolean setYearForLabels) {
