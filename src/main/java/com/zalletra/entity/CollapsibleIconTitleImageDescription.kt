@@ -64,7 +64,7 @@ class CollapsibleIconTitleImageDescription @JvmOverloads constructor (context: C
 
             ImageUtils.scaleRectToFit(rectFit, Rect(0,0,intendedW,intendedW), false)
             drawable.setBounds(0, 0, rectFit.width(), rectFit.height())
-            title_view.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
+            title_view.setCompoundDrawables(drawable, null, null, null)
         }
 
         return this
