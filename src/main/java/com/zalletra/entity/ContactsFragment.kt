@@ -84,7 +84,7 @@ class ContactsFragment : BaseFragment() {
                 bookBtn = Button(ctx)
                 BookingUiHelper(ctx).initBookingButtonRect(bookBtn!!, r, "Entity->Contacts")
                 // The booking helper may hide the button; a hidden one is never added to the list.
-                if (bookBtn!!.visibility == View.VISIBLE) list.addView(bookBtn)
+                if (bookBtn!!.visibility == View.VISIBLE) list.addView(bookBtn) else bookBtn = null
             }
         } else {
             // Measured heights are zero until the first layout, so the adjustment waits for it.
