@@ -80,10 +80,11 @@ object EntityUtils {
         // Trigger the initial page and analytics, only when there are pages
         if (adapter.getCount() > 0) {
             // initialTabIndex is passed on unchecked.
+            val alreadyShown = pager.currentItem == initialTabIndex
             pager.currentItem = initialTabIndex
-            // Setting currentItem to the page already shown does not fire onPageSelected, so the
-            // initial tab's analytics is called directly.
-            when (adapter) {
+            // Setting currentItem to the page already shown does not fire onPageSelected, so in
+            // that case the initial tab's analytics is called directly.
+            if (alreadyShown) when (adapter) {
                 is EntityPagerAdapter -> adapter.analytics(initialTabIndex)
                 is GenericActivity.ScreenPagerAdapter -> adapter.analytics(initialTabIndex)
                 else -> {}
