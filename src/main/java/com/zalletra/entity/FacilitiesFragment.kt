@@ -20,6 +20,7 @@ import com.zalletra.ui.IconInCircle
 import com.jakewharton.rxbinding2.internal.VoidToUnit
 import com.jakewharton.rxbinding2.view.RxView
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.internal.functions.Functions
@@ -34,6 +35,7 @@ class FacilitiesFragment : BaseFragment() {
     
     private lateinit var list: ObservableRecyclerView
     private var bookingButton: Button? = null
+    private var footerDisposable: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         Log.i(TAG, "Loading Facilities")
@@ -47,6 +49,12 @@ class FacilitiesFragment : BaseFragment() {
         addHeaderIfNeeded(list, view.findViewById<FrameLayout>(R.id.root) as FrameLayout)
 
         setAdapter(list)
+    }
+
+    override fun onDestroyView() {
+        footerDisposable?.dispose()
+        footerDisposable = null
+        super.onDestroyView()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -88,7 +96,8 @@ class FacilitiesFragment : BaseFragment() {
                 .firstOrError()
 
         val tag = TAG
-        single.subscribe(Functions.emptyConsumer(), Consumer<Throwable> { e ->
+        footerDisposable?.dispose()
+        footerDisposable = single.subscribe(Functions.emptyConsumer(), Consumer<Throwable> { e ->
             Log.w(tag, "adjustFooterViews: error", e)
         })
     }
@@ -107,7 +116,10 @@ class FacilitiesFragment : BaseFragment() {
     }
 
     class FacilitiesViewHolder(val view: CollapsibleIconTitleImageDescription) : RecyclerView.ViewHolder(view) {
+        private var bindToken = 0
+
         fun bind(facility: Entity.Facility, expanded: Boolean) {
+            val token = ++bindToken
             view.title = facility.getName()
 
             view.description = facility.getDescription()
@@ -121,7 +133,10 @@ class FacilitiesFragment : BaseFragment() {
             view.layoutParams = RecyclerView.LayoutParams(-1, -2)
 
             IconInCircle.iconInCircleAsync(facility.getIconURL(), 40).continueWith {
-                view.icon(it.result)
+                val icon = it.result
+                view.post {
+                    if (token == bindToken) view.icon(icon)
+                }
             }
         }
     }
