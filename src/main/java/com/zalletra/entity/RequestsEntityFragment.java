@@ -164,6 +164,7 @@ public class RequestsEntityFragment extends BaseFragment {
       // A null or blank image hides the image view with INVISIBLE, not GONE, so it still takes its
       // space.
       if (StringUtils.isNotBlank(item.image)) {
+        holder.imageView.setVisibility(View.VISIBLE);
         UIL.displayImage(item.image, holder.imageView);
       } else {
         holder.imageView.setVisibility(View.INVISIBLE);
