@@ -71,6 +71,8 @@ class AgendaActivity : RxAppCompatActivity() {
         // already holds, and adding another would duplicate it.
         if (savedInstanceState == null) {
             setupFragment()
+        } else {
+            fragment = supportFragmentManager.findFragmentByTag(AgendaFragment::class.java.name) as AgendaFragment
         }
 
         StatisticConstants.Events.run {
