@@ -146,7 +146,7 @@ class AgendaFragment : BasePoisFragment<Event>() {
     }
 
     private fun filterByType(selectedType: String) = originalPoints.filter {
-        return@filter it.getSubTypeNameCode() == selectedType
+        return@filter it.getSubTypeNameCode()?.trim() == selectedType
     }
 
 }
