@@ -104,7 +104,6 @@ class HomeActivity : Rx2CFActivity() {
 
     private val openEntityActivity by lazy {
         View.OnClickListener {
-            Analytics.event("HOME", "SELECT_SETTINGS")
             startActivity(Intent(this, EntityDetailActivity::class.java))
             Analytics.event("HOME", "SELECT_ENTITY")
         }
@@ -713,7 +712,9 @@ class HomeActivity : Rx2CFActivity() {
             // not sent. Otherwise it becomes the new stored location before the send starts.
             RxPermissions(activity)
                     .request(Manifest.permission.ACCESS_FINE_LOCATION)
+                    .filter { it }
                     .flatMap { getLocation(activity) }
+                    .bindUntilEvent(activity, ActivityEvent.DESTROY)
                     .firstElement()
                     .flatMapSingle { location ->
                         if (activity.lastDistance != null && location.distanceTo(activity.lastDistance!!) < 1000) {
