@@ -45,6 +45,7 @@ class ShortcutAdapter(private val mContext: Activity, private var items: List<Sh
         val item = items!![position]
 
         viewHolder.text = item.name
+        viewHolder.lastUrl = null
         // Icon sources are checked in order: drawable, then resource id, then a non-empty URL,
         // else no icon.
         if (item.drawable != null) viewHolder.setIcon(item.drawable)
