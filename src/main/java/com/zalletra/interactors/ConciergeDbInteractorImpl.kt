@@ -139,11 +139,11 @@ class ConciergeDbInteractorImpl(private val stateStore: ConciergeStateStore) : C
                         // Descending order makes the limit keep the newest rows. They are reversed
                         // below so callers get them in ascending order. The app's own messages have
                         // no server date or id, so their time and row id order them.
-                        orderBy("messageType", false)
-                                .orderBy("serverDate", false)
+                        orderBy("serverDate", false)
                                 .orderBy("serverId", false)
                                 .orderBy("messageDate", false)
                                 .orderBy("id", false)
+                                .orderBy("messageType", false)
 
                                 .limit(limit)
                     }
