@@ -59,7 +59,7 @@ class ConciergeServerInteractorImpl: ConciergeServerInteractor {
 
         val userEmail = Registry.email
         if (userEmail != null) {
-            builder = builder.addParamInternal("email", userEmail)
+            builder = builder.addParamInternal("email", URLEncoder.encode(userEmail, "UTF-8"))
         }
 
         if (currentLocation != null) {
