@@ -132,7 +132,7 @@ public class CollectionPlaceView<T extends Point> extends RelativeLayout impleme
     }
 
     public void setRatings(@NonNull T p) {
-        if (GuestHelper.get().showPlaceRatings()) {
+        if (!GuestHelper.get().showPlaceRatings()) {
             ratingHelper.setRatings(null);
         } else {
             p.getRatingsTask(CollectionPlacesAdapter.EXECUTOR).onSuccess(task -> {
