@@ -66,6 +66,8 @@ open class PlacesActivity : RxAppCompatActivity() {
         // its tag by itself.
         if (savedInstanceState == null) {
             setupFragment()
+        } else {
+            fragment = supportFragmentManager.findFragmentByTag(PlacesFragment::class.java.name) as PlacesFragment
         }
 
         Analytics.event("PLACES", "LIST")
