@@ -109,7 +109,7 @@ class PoiCell<T>(context: Context) : FrameLayout(context), View.OnClickListener 
         // The URL is fetched off the UI thread and shown on it. On failure or cancellation the
         // continuation does not run.
         point.getFirstGalleryUrlTask(Task.BACKGROUND_EXECUTOR).onSuccess(Continuation<String, Unit> { task ->
-            UIL.displayImage(task.result, findViewById<ImageView>(R.id.image_view))
+            if (this.point == point) UIL.displayImage(task.result, findViewById<ImageView>(R.id.image_view))
         }, Task.UI_THREAD_EXECUTOR)
     }
 
@@ -117,7 +117,7 @@ class PoiCell<T>(context: Context) : FrameLayout(context), View.OnClickListener 
         // When place ratings are turned off, no fetch happens and the container is hidden.
         if (GuestHelper.get().showPlaceRatings()) {
             point.getRatingsTask(Task.BACKGROUND_EXECUTOR).onSuccess(Continuation<ArrayList<RatingPoints>, Unit> { task ->
-                setRating(task.result)
+                if (this.point == point) setRating(task.result)
             }, Task.UI_THREAD_EXECUTOR)
         } else {
             setRating(null)
