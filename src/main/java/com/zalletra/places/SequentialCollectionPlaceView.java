@@ -170,7 +170,7 @@ public class SequentialCollectionPlaceView<T extends Point> extends RelativeLayo
     }
 
     public void setRatings(@NonNull T p) {
-        if (GuestHelper.get().showPlaceRatings()) {
+        if (!GuestHelper.get().showPlaceRatings()) {
             ratingHelper.setRatings(null);
         } else {
             p.getRatingsTask(CollectionPlacesAdapter.EXECUTOR).onSuccess(task -> {
