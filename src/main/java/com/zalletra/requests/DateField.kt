@@ -89,12 +89,11 @@ class DateField constructor(context: Context, override val formField: FormField)
 
     override val observable: Observable<TextField>
         get() {
-            // takeLast(0) drops every focus value, so only the picker side effects run while this
+            // ignoreElements drops every focus value, so only the picker side effects run while this
             // stream is subscribed together with the text stream.
-            return Observable.combineLatest(
-                    onFocusOpenPicker().takeLast(0),
-                    super.observable,
-                    BiFunction { _, r -> r })
+            return Observable.merge(
+                    onFocusOpenPicker().ignoreElements().toObservable<TextField>(),
+                    super.observable)
         }
 
     companion object {
