@@ -153,9 +153,9 @@ class FormToViews1(val activity: Activity, internal val lifecycleProvider: Lifec
 
     init {
         // Only the first START_DATE and END_DATE fields are linked, and only when both exist as
-        // DateField.
-        val startDate = viewsAndFields.firstOrNull { it.formField.type == FormFieldType.START_DATE }?.fieldView as? DateField
-        val endDate = viewsAndFields.firstOrNull { it.formField.type == FormFieldType.END_DATE }?.fieldView as? DateField
+        // DateField1.
+        val startDate = viewsAndFields.firstOrNull { it.formField.type == FormFieldType.START_DATE }?.fieldView as? DateField1
+        val endDate = viewsAndFields.firstOrNull { it.formField.type == FormFieldType.END_DATE }?.fieldView as? DateField1
         if (startDate != null && endDate != null) {
             startDate.endDateView = endDate
             endDate.startDateView = startDate
