@@ -224,7 +224,7 @@ class FormToViewsGP (
         // hideOptionals is set. Because the text is parsed as HTML, the label is parsed as HTML
         // too.
         val optionalAppendix = if (field.required || hideOptionals) "" else "<small><font color='grey'>${Localization.tf("optional")}</font></small>"
-        textView.text = "${field.label} $optionalAppendix".parseAsHtml()
+        textView.text = "${field.label ?: ""} $optionalAppendix".parseAsHtml()
 
         textView.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
         // An icon is drawn only when icons is enabled and the field has one.
