@@ -143,8 +143,8 @@ class RequestFormActivity : Rx2CFActivity() {
 
             return RequestsFormFragment.Builder().apply { 
                 requestTypeId = request.requestTypeId 
-                // The untrimmed URL is passed here. A blank one is still non-null.
-                requestURL = request.requestURL
+                // The trimmed URL is passed here. A blank one becomes null.
+                requestURL = url
                 this.analyticsSendOpen = analyticsSendOpen
             }.newIntent(context)
 
