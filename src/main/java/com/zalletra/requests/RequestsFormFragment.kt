@@ -111,11 +111,11 @@ class RequestsFormFragment : BaseFragment() {
 
         this.requestType = requestType!!
 
-        val type = FormType.valueOf(formType)
+        val type = formType
         val buildForm: Form
         try {
             buildForm = RequestFormBuilder().createForm(
-                    type,
+                    FormType.valueOf(type),
                     this.requestType.requestButtonText ?: Localization.tf("Label_wdaa_concierge_screen_sendbutton")
             )
         } catch (e: Exception) {
@@ -262,6 +262,7 @@ class RequestsFormFragment : BaseFragment() {
                     serverInteractor!!.sendRequest(buildRequest())
                 }.continueWith({
                     requestBtn.isEnabled = true
+                    if (activity == null) return@continueWith null
 
                     // A cancelled chain shows no alert.
                     if (it.isCancelled) {
