@@ -131,8 +131,8 @@ class GenericActivity
         }
 
         // Reports analytics and sets the map for page 0 up front, since it is shown without a page
-        // change. Expects at least one tab: with no views the tab list is empty and get(0) throws.
-        onNewPrimaryPage(screenPagerAdapter.get(0).appView, screen)
+        // change. Skipped when there are no views, since the tab list is then empty.
+        if (screenPagerAdapter.count > 0) onNewPrimaryPage(screenPagerAdapter.get(0).appView, screen)
     }
 
     private val onPageSelected = SlidingTabLayout.OnPageSelected { pos, _ ->
