@@ -30,10 +30,10 @@ class NearbyListFragment : BaseFragment(), FragmentWithPoints {
     override var mapOptions: RCMapOptions? = null
 
     /**
-     * Resolved on first use through view!!, so it must not be touched before onCreateView has
+     * Resolved on every use through view!!, so it must not be touched before onCreateView has
      * returned a view.
      */
-    private val listView by lazy { view!!.findViewById<ObservableListView>(R.id.list)}
+    private val listView get() = view!!.findViewById<ObservableListView>(R.id.list)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_nearby, container, false)
@@ -56,9 +56,15 @@ class NearbyListFragment : BaseFragment(), FragmentWithPoints {
     private fun getNearbyPoints(): Deferred<Unit> = async(UI) {
         // The NearByPoint.all lookup runs on POOL so it stays off the UI thread; awaiting it
         // resumes on UI, where the adapter and map are set.
-        val nearbyPoints = async(POOL) {
-            NearByPoint.getAll()
-        }.await()
+        val nearbyPoints = try {
+            async(POOL) {
+                NearByPoint.getAll()
+            }.await()
+        } catch (e: Exception) {
+            Log.e(TAG, "Loading Nearby failed", e)
+            return@async
+        }
+        if (activity == null || view == null) return@async
 
         initListView(nearbyPoints)
 
