@@ -12,8 +12,8 @@ class ContentFilter<out T : Content<*>>(private val objects: List<T>, private va
     private val mLock = Any()
 
     private fun filterItem(value: @UnsafeVariance T, prefixString: String): Boolean {
-        val valueText = value.name
-        return valueText.contains(prefixString, true) //TODO: Ähhh accents
+        val valueText = value.name.stripAccents()
+        return valueText.contains(prefixString, true) // compared without accents
     }
 
     override fun performFiltering(prefix: CharSequence?): Filter.FilterResults {
