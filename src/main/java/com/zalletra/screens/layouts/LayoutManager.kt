@@ -62,6 +62,8 @@ abstract class LayoutManager<T: Content<*>>(
     private val messageView: TextView = root.findViewById<TextView>(R.id.message)
     private val progressBar: ProgressBar = root.findViewById<ProgressBar>(R.id.progress)
     private var listAdapter: CFArrayAdapter<T>? = null
+    private var adHeader: View? = null
+    private var searchHeader: View? = null
 
     fun showLoading() {
         listView.visibility = View.GONE
@@ -85,6 +87,10 @@ abstract class LayoutManager<T: Content<*>>(
 
         // The fragment header is added only while the list has no headers, so a repeated showList
         // does not stack it.
+        adHeader?.let { listView.removeHeaderView(it) }
+        searchHeader?.let { listView.removeHeaderView(it) }
+        adHeader = null
+        searchHeader = null
         if (listView.headerViewsCount == 0) fragment.addHeaderIfNeeded(listView)
 
         if (fragment.parentHasHeader()) listView.setPadding(listView.paddingLeft,
@@ -101,7 +107,7 @@ abstract class LayoutManager<T: Content<*>>(
                                     0,
                                     listView.paddingRight,
                                     listView.paddingBottom)
-                            }))
+                            }).also { adHeader = it })
         }
 
         listView.visibility = View.VISIBLE
@@ -135,6 +141,7 @@ abstract class LayoutManager<T: Content<*>>(
     private fun setupSearchBar(listAdapter: ListAdapter): Disposable {
         val sc = createSearchField(fragment.context!!)
         listView.addHeaderView(sc)
+        searchHeader = sc
         listView.setPadding(listView.paddingLeft,
                 0,
                 listView.paddingRight,
@@ -211,8 +218,8 @@ abstract class LayoutManager<T: Content<*>>(
                     else -> null
                 }
                 if (ra != null) {
-                    val first = listView.firstVisiblePosition
-                    val last = listView.lastVisiblePosition
+                    val first = (listView.firstVisiblePosition - listView.headerViewsCount).coerceAtLeast(0)
+                    val last = (listView.lastVisiblePosition - listView.headerViewsCount).coerceAtMost(ra.count - 1)
                     for (i in first..last) {
                         val c = ra.getItem(i)
                         if (c.isRequestable) {
