@@ -121,9 +121,9 @@ public class AppScreen implements Serializable {
     @Nullable
     public String getImage() {
         if (image != null) return image;
-        // This reads the field, not getType(). A screen whose type would only come from its code
-        // gets no entity fallback image.
-        if (type == ScreenType.ENTITY) return Entity.getEntity().getMultimediaBackground();
+        // This uses getType(), so a screen whose type comes from its code also gets the entity
+        // fallback image.
+        if (getType() == ScreenType.ENTITY) return Entity.getEntity().getMultimediaBackground();
         return null;
     }
 
