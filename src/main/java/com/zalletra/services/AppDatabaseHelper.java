@@ -85,7 +85,7 @@ public class AppDatabaseHelper extends DatabaseHelper {
                 // table is created.
                 if (wdaa_db_v < 35) {
                     TableUtils.dropTable(connectionSource, CMessage.class, true);
-                    TableUtils.createTable(connectionSource, DBMessage.class);
+                    TableUtils.createTableIfNotExists(connectionSource, DBMessage.class);
                 }
 
                 if (wdaa_db_v < 36) {
@@ -93,6 +93,7 @@ public class AppDatabaseHelper extends DatabaseHelper {
                 }
             } catch (SQLException e) {
                 Log.e(TAG, "" + e.getMessage(), e);
+                return;
             }
 
 
