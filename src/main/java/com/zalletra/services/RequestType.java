@@ -87,7 +87,7 @@ public class RequestType extends BaseDaoEnabled {
                 //noinspection ResultOfMethodCallIgnored
                 RequestsFormFragment.FormType.valueOf(formCode);
                 isImplemented = true;
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | NullPointerException e) {
                 isImplemented = false;
                 Log.w(TAG, e);
             }
