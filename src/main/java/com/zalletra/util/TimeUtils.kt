@@ -144,9 +144,8 @@ object TimeUtils : KoinComponent {
         }
         var displayName: String? = null
         start.timeZone.apply {
-            // Takes the short US-English name of the start's zone, choosing the daylight or
-            // standard name by whether start falls in daylight time.
-            displayName = getDisplayName(inDaylightTime(start.time), TimeZone.SHORT, Locale.US)
+            // Takes the ID of the start's zone, which formatDateRange uses to resolve the zone.
+            displayName = id
         }
         // DateUtils.formatDateRange treats the end time as exclusive, so adding 1 ms makes the end
         // day itself part of the range, which matches the inclusive @param end.
