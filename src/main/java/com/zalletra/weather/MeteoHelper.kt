@@ -27,7 +27,7 @@ object MeteoHelper {
         get() {
             val cached = cachedBuilder
             if (cached != null) {
-                if (cached.entityId == Entity.getEntity()!!.id) {
+                if (cached.entityId == Entity.getEntity()?.id) {
                     if (cachedBuilder?.unitSystem != UnitUtils.getSystem()) {
                         cachedBuilder = createWeatherBuilder
                     }
