@@ -62,7 +62,7 @@ public class Metadata extends BaseDaoEnabled {
         }
     }
 
-    public Object get(String key) {
+    public synchronized Object get(String key) {
         return getJsonVars().opt(key);
     }
 
