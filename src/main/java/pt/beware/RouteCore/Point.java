@@ -386,7 +386,7 @@ public class Point extends BaseDaoEnabled<Point, Integer> implements Multimedia.
 
     @Override
     public String getDescription() {
-        return (pointType == PointType.user) ? code_description : Localization.t(code_description);
+        return (getType() == PointType.user) ? code_description : Localization.t(code_description);
     }
 
     public String getSubTypeNameCode() {
@@ -448,6 +448,11 @@ public class Point extends BaseDaoEnabled<Point, Integer> implements Multimedia.
     public boolean equals(Object other) {
         // Equality depends only on id. A null id on this object throws NullPointerException.
         return other instanceof Point && id.equals(((Point) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     @Override public String toString() {
