@@ -429,7 +429,7 @@ public class Route
         sb.append(code_name);
         if (startDate != null) {
             sb.append(" [").append(simpleDateFormat.format(startDate));
-            sb.append(" > ").append(simpleDateFormat.format(endDate)).append(']');
+            sb.append(" > ").append(endDate != null ? simpleDateFormat.format(endDate) : "-").append(']');
         }
         return sb.toString();
     }
@@ -450,7 +450,9 @@ public class Route
 
     void setLine(String line) {
         this.line = line;
-        // Drops the flattened point list so that getLine() builds it again on its next call.
+        // Drops the cached segments and flattened point list so that getLine() builds them again
+        // on its next call.
+        linesObj = null;
         lineObj = null;
     }
 
@@ -541,8 +543,8 @@ public class Route
 
     public RoutePoint getFirstStop() {
         // Returns the route point with the lowest order, whether or not it is a stop.
-        // routePointsList exists only after getRoutePoints() has built it.
-        return routePointsList.get(0);
+        // The route points are built through getRoutePoints() if not yet done.
+        return getRoutePoints().get(0);
     }
 
     // Localization.Connection
@@ -626,7 +628,7 @@ public class Route
 
     @Override
     public RCLocation getLocation() {
-        // Depends on getFirstStop(), so the route points must already be built.
+        // Depends on getFirstStop(), which builds the route points if needed.
         return getFirstStop().getLocation();
     }
 }
