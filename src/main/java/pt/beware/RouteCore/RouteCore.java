@@ -393,12 +393,15 @@ public class RouteCore {
     public Task<Void> getOnlineAppTranslations() {
         if (requestingTranslations.compareAndSet(false, true)) {
             return MySightApi2.getAppTranslations(false).continueWith(task -> {
-                if (!TaskUtils.logTaskError(task)) {
-                    task.getResult().translations.store("APP");
+                try {
+                    if (!TaskUtils.logTaskError(task)) {
+                        task.getResult().translations.store("APP");
+                    }
+                } finally {
+                    // The flag is cleared on failure too. A skipped call returns a completed task
+                    // without waiting for the one in flight.
+                    requestingTranslations.set(false);
                 }
-                // The flag is cleared on failure too. A skipped call returns a completed task
-                // without waiting for the one in flight.
-                requestingTranslations.set(false);
                 return null;
             });
         } else {
