@@ -22,8 +22,9 @@ public class RouteListingJSON implements JSONDeserializable {
 
     @Override
     public String toString() {
-        // Throws if routes or translations is null.
-        return "[RouteJSON R:" + routes.size() + " translations: " + translations.size() + "]";
+        // routes or translations may be null if missing from the JSON.
+        return "[RouteJSON R:" + (routes == null ? "null" : String.valueOf(routes.size()))
+                + " translations: " + (translations == null ? "null" : String.valueOf(translations.size())) + "]";
     }
 
     @Override
