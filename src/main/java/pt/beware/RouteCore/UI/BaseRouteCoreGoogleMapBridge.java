@@ -56,6 +56,7 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
     private boolean myLocation = true;
     private boolean showPointRadius = false;
     private AsyncTask<Void, Pair<MarkerOptions, MapItem>, Void> mAsyncTask;
+    private AsyncTask<Void, Pair<MarkerOptions, MapItem>, Void> mRoutePoiTask;
     @Nullable protected Route route;
     @Nullable private RoutePoint point;
     @Nullable private Collection<? extends MapItem> points;
@@ -121,6 +122,9 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
             // never runs.
             mAsyncTask.cancel(true);
         }
+        if (mRoutePoiTask != null && mRoutePoiTask.getStatus() != AsyncTask.Status.FINISHED) {
+            mRoutePoiTask.cancel(true);
+        }
 
         // Selecciona as opções
         if(route != null) {
@@ -153,6 +157,7 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
 
             final List<Point> pois = route.getPoisOfType(EnumSet.of(Point.PointType.POI, Point.PointType.user));
             placePOISOnMapAsync(pois);
+            mRoutePoiTask = mAsyncTask;
 
             placeRouteLineOnMap(route);
 
@@ -162,7 +167,7 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
 
             {
                 //noinspection Convert2Lambda
-                if (this.options.listener != null) gMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+                gMap.setOnInfoWindowClickListener(this.options.listener == null ? null : new GoogleMap.OnInfoWindowClickListener() {
                     @Override
                     public void onInfoWindowClick(Marker marker) {
 
@@ -295,6 +300,9 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
                                 if (value.second == null) Log.w(TAG + ".placePOISOnMapAsync", "value.second == null");
 
                                 Marker location = gMap.addMarker(value.first);
+                                latLngBoundsBuilder.include(value.first.getPosition());
+                                latLngBounds = null;
+                                cameraUpdateWithAllPoints = null;
                                 markers.put(location, value.second);
                                 // The markers2 key equals the marker title built by
                                 // makeMarkerOptions, so title lookups find this item.
@@ -474,9 +482,6 @@ public abstract class BaseRouteCoreGoogleMapBridge extends MapHelper {
 
     private MarkerOptions makeMarkerOptions(MapItem pPoi) {
         LatLng latLng = new LatLng(pPoi.getItemLatitude(), pPoi.getItemLongitude());
-        latLngBoundsBuilder.include(latLng);
-        latLngBounds = null;
-        cameraUpdateWithAllPoints = null;
 
         AnchoredBitmap pointImage = getPointImage(pPoi);
 
