@@ -209,11 +209,9 @@ public abstract class BaseSync<T extends BaseSync, I> extends BaseDaoEnabled<T, 
     @Override
     public int refresh() {
         try {
-            // With an attached DAO, the row count from super.refresh() is dropped and 0 is
-            // returned.
+            // With an attached DAO, the row count from super.refresh() is returned.
             if (super.getDao() != null) {
-                super.refresh();
-                return 0;
+                return super.refresh();
             } else {
                 return getRTDaoAuto().refresh((T) this);
             }
