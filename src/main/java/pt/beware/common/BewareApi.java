@@ -45,6 +45,7 @@ public class BewareApi {
 
     public void setCustomerId(final String customerId) {
         this.mCustomerId = customerId;
+        mAppIdParameters = getIdentificationParameters(mAppId);
     }
 
     public void setup(final String url, final String customerId, final int appId, final ServerType server) {
@@ -52,8 +53,8 @@ public class BewareApi {
         this.mUrl = url;
         this.mCustomerId = customerId;
         this.mAppId = appId;
-        // Cached only here, so a change made through setCustomerId reaches request URLs only after
-        // the next setup or setAppId.
+        // Cached here and rebuilt by setCustomerId, so request URLs follow the current customer id
+        // and app id.
         mAppIdParameters = getIdentificationParameters(mAppId);
 
         Log.put(TAG, "Server", mUrl);

@@ -28,11 +28,11 @@ public class BewareApiTest {
     }
 
     @Test
-    public void customerIdReachesUrlsOnlyAfterTheNextSetup() {
+    public void customerIdReachesUrlsAtOnce() {
         BewareApi api = new BewareApi(new VolleyApiClient());
         api.setup("http://host", "first", 5, BewareApi.ServerType.STAGING);
         api.setCustomerId("second");
-        assertEquals("http://host?Request=%5Bx;applicationId=5;customerId=first;", api.getUrlWithIds("x"));
+        assertEquals("http://host?Request=%5Bx;applicationId=5;customerId=second;", api.getUrlWithIds("x"));
 
         api.setAppId(6);
         assertEquals("http://host?Request=%5Bx;applicationId=6;customerId=second;", api.getUrlWithIds("x"));
