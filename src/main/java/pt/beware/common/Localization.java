@@ -489,8 +489,8 @@ public final class Localization {
 
                 Log.d(TAG, "Storing translations for lang: " + langCode);
 
-                // Only a batch touching the current language invalidates the cache.
-                currentLangInvalidated[0] |= langCode.equals(Localization.sCurrentLang);
+                // Any batch invalidates the cache, since other languages are cached as "lang=>key".
+                currentLangInvalidated[0] = true;
 
                 for (Map.Entry<String, String> translationByValue : langByCode.getValue().entrySet()) {
                     LocalizationEntry entry = new LocalizationEntry(translationByValue.getKey(), langCode, translationByValue.getValue(), connection);
@@ -525,7 +525,7 @@ public final class Localization {
         try {
             builder.where().eq(LocalizationEntry.CONNECTION_CN, connection);
             builder.limit(1L);
-            return builder.countOf() == 1;
+            return builder.countOf() > 0;
         } catch (SQLException e) {
             Log.e(TAG, "" + e.getMessage(), e);
             // A query error reports no translations.
