@@ -107,8 +107,8 @@ public class PushNotificationApi extends BewareApi {
                         TaskUtils.logAggregateException(error);
                     } else {
                         Log.i(TAG, "Removed Device Id? " + Boolean.toString(result));
-                        // On success the token file is deleted; on error it is kept.
-                        if(result) tokenStore.delete();
+                        // On success the token file is deleted if it still holds the removed record; on error it is kept.
+                        if(result && String.format("%s:%s:%s", pushId, oldAppId, oldCustomerId).equals(getStored(tokenStore))) tokenStore.delete();
                     }
                     return null;
                 });
