@@ -27,7 +27,7 @@ inline fun EditText.setupNumericEditText(onDone: DialogInterface.OnClickListener
     // anything else is left to the default handling.
     setOnEditorActionListener { _, actionId, event ->
         if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
-            || (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)
+            || (event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)
         ) {
             // There is no dialog here, so the listener receives null and 0 for which.
             onDone?.onClick(null, 0)
@@ -45,7 +45,7 @@ inline fun EditText.setupNumericEditText(onDone: View.OnClickListener? = null) {
 
     setOnEditorActionListener { _, actionId, event ->
         if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
-            || (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)
+            || (event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)
         ) {
             // The EditText itself is passed as the clicked view.
             onDone?.onClick(this)
@@ -63,7 +63,7 @@ inline fun EditText.setupNumericEditText(crossinline onDone: () -> Unit) {
 
     setOnEditorActionListener { _, actionId, event ->
         if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
-            || (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)
+            || (event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)
         ) {
             onDone()
             true
