@@ -2,6 +2,7 @@ package com.zalletra.services;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.renleren.common.BaseDatabase;
 import com.renleren.common.CFApp;
 import com.renleren.common.utils.CFListUtils;
 import com.renleren.common.utils.Log;
@@ -38,10 +39,12 @@ public class AppDatabaseHelper extends DatabaseHelper {
     private int wdaa_db_v;
 
     public static AppDatabaseHelper getHelper() {
-        if (sInstance == null) {
-            sInstance = new AppDatabaseHelper();
+        synchronized (BaseDatabase.class) {
+            if (sInstance == null) {
+                sInstance = new AppDatabaseHelper();
+            }
+            return (AppDatabaseHelper) sInstance;
         }
-        return (AppDatabaseHelper) sInstance;
     }
 
     public AppDatabaseHelper() {

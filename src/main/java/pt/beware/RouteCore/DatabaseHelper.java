@@ -35,10 +35,12 @@ public class DatabaseHelper extends BaseDatabase<DatabaseHelper> {
      */
     public static DatabaseHelper getHelper() {
         // Created on the first call; every later call returns the same sInstance.
-        if (sInstance == null)
-            sInstance = new DatabaseHelper();
+        synchronized (BaseDatabase.class) {
+            if (sInstance == null)
+                sInstance = new DatabaseHelper();
 
-        return (DatabaseHelper) sInstance;
+            return (DatabaseHelper) sInstance;
+        }
     }
 
     public DatabaseHelper() {
