@@ -129,17 +129,20 @@ class WebViewFragment : BaseFragment() {
         return parent is AbsListView || parent is View && isContainedInAScrollView(parent)
     }
 
-    private fun registerForBackButton() {
-        (activity as? CFActivity)?.activityStateListener?.addListener(object : ActivityStateListener.Interface {
-            override fun onBackPressed(): Boolean {
-                return if (mWebView.canGoBack()) {
-                    mWebView.goBack()
-                    true
-                } else {
-                    false
-                }
+    /** Added with the view and removed with it, so a gone web view no longer takes back presses. */
+    private val backListener = object : ActivityStateListener.Interface {
+        override fun onBackPressed(): Boolean {
+            return if (mWebView.canGoBack()) {
+                mWebView.goBack()
+                true
+            } else {
+                false
             }
-        })
+        }
+    }
+
+    private fun registerForBackButton() {
+        (activity as? CFActivity)?.activityStateListener?.addListener(backListener)
     }
 
     @SuppressLint("SetJavaScriptEnabled", "ObsoleteSdkInt")
@@ -206,6 +209,7 @@ class WebViewFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        (activity as? CFActivity)?.activityStateListener?.removeListener(backListener)
         showLoading?.dispose()
     }
 
