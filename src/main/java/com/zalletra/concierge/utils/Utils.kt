@@ -136,6 +136,7 @@ object Utils {
             val urlc = url.openConnection() as HttpURLConnection
             urlc.requestMethod = "HEAD"
             val code = urlc.responseCode
+            urlc.disconnect()
             Log.d("AVAILABLE", "CODE: $code")
             // Any code below 400, including redirects, counts as available, while an IOException
             // faults the task instead of returning false.
