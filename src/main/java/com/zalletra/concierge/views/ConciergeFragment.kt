@@ -430,6 +430,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
         // A null state counts as blocked.
         val disable = state == null || state.isUserInputBlocked
         uiHandler.post {
+            val view = view ?: return@post
 
             if (disable) {
                 view!!.findViewById<LinearLayout>(R.id.input_group)!!.alpha = 0.5f
@@ -571,8 +572,8 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
                 }
                 .continueWith(
                         {
-                            view!!.findViewById<Button>(R.id.send_btn).isEnabled = true
-                            view!!.findViewById<Button>(R.id.send_btn).alpha = 1f
+                            view?.findViewById<Button>(R.id.send_btn)?.isEnabled = true
+                            view?.findViewById<Button>(R.id.send_btn)?.alpha = 1f
                             null
                         },
                         Task.UI_THREAD_EXECUTOR
@@ -712,7 +713,7 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
             adapter.prepend(messages)
             // Selecting index messages.size keeps the former top row in view. If 10 rows are
             // prepended, index 10 is the message that was first before.
-            view!!.findViewById<ListView>(R.id.list_view).setSelection(messages.size)
+            view?.findViewById<ListView>(R.id.list_view)?.setSelection(messages.size)
         }
     }
 
