@@ -149,7 +149,7 @@ class PlacesFragment : BasePoisFragment<Point>() {
     }
 
     private fun filterByType(selectedType: String) : List<Point> {
-        return originalPoints.filter { it.subTypeNameCode == selectedType }
+        return originalPoints.filter { it.subTypeNameCode?.trim() == selectedType }
     }
 
     private fun getFavs(): List<Point> {
