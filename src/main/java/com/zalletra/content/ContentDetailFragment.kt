@@ -277,7 +277,8 @@ class ContentDetailFragment : RxFragment(), ObservableScrollViewCallbacks, AutoT
     override fun onScrollChanged(scrollY: Int, firstScroll: Boolean, dragging: Boolean) {
         (activity as? ObservableScrollViewCallbacks)?.onScrollChanged(scrollY, firstScroll, dragging)
 
-        val float = ScrollUtils.getFloat(scrollY.toFloat() / maxScroll, 0f, 1f)
+        // Before maxScroll is known 0/0 gives NaN, which falls back to the unscrolled ratio.
+        val float = ScrollUtils.getFloat(scrollY.toFloat() / maxScroll, 0f, 1f).let { if (it.isNaN()) 0f else it }
 
         // lastRatio starts at -1, so the first call from layoutUI always applies the styling.
         if (lastRatio == float) return
