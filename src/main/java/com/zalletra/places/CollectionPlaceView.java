@@ -114,6 +114,8 @@ public class CollectionPlaceView<T extends Point> extends RelativeLayout impleme
 
         // A null URL clears the image, so the cell does not keep a previous point's picture.
         p.getFirstGalleryUrlTask(CollectionPlacesAdapter.EXECUTOR).onSuccess(t -> {
+            // A recycled cell may show another point by now; its result is dropped.
+            if (!p.equals(point)) return null;
             String s = t.getResult();
             if (s != null) {
                 UIL.displayImage(s, imageView);
@@ -136,7 +138,7 @@ public class CollectionPlaceView<T extends Point> extends RelativeLayout impleme
             ratingHelper.setRatings(null);
         } else {
             p.getRatingsTask(CollectionPlacesAdapter.EXECUTOR).onSuccess(task -> {
-                ratingHelper.setRatings(task.getResult());
+                if (p.equals(point)) ratingHelper.setRatings(task.getResult());
                 return null;
             }, Task.UI_THREAD_EXECUTOR);
         }
