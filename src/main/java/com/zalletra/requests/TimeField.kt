@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import com.renleren.common.utils.Log
 import io.reactivex.Observable
-import io.reactivex.functions.BiFunction
 import java.util.Calendar
 
 /**
@@ -56,11 +55,10 @@ class TimeField(context: Context, override val formField: FormField) : TextField
     }
 
     /**
-     * Combines the focus popup stream, which emits no items, with the parent's observable.
+     * Merges the focus popup stream, whose items are dropped, with the parent's observable.
      */
-    override val observable: Observable<TextField> get() = Observable.combineLatest(
-            focusOpensPopupObservable().takeLast(0),
-            super.observable,
-            BiFunction<String, TextField, TextField> { _, r -> r }
+    override val observable: Observable<TextField> get() = Observable.merge(
+            focusOpensPopupObservable().ignoreElements().toObservable<TextField>(),
+            super.observable
     )
 }
