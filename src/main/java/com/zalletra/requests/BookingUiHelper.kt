@@ -174,7 +174,8 @@ class BookingUiHelper(private val context: Context) {
             requestTypeId = requestType?.id
             // A null id stays null, while the default 0 becomes 0L.
             contentId = originalId?.toLong()
-            this.requestURL = requestURL
+            // A blank URL is passed as none, so the form is shown rather than an empty web page.
+            this.requestURL = requestURL?.trim()?.takeIf { it.isNotEmpty() }
             this.contentType = contentType
             this.title = title
             newIntent(context)
