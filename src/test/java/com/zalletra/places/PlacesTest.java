@@ -91,6 +91,15 @@ public class PlacesTest {
     }
 
     @Test
+    public void theListComesBackWhenTheScreenIsRecreated() throws Exception {
+        AppHost phone = places();
+        phone.activity().recreate();
+        phone.step("wait:1");
+        assertTrue(shown(phone), phone.shown().contains("São Jorge Castle  @id/title_view"));
+        assertTrue(shown(phone), phone.shown().contains("Monuments"));
+    }
+
+    @Test
     public void theHeartKeepsAPlaceInFavouritesUntilTappedAgain() throws Exception {
         AppHost phone = places().step("tap:São Jorge Castle").step("tap:@id/button").step("back").step("tap:Favourites");
         assertEquals("[1011]", Metadata.getMetadata().get("favorites"));

@@ -89,6 +89,10 @@ public class GenericActivityTest {
     @Test
     public void viewsThatCannotBeShownGetAMessagePageAndPdfsTheViewer() throws Exception {
         AppHost phone = menuEnd();
+        // A screen without views opens with no tabs.
+        phone.activity().startActivity(Router.getSingleScreenIntent(phone.activity(), AppScreen.makeScreen("Empty")));
+        phone.step("wait:1");
+        assertEquals(phone.shown().toString(), GenericActivity.class, phone.activity().getClass());
         AppScreen screen = AppScreen.makeScreen("Odds", AppView.makeView(ViewType.EVENTS), AppView.makeView(ViewType.FORM),
                 AppView.Companion.makeWebView("http://127.0.0.1:1/menu.pdf", "Menu"));
         phone.activity().startActivity(Router.getSingleScreenIntent(phone.activity(), screen));

@@ -84,6 +84,11 @@ public class ModelRulesTest {
         assertEquals(998, Entity.getEntity().getAppId());
     }
 
+    @Test
+    public void c_aRequestTypeWithoutAFormCodeIsNotImplemented() {
+        assertFalse(new RequestType().isImplemented());
+    }
+
     /** From the configuration's fetch on, the first call of each of these kinds that the stand-in server answered, in order. */
     private static List<String> firstCalls(List<String> kinds) {
         List<String> calls = new ArrayList<>();

@@ -28,6 +28,8 @@ public class RouteRulesTest {
         assertFalse(CalendarHelper.isRouteValidOnDate(season, new GregorianCalendar(2024, 4, 31).getTime()));
         assertFalse(CalendarHelper.isRouteValidOnDate(season, new GregorianCalendar(2024, 6, 1).getTime()));
         assertTrue(CalendarHelper.isRouteValidOnDate(route("{\"id_route\":2}"), new GregorianCalendar(2024, 6, 1).getTime()));
+        Route fromJune = route("{\"id_route\":4,\"start_date\":\"2024-06-01..00:00:00\"}");
+        assertTrue(CalendarHelper.isRouteValidOnDate(fromJune, new GregorianCalendar(2024, 6, 1).getTime()));
     }
 
     @Test

@@ -54,8 +54,7 @@ public class PushTest {
     }
 
     private static void opens(AppHost phone, String alert, String action, Class<?> screen, String line) throws Exception {
-        // A second apart, as messages come (a notification's tap intent is keyed by the second).
-        phone.step("wait:1").step(push(alert, action)).step("notification");
+        phone.step(push(alert, action)).step("notification");
         assertEquals(screen, phone.activity().getClass());
         List<String> shown = phone.shown();
         assertTrue(shown.toString(), shown.contains(line));
@@ -88,7 +87,7 @@ public class PushTest {
         assertEquals(0, notifications().size());
 
         data.put("alert", "Text");
-        for (String action : new String[]{"{not json", "{\"screen\":\"Point\"}", "{\"contentId\":5,\"screen\":\"Shop\"}"}) {
+        for (String action : new String[]{"{not json", "null", "{\"screen\":\"Point\"}", "{\"contentId\":5,\"screen\":\"Shop\"}"}) {
             data.put("action", action);
             assertTrue(StandardZalleTraNotification.INSTANCE.tryDisplayStandardNotif(app, data));
             Intent opens = shadowOf(notifications().getAllNotifications().get(0).contentIntent).getSavedIntent();
