@@ -92,7 +92,7 @@ class Notif private constructor(private val context: Context,
          * is sent.
          */
         init {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createNotificationChannel(ChatChannel)
                 createNotificationChannel(NotificationsChannel)
             }

@@ -36,7 +36,7 @@ public class AudioButton implements View.OnAttachStateChangeListener, View.OnCli
 
 		// A view that is already attached gets no attach callback, so registration happens here.
 		// isAttachedToWindow needs API 19.
-		if (Build.VERSION.SDK_INT >= 19 && playPauseButton.isAttachedToWindow()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && playPauseButton.isAttachedToWindow()) {
 			onViewAttachedToWindow(playPauseButton);
 		}
 		playPauseButton.addOnAttachStateChangeListener(this);

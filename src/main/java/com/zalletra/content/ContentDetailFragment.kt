@@ -152,7 +152,7 @@ class ContentDetailFragment : RxFragment(), ObservableScrollViewCallbacks, AutoT
         navbar.visibility = View.VISIBLE
 
         // Runs before any adapter is set by callers.
-        if (Build.VERSION.SDK_INT >= 19) listView.adapter = null
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) listView.adapter = null
 
         if (activity !is EntityDetailActivity) {
             // Resizes the bottom spacer whenever the list content changes
@@ -497,7 +497,7 @@ class ContentDetailFragment : RxFragment(), ObservableScrollViewCallbacks, AutoT
                 // Context.getColor(int) exists only from API 23. Older versions fall back to the
                 // deprecated Resources call.
                 @Suppress("DEPRECATION")
-                val backgroundColor = if (Build.VERSION.SDK_INT >= 23) context.getColor(R.color.content_footer_buttons)
+                val backgroundColor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) context.getColor(R.color.content_footer_buttons)
                 else context.resources.getColor(R.color.content_footer_buttons)
                 MSDrawable().normalColor(backgroundColor).pressedColor().asBackground(this)
 

@@ -89,7 +89,7 @@ open class TextField(context: Context,
                 0,
                 (35 * ImageUtils.getDensity()).roundToInt(), 1f)
         // marginStart exists only from API 17.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             layoutParams.marginStart = (10 * ImageUtils.getDensity()).roundToInt()
         } else {
             layoutParams.leftMargin = (10 * ImageUtils.getDensity()).roundToInt()

@@ -39,7 +39,7 @@ open class TextField1(context: Context, override val formField: FormField, input
         val params               = LinearLayout.LayoutParams(textFieldLayoutWidth,textFieldLayoutHeight, (1f))
 
         // marginStart exists only from API 17, so older versions fall back to leftMargin.
-        if(Build.VERSION.SDK_INT > 16){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
             params.marginStart = (10*ImageUtils.getDensity()).roundToInt() /* PixelsSP */
         }else{
             params.leftMargin = (10*ImageUtils.getDensity()).roundToInt() /* PixelsSP */

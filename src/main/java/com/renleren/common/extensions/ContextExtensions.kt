@@ -120,7 +120,7 @@ fun Context.getManifestMetadata(key: String): String? = try {
 fun Context.colorRes(@ColorRes res: Int): Int {
     // Context.getColor exists only from API 23; older versions go through the deprecated Resources
     // call.
-    return if (Build.VERSION.SDK_INT >= 23) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         getColor(res)
     } else {
         @Suppress("DEPRECATION")
@@ -150,7 +150,7 @@ fun Context.sendNotification(msg: String,
     fun Context.hideSmallIcon(notification: Notification) {
         // Only on SDK 21 to 23, this hides the platform "right_icon" view; INVISIBLE keeps its
         // layout space. If that id isn't found, nothing changes.
-        if (Build.VERSION.SDK_INT in 21..23) {
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.LOLLIPOP..Build.VERSION_CODES.M) {
             try {
                 val icons = listOfNotNull(notification.contentView, notification.headsUpContentView, notification.bigContentView)
                 val id = resources.getIdentifier("right_icon", "id", android.R::class.java.`package`.name)
@@ -228,7 +228,7 @@ fun WifiManager.isConnected(): Boolean = connectionInfo.networkId != -1
 /** Applications with android.permission.ACCESS_NETWORK_STATE can get this data. */
 @RequiresPermission(Manifest.permission.ACCESS_NETWORK_STATE)
 fun ConnectivityManager.allNetworkInfos(): Sequence<NetworkInfo> {
-    return if (Build.VERSION.SDK_INT >= 21) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         // The sequence is lazy, so getNetworkInfo runs for each network only when it is iterated.
         allNetworks.asSequence().map { this.getNetworkInfo(it) }
     } else {

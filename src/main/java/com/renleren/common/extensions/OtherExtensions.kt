@@ -67,7 +67,7 @@ fun String?.trimToNull(): String? = this?.trim()?.let { if (it.isNotEmpty()) it 
 @TargetApi(18)
 inline fun <T> trace(sectionName: String, f: () -> T): T {
     // Throws on older SDKs instead of running f untraced.
-    if (Build.VERSION.SDK_INT < 18) throw Exception("SDK 18 required")
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) throw Exception("SDK 18 required")
     // endSection is in finally, so the section is closed even when f throws.
     try {
         Trace.beginSection(sectionName)

@@ -68,7 +68,7 @@ class ConciergeAdapter(context: Context, messagesList: MutableList<Message>, pri
         val bitmap = preview!!.bitmap
         // On API 19+ allocationByteCount counts the whole allocation backing a reused bitmap, not
         // just the bytes it uses.
-        val byteCount = if (Build.VERSION.SDK_INT >= 19) bitmap.allocationByteCount else bitmap.byteCount
+        val byteCount = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) bitmap.allocationByteCount else bitmap.byteCount
         return byteCount / 1024
       }
     }

@@ -111,7 +111,7 @@ class WebViewFragment : BaseFragment() {
 
         val colorOverWhite = BaseApp.theme.colorOverWhite()
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             progressBar.indeterminateTintList = ColorStateList.valueOf(colorOverWhite)
         } else {
             progressBar.indeterminateDrawable
