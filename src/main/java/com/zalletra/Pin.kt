@@ -29,7 +29,7 @@ object Pin {
 	@JvmStatic
 	fun showPinDialog(context: Context) {
 		val layout = FrameLayout(context)
-		layout.layoutParams = ViewGroup.LayoutParams(-1, -1)
+		layout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
 		val changePin = EditText(context)
 		changePin.inputType = InputType.TYPE_CLASS_NUMBER

@@ -129,8 +129,7 @@ class FacilitiesFragment : BaseFragment() {
             view.setDetailsVisible(expanded)
 
             view.isActivated = expanded
-            // MATCH_PARENT width, WRAP_CONTENT height.
-            view.layoutParams = RecyclerView.LayoutParams(-1, -2)
+            view.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
             IconInCircle.iconInCircleAsync(facility.getIconURL(), 40).continueWith {
                 val icon = it.result
