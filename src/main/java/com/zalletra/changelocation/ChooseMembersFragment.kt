@@ -81,7 +81,7 @@ class ChooseMembersFragment @SuppressLint("ValidFragment") constructor(
                     expandButton.visibility = View.VISIBLE
                     // The fill fades from transparent white to opaque white across the button's
                     // top third, so text under it fades out.
-                    expandButton.background = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(Color.parseColor("#00FFFFFF"), -0x1, -0x1, -0x1))
+                    expandButton.background = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(Color.parseColor("#00FFFFFF"), Color.WHITE, Color.WHITE, Color.WHITE))
                     expandButton.setOnClickListener {
                         // toggle between the collapsed and the full height
                         textView.setLpHeight(if (textView.layoutParams.height == height) measuredHeight else height)
