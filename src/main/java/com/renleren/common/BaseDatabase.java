@@ -366,8 +366,8 @@ public abstract class BaseDatabase<T extends BaseDatabase> extends OrmLiteSqlite
     }
 
     private static SharedPreferences getDBPreferences(Context context) {
-        // Mode 0 is private; the "db" preferences file holds INSTALLED_DB_VERSION.
-        return context.getSharedPreferences("db", 0);
+        // The "db" preferences file holds INSTALLED_DB_VERSION.
+        return context.getSharedPreferences("db", Context.MODE_PRIVATE);
     }
 
     public static void deleteAll(RuntimeExceptionDao<?, ?> dao) {
