@@ -8,6 +8,7 @@ import android.content.Intent
 import com.renleren.common.extensions.CFDuration
 import com.renleren.common.utils.Log
 import com.zalletra.concierge.services.CheckForNewMessagesService
+import com.zalletra.concierge.utils.Constants
 
 import java.util.Calendar
 
@@ -51,7 +52,7 @@ class ConciergeBackgroundFetchManager(
         val c = calendar.clone() as Calendar
         c.add(duration.unit, duration.value)
         // First check 10 seconds from now, then roughly every minute
-        service.setInexactRepeating(AlarmManager.RTC_WAKEUP, c.timeInMillis, 60000, conciergeIntent)
+        service.setInexactRepeating(AlarmManager.RTC_WAKEUP, c.timeInMillis, Constants.REPEAT_TIME_SERVICE_MILLIS, conciergeIntent)
     }
 
     fun cancelConciergeService() {
