@@ -400,8 +400,7 @@ interface PrefsHelper {
                 else -> throw IllegalStateException("Can't access SharedPreferences object.")
             }
 
-            val value = prefs.getString(property.name, null)
-            return value
+            return prefs.getString(property.name, null)
         }
 
         operator fun setValue(thisRef: Any, property: KProperty<*>, value: String?) {

@@ -235,8 +235,7 @@ class SplashSync(val activity: SplashScreen,
             val syncOk = Registry.syncOk
             val hasData = hasOfflineDataToOpenHomeScreen()
             Log.i(TAG, "canSkipSync:  (syncOk $syncOk || isOffline $isOffline) && hasData $hasData ")
-            val result = (syncOk || isOffline) && hasData
-            return result
+            return (syncOk || isOffline) && hasData
         }
 
         fun canSkipSyncSingle(): Single<Boolean> {

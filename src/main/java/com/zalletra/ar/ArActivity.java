@@ -41,8 +41,7 @@ public class ArActivity extends CFActivity implements ArFragment.ARDataSourceDel
         return Task.callInBackground(() -> {
             Content content = PlaceIntentBuilder.getContentFromIntent(intent);
             if (content instanceof Content.PointContent) {
-                Point point = (Point) ((Content.PointContent) content).getOriginal();
-                return point;
+                return (Point) ((Content.PointContent) content).getOriginal();
             }
             throw new RuntimeException("Invalid content!");
         });

@@ -194,8 +194,7 @@ class ContentDetailFragment : RxFragment(), ObservableScrollViewCallbacks, AutoT
 
         val heightWithoutContent = navbar.height + otherContentHeight
 
-        val newheight = (listView.height - heightWithoutContent).coerceAtLeast(0)
-        return newheight
+        return (listView.height - heightWithoutContent).coerceAtLeast(0)
     }
 
     fun addHeaderView(v: View) {
