@@ -28,8 +28,6 @@ class PlacesAdapter<T : Point>(context: Context, objects: List<T>) : BasePoiAdap
             }
         }
 
-        val view: View = super.getView(position, convertView, parent)
-
-        return view
+        return super.getView(position, convertView, parent)
     }
 }

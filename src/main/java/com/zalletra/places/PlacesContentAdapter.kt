@@ -33,8 +33,6 @@ class PlacesContentAdapter(context: Context, objects: List<Content.PlaceContent>
             }
         }
 
-        val view: View = super.getView(position, convertView, parent)
-
-        return view
+        return super.getView(position, convertView, parent)
     }
 }

@@ -144,9 +144,7 @@ class MeteoLoader(var entityId: Int, private var lat: Double, private var lon: D
                             val weatherMain = weatherIcon?.optString("main")
                             val weatherDescription = weatherIcon?.optString("icon")
 
-                            val result = Weather(dayDt, weatherDescription, main = weatherMain, min = tempMin, max = tempMax)
-
-                            result
+                            Weather(dayDt, weatherDescription, main = weatherMain, min = tempMin, max = tempMax)
                         }
                     }
 

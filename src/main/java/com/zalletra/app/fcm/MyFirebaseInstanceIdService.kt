@@ -30,8 +30,7 @@ class MyFirebaseInstanceIdService : FirebaseInstanceIdService() {
             Log.i(TAG, "FCM TOKEN: ${token?.take(20)}…")
 
             if (token != null) subject.onNext(token)
-            val get = subject
-            get
+            subject
         }
 
         /**
