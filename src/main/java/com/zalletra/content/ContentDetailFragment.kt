@@ -448,13 +448,13 @@ class ContentDetailFragment : RxFragment(), ObservableScrollViewCallbacks, AutoT
         }
 
         fun createGMapsButton(context: Context, location: Location, analyticsContent: Content<*>?): TextView? {
-            val ubit = AppInfo("com.google.android.apps.maps")
+            val googleMapsApp = AppInfo("com.google.android.apps.maps")
             // Returns null when the Google Maps app isn't installed. Callers must skip the button
             // in that case.
-            if (!ubit.installed) return null
+            if (!googleMapsApp.installed) return null
             val listener = gmapsClickListener(context, location, analyticsContent)
 
-            return createFooterButton(context, Image.drawable(ubit.icon!!), Localization.tf("Label_wdaa_ride_with_gmaps"),
+            return createFooterButton(context, Image.drawable(googleMapsApp.icon!!), Localization.tf("Label_wdaa_ride_with_gmaps"),
                     listener)
         }
 
