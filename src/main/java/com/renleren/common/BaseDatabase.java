@@ -315,16 +315,16 @@ public abstract class BaseDatabase<T extends BaseDatabase> extends OrmLiteSqlite
         // bundled 4 keeps the file if it exists.
         if (installedDBVersion >= populatedDatabaseVersion && dbFile.exists()) {
             Log.v(TAG, "Existing DB looks cool");
-            return 1;
+            return NOT_PLACED;
         }
         Log.i(TAG, "Placing pre-populated DB " + dbName);
         if (FileUtils.copyFromAssets(context, dbName, dbFile)) {
             // The version is stored only after a successful copy, so a failed copy is tried again
             // on the next call.
             getDBPreferences(context).edit().putInt(INSTALLED_DB_VERSION, populatedDatabaseVersion).apply();
-            return 0;
+            return PLACED;
         }
-        return 2;
+        return ERROR;
     }
 
     /**
