@@ -187,10 +187,10 @@ class ContentDetailFragment : RxFragment(), ObservableScrollViewCallbacks, AutoT
         // Adapter positions start at 1, so the first row is left out of the sum. Each row is built
         // anew with a null convertView just to be measured, so this is costly. The
         // distinctUntilChanged on the adapter count keeps it from running on every layout pass.
-        val childRestCount = (1 until adapter.count).map { adapter.getView(it, null, listView) }
+        val otherRows = (1 until adapter.count).map { adapter.getView(it, null, listView) }
 
         // The spacer is taken out so its own height doesn't feed back into the next result.
-        val otherContentHeight = childRestCount.minus(bottomSpaceView).sumBy { it.measureHeight(listView.measuredWidth) }
+        val otherContentHeight = otherRows.minus(bottomSpaceView).sumBy { it.measureHeight(listView.measuredWidth) }
 
         val heightWithoutContent = navbar.height + otherContentHeight
 
