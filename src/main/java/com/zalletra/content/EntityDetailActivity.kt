@@ -278,20 +278,20 @@ class EntityDetailActivity : Rx2CFActivity(), ObservableScrollViewCallbacks, Nav
     }
 
     private fun copySlidingTabLayout(): SlidingTabLayout {
-        val dstTabStrip = SlidingTabLayout(this)
+        val dstTabLayout = SlidingTabLayout(this)
         // Both strips drive the same pager, so a tap in either one switches the page.
-        dstTabStrip.setViewPager(slidingTabLayout!!.viewPager)
+        dstTabLayout.setViewPager(slidingTabLayout!!.viewPager)
 
-        val dstTabStrip2 = dstTabStrip.getChildAt(0) as SlidingTabStrip
+        val dstTabStrip = dstTabLayout.getChildAt(0) as SlidingTabStrip
         val srcTabStrip = slidingTabLayout!!.getChildAt(0) as SlidingTabStrip
         // Keeps the copied strip sized like the original one
-        CodeUtils.runOnLayoutChange(srcTabStrip) { dstTabStrip2.minimumWidth = srcTabStrip.width }
+        CodeUtils.runOnLayoutChange(srcTabStrip) { dstTabStrip.minimumWidth = srcTabStrip.width }
 
-        dstTabStrip.setSelectedIndicatorColors(selectedTabColor)
+        dstTabLayout.setSelectedIndicatorColors(selectedTabColor)
 
-        dstTabStrip.setTextColor(BaseApp.getColor(Colorizer.ColorTypes.MAIN_TEXT))
+        dstTabLayout.setTextColor(BaseApp.getColor(Colorizer.ColorTypes.MAIN_TEXT))
 
-        return dstTabStrip
+        return dstTabLayout
     }
 
     companion object {
