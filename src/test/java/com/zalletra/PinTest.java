@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.AppHost;
 
-/** J26: a triple tap on the group picker's logo asks for a PIN, which switches the app id through pinvalidation. */
+/** A triple tap on the group picker's logo asks for a PIN, which switches the app id through pinvalidation. */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
 
-/** J18: the AR view's target, with its bearing and distance from the device. */
+/** The AR view's target, with its bearing and distance from the device. */
 @RunWith(RobolectricTestRunner.class)
 public class ArTest {
 

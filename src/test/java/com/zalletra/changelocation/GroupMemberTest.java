@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
 
-/** J25 on data whose app is a group of two members (Casa do Castelo in Lisbon, Casa da Ribeira in Porto). */
+/** Choosing the group member, on data whose app is a group of two members (Casa do Castelo in Lisbon, Casa da Ribeira in Porto). */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GroupMemberTest {

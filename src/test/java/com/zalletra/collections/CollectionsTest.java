@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import host.AppHost;
 
-/** J9 with J14: the collections valid today, a sequential route's numbered stops and line, a stop's detail. */
+/** The collections valid today, a sequential route's numbered stops and line, a stop's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsTest {
 

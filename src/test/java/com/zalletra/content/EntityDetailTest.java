@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
 
-/** The hotel detail (J7), opened from the home logo, with its tabs filled from the entity data. */
+/** The hotel detail, opened from the home logo, with its tabs filled from the entity data. */
 @RunWith(RobolectricTestRunner.class)
 public class EntityDetailTest {
 

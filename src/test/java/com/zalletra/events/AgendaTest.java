@@ -32,7 +32,7 @@ import host.AppHost;
 import pt.beware.RouteCore.DatabaseHelper;
 import pt.beware.RouteCore.Event;
 
-/** J11: the agenda's current events by type (the type remembered), their map and an event's detail; the date rule. */
+/** The agenda's current events by type (the type remembered), their map and an event's detail; the date rule. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AgendaTest {

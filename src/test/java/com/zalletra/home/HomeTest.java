@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
 
-/** The home screen (J5, J6, J30) after the start against the stand-in server. */
+/** The home screen, its privacy consent and a pushed text after the start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the menu's launch first: the host's scroll takes the first list it meets
 public class HomeTest {

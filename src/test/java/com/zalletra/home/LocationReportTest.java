@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.AppHost;
 import standin.StandInServer;
 
-/** J27: home reports the device location when it has moved 1 km since the last report. */
+/** Home reports the device location when it has moved 1 km since the last report. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationReportTest {
 

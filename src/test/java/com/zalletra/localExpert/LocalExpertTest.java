@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
 
-/** J10 with J14: home's local expert item lists only the local expert routes; a route shows its places. */
+/** Home's local expert item lists only the local expert routes; a route shows its places. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalExpertTest {
 

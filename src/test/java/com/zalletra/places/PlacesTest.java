@@ -34,7 +34,7 @@ import pt.beware.RouteCore.Metadata;
 import pt.beware.RouteCore.Point;
 import pt.beware.RouteCore.Utils;
 
-/** J8 places, J14 content detail, J15 favourites, J16 audio, J17 directions; the category tabs and distance order rules. */
+/** Places, content detail, favourites, audio and directions; the category tabs and distance order rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
 
-/** Request and booking forms (J19) from the home shortcuts of the stand-in's app. */
+/** Request and booking forms from the home shortcuts of the stand-in's app. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestFormTest {
 

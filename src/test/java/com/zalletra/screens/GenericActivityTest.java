@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
 
-/** Configured screens (J12) and the custom link opened in the browser (J13), from the home menu of the stand-in's app. */
+/** Configured screens and the custom link opened in the browser, from the home menu of the stand-in's app. */
 @RunWith(RobolectricTestRunner.class)
 public class GenericActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
 
-/** J23, J3 and J24 from home's settings button, on the hotel's data (one entity, two languages). */
+/** Settings, updating the contents and changing the language from home's settings button, on the hotel's data (one entity, two languages). */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.AppHost;
 import standin.StandInServer;
 
-/** J28: the device's push token reaches the server with the entity; failed calls wait on the back-off. */
+/** The device's push token reaches the server with the entity; failed calls wait on the back-off. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationHelpersTest {
 

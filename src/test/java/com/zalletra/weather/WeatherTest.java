@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
 
-/** J22: home's clock and temperature, and the weather screen's five days, in metric and then imperial units. */
+/** Home's clock and temperature, and the weather screen's five days, in metric and then imperial units. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 

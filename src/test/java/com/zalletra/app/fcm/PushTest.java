@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import host.AppHost;
 
-/** J29: an FCM data message becomes a notification whose tap opens the screen its action names. */
+/** An FCM data message becomes a notification whose tap opens the screen its action names. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
 
-/** J31: without a user the check cancels its alarm; with one it stores each server message once and counts the staff's until the chat is read. */
+/** Without a user the check cancels its alarm; with one it stores each server message once and counts the staff's until the chat is read. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckForNewMessagesServiceTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
 
-/** J20: a new user opens the chat from the bubble (closed, then open by the poll, which the bubble follows), registers in it, sends two messages, gets the replies by the poll and opens a link. */
+/** A new user opens the chat from the bubble (closed, then open by the poll, which the bubble follows), registers in it, sends two messages, gets the replies by the poll and opens a link. */
 @RunWith(RobolectricTestRunner.class)
 public class ConciergeChatTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.AppHost;
 
-/** J21: the profile rejects a bad field, shows its dialog when registering fails, and stores and registers the user. */
+/** The profile rejects a bad field, shows its dialog when registering fails, and stores and registers the user. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest extends StandIn.Restarted {
 
