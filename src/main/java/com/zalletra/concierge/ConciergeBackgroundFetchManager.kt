@@ -41,7 +41,7 @@ class ConciergeBackgroundFetchManager(
     }
 
     fun initConciergeService() {
-        if (isRunning) return
+        // The setter schedules the alarm only when the flag changes.
         isRunning = true
     }
 

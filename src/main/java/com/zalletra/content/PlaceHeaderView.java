@@ -207,10 +207,11 @@ public class PlaceHeaderView extends RelativeLayout {
     }
 
     public void setScrollStateRatio(float ratio) {
-        // A NaN ratio falls back to the start color.
-        header.setBackgroundColor(ScrollUtils.mixColors(startBgColor, endBgColor, Float.isNaN(ratio) ? 0 : ratio));
-        bottomBarView.setAlpha(1 - (Float.isNaN(ratio) ? 0 : ratio));
-        titleView.setAlpha(1 - (Float.isNaN(ratio) ? 0 : ratio));
+        // A NaN ratio counts as 0: the start color, bottom bar and title fully shown.
+        if (Float.isNaN(ratio)) ratio = 0;
+        header.setBackgroundColor(ScrollUtils.mixColors(startBgColor, endBgColor, ratio));
+        bottomBarView.setAlpha(1 - ratio);
+        titleView.setAlpha(1 - ratio);
     }
 
     public ImageButton getButton() {

@@ -111,16 +111,15 @@ class RequestsFormFragment : BaseFragment() {
 
         this.requestType = requestType!!
 
-        val type = formType
         val buildForm: Form
         try {
             buildForm = RequestFormBuilder().createForm(
-                    FormType.valueOf(type),
+                    FormType.valueOf(formType),
                     this.requestType.requestButtonText ?: Localization.tf("Label_wdaa_concierge_screen_sendbutton")
             )
         } catch (e: Exception) {
             // If the form cannot be built, the message is shown and the host activity closes.
-            Log.w(TAG, "Failed to create the form [$type]", e)
+            Log.w(TAG, "Failed to create the form [$formType]", e)
             Toast.makeText(activity!!, e.message.toString(), Toast.LENGTH_SHORT).show()
             activity!!.finish()
             return

@@ -142,11 +142,8 @@ object TimeUtils : KoinComponent {
         } else {
             (formatter!!.out() as StringBuilder).setLength(0)
         }
-        var displayName: String? = null
-        start.timeZone.apply {
-            // Takes the ID of the start's zone, which formatDateRange uses to resolve the zone.
-            displayName = id
-        }
+        // The ID of the start's zone, which formatDateRange uses to resolve the zone.
+        val displayName = start.timeZone.id
         // DateUtils.formatDateRange treats the end time as exclusive, so adding 1 ms makes the end
         // day itself part of the range, which matches the inclusive @param end.
         DateUtils.formatDateRange(

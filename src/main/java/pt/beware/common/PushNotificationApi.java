@@ -37,7 +37,7 @@ public class PushNotificationApi extends BewareApi {
 
                         // Stored as "pushId:appId:customerId", e.g. "42:7:3"; unregisterOldToken
                         // splits it back on ':'.
-                        String string = String.format("%s:%s:%s", pushId, mAppId, mCustomerId);
+                        String string = record(pushId, mAppId, mCustomerId);
 
                         File f = tokenStore;
 
@@ -85,6 +85,11 @@ public class PushNotificationApi extends BewareApi {
         }
     }
 
+    /** The stored registration, "pushId:appId:customerId". */
+    private static String record(Object pushId, Object appId, Object customerId) {
+        return String.format("%s:%s:%s", pushId, appId, customerId);
+    }
+
     @Nullable
     private String getStored(File f) {
         // A missing or empty file counts as no stored registration.
@@ -108,7 +113,7 @@ public class PushNotificationApi extends BewareApi {
                     } else {
                         Log.i(TAG, "Removed Device Id? " + Boolean.toString(result));
                         // On success the token file is deleted if it still holds the removed record; on error it is kept.
-                        if(result && String.format("%s:%s:%s", pushId, oldAppId, oldCustomerId).equals(getStored(tokenStore))) tokenStore.delete();
+                        if(result && record(pushId, oldAppId, oldCustomerId).equals(getStored(tokenStore))) tokenStore.delete();
                     }
                     return null;
                 });

@@ -433,8 +433,8 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
             val view = view ?: return@post
 
             if (disable) {
-                view!!.findViewById<LinearLayout>(R.id.input_group)!!.alpha = 0.5f
-                view!!.findViewById<EditText>(R.id.edit_text).isEnabled = false
+                view.findViewById<LinearLayout>(R.id.input_group)!!.alpha = 0.5f
+                view.findViewById<EditText>(R.id.edit_text).isEnabled = false
                 // At most one offline placeholder is kept; the previous one is removed before a
                 // new one is built. For a null state it is built but not shown.
                 if (offlineMessage != null) {
@@ -445,8 +445,8 @@ class ConciergeFragment : Fragment(), ConciergeActivity.OnBackPressedListener {
                     adapter.appendMessage(offlineMessage!!)
                 }
             } else {
-                view!!.findViewById<LinearLayout>(R.id.input_group)!!.alpha = 1f
-                view!!.findViewById<EditText>(R.id.edit_text).isEnabled = true
+                view.findViewById<LinearLayout>(R.id.input_group)!!.alpha = 1f
+                view.findViewById<EditText>(R.id.edit_text).isEnabled = true
                 if (offlineMessage != null) {
                     adapter.remove(offlineMessage)
                     offlineMessage = null
