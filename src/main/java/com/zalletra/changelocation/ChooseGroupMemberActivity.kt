@@ -67,7 +67,9 @@ class ChooseGroupMemberActivity : CFActivity(), ChooseDestinationFragment.OnLoca
     private var sentScreenAnalytics: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The screens are built again below, so the system's saved fragments are not restored: their
+        // lists and listeners are only fields, set by newInstance.
+        super.onCreate(null)
         setContentView(R.layout.activity_choose_destination)
 
         ImageCache.init(applicationContext)

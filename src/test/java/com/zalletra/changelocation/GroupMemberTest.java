@@ -78,4 +78,13 @@ public class GroupMemberTest {
         assertEquals(ChooseGroupMemberActivity.class, phone.activity().getClass());
         assertFalse(Registry.INSTANCE.getHasChoseMember());
     }
+
+    /** Starts where b_ left the app: on the chooser, which a language change or a rotation recreates mid-way. */
+    @Test
+    public void c_theChooserStartsAgainWhenRecreated() throws Exception {
+        AppHost phone = StandIn.until(new AppHost().launch().step("grant:ACCESS_FINE_LOCATION"), ChooseGroupMemberActivity.class).step("tap:Europe");
+        phone.activity().recreate();
+        StandIn.until(phone.step("wait:1").step("tap:Europe").step("tap:Portugal").step("tap:Casa da Ribeira"), HomeActivity.class);
+        assertEquals(HomeActivity.class, phone.activity().getClass());
+    }
 }
