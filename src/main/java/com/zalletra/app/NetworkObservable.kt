@@ -70,8 +70,8 @@ fun infiniteLongObservable(): Flowable<Long> {
 }
 
 /**
- * The vararg delays form a finite stream. Once every delay has been paired with a failure, the zip
- * completes and no further retry is scheduled.
+ * The vararg delays form a finite stream. Once every delay has been paired with a failure, no
+ * further retry is scheduled and the next failure ends the call with its error.
  */
 fun <T> Single<T>.retryWithInternet(TAG: String, message: String? =null, timeUnit: TimeUnit, vararg delays: Long): Single<T>
         = retryWithInternet(TAG, message, timeUnit, Flowable.fromIterable(delays.asIterable()))
@@ -86,7 +86,9 @@ fun <T> Single<T>.retryWithInternet(TAG: String,
     // Each failure is zipped with the next delay. The source is resubscribed only after the timer
     // fires and observeInternetThenFlat yields a value.
     return this.retryWhen { attempts ->
-        attempts.zipWith(delayEmitter).flatMap {
+        // The -1 after the last delay pairs with the failure that has no delay left, and ends the call.
+        attempts.zipWith(delayEmitter.concatWith(Flowable.just(-1L))).flatMap {
+            if (it.second < 0) return@flatMap Flowable.error<T>(it.first)
             Log.i(TAG, "$message: delay retry by ${it.second} second(s) - ${it.first}")
             // it.first is the error that caused the attempt, and it.second is the delay in
             // timeUnit.
@@ -100,7 +102,8 @@ fun Completable.retryWithInternet(TAG: String,
                                   timeUnit: TimeUnit = TimeUnit.MINUTES,
                                   delayEmitter: Flowable<Long> = infiniteMinuteObservable()): Completable {
     return this.retryWhen { attempts ->
-        attempts.zipWith(delayEmitter).flatMap {
+        attempts.zipWith(delayEmitter.concatWith(Flowable.just(-1L))).flatMap {
+            if (it.second < 0) return@flatMap Flowable.error<Any?>(it.first)
             Log.i(TAG, "$message: delay retry by ${it.second} second(s) - ${it.first}")
             Single.timer(it.second, timeUnit).flatMap { observeInternetThenFlat<Any?>().toSingle() }.toFlowable()
         }

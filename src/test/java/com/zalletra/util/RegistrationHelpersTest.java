@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -66,5 +67,17 @@ public class RegistrationHelpersTest {
         assertEquals(3, calls.get());
         clock.advanceTimeBy(5, TimeUnit.MINUTES);
         result.assertValue("registered");
+    }
+
+    @Test
+    public void aCallStillFailingAfterItsLastDelayEndsInItsError() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        IOException offline = new IOException("offline");
+        TestObserver<Void> completable = NetworkObservableKt.retryWithInternet(Completable.error(offline), "test", null, TimeUnit.SECONDS, 1L).test();
+        TestObserver<Object> single = NetworkObservableKt.retryWithInternet(Single.error(offline), "test", null, TimeUnit.SECONDS, 1L).test();
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        completable.assertError(offline);
+        single.assertError(offline);
     }
 }
