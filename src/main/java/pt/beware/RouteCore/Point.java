@@ -25,7 +25,9 @@ import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 import junit.framework.Assert;
@@ -163,9 +165,9 @@ public class Point extends BaseDaoEnabled<Point, Integer> implements Multimedia.
         for (RatingPoints r : ratingsJSON) {
             if (!ratingsJSON.isEmpty()) {
                 Log.d("RATINGS ", "Saving " + getClass().getSimpleName() + " ratings " + ratingsJSON.size());
-                // The rating id is the point id plus the rating type id, e.g. point 100 with type
-                // 3 gives 103. createOrUpdate then overwrites the row stored under that id.
-                r.setId(getId() + r.getRatingTypeId());
+                // A rating replaces the one stored for this point and rating type. The database
+                // numbers the rows, so points 100 and 101 keep their own ratings of types 2 and 1.
+                ratingsDao.delete(ratingsDao.queryForFieldValues(sameRating("pointId", r)));
                 r.setPoint(this);
                 ratingsDao.createOrUpdate(r);
             }
@@ -180,10 +182,18 @@ public class Point extends BaseDaoEnabled<Point, Integer> implements Multimedia.
                 // Only valid when this object is a RoutePoint; otherwise the cast throws
                 // ClassCastException.
                 r.setRoutePoint((RoutePoint) this);
-                r.setId(getId() + r.getRatingTypeId());
+                ratingsDao.delete(ratingsDao.queryForFieldValues(sameRating("routePointId", r)));
                 ratingsDao.createOrUpdate(r);
             }
         }
+    }
+
+    /** Picks the stored rating of r's type whose owner column holds this point's id. */
+    private Map<String, Object> sameRating(String ownerColumn, RatingPoints r) {
+        Map<String, Object> values = new HashMap<>();
+        values.put(ownerColumn, getId());
+        values.put("ratingTypeId", r.getRatingTypeId());
+        return values;
     }
 
     /**

@@ -256,7 +256,7 @@ public class Route
 
     public int getStopCount() {
         // Uses the in-memory index when it holds stops. Otherwise it counts route point rows whose
-        // COLUMN_NAME_ID equals this route's id.
+        // COLUMN_NAME_ID equals this route's id and whose type is "stop" in any case, as isStop reads it.
         if (stopsByStopNumber != null && stopsByStopNumber.size() != 0) return stopsByStopNumber.size();
 
         long cnt = 0;
@@ -264,7 +264,7 @@ public class Route
             RuntimeExceptionDao<RoutePoint, Integer> dao = DatabaseHelper.getRoutePointDao();
             final QueryBuilder<RoutePoint, Integer> queryBuilder = dao.queryBuilder();
             queryBuilder.setCountOf(true);
-            queryBuilder.where().eq(COLUMN_NAME_ID, id_route);
+            queryBuilder.where().eq(COLUMN_NAME_ID, id_route).and().like("point_type", "stop");
             cnt = dao.countOf(queryBuilder.prepare());
         } catch (SQLException e) {
             Log.e(TAG, "" + e.getMessage(), e);

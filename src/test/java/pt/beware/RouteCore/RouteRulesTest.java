@@ -53,6 +53,34 @@ public class RouteRulesTest {
         assertEquals("[]", path(""));
     }
 
+    @Test
+    public void aRouteReadBackCountsOnlyItsStops() {
+        Route route = route("{\"id_route\":5}");
+        DatabaseHelper.getRouteDao().createOrUpdate(route);
+        int id = 50;
+        for (String type : new String[]{"stop", "POI", "Stop"}) {
+            RoutePoint point = new Gson().fromJson("{\"id\":" + id++ + ",\"type\":\"" + type + "\"}", RoutePoint.class);
+            point.setRoute(route);
+            DatabaseHelper.getRoutePointDao().createOrUpdate(point);
+        }
+        assertEquals(2, DatabaseHelper.getRouteDao().queryForId(5).getStopCount());
+    }
+
+    @Test
+    public void eachPointKeepsItsOwnRatingsWhenSavedAgain() {
+        String[] points = {"{\"id\":21,\"ratings\":[{\"ratingTypeId\":2,\"rating\":4}]}",
+                "{\"id\":22,\"ratings\":[{\"ratingTypeId\":1,\"rating\":3}]}", "{\"id\":21,\"ratings\":[{\"ratingTypeId\":2,\"rating\":5}]}"};
+        for (String json : points) {
+            Point point = new Gson().fromJson(json, Point.class);
+            DatabaseHelper.getPointRuntimeDao().createOrUpdate(point);
+            point.savePointRatings();
+        }
+        List<RatingPoints> first = DatabaseHelper.getPointRuntimeDao().queryForId(21).getRatings();
+        assertEquals(1, first.size());
+        assertEquals(5, first.get(0).getRating(), 0);
+        assertEquals(3, DatabaseHelper.getPointRuntimeDao().queryForId(22).getRatings().get(0).getRating(), 0);
+    }
+
     private static Route route(String json) {
         Route route = new Gson().fromJson(json, Route.class);
         route.afterDeserialization();
