@@ -19,15 +19,14 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.misc.BaseDaoEnabled;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Executor;
 
 import junit.framework.Assert;
@@ -158,7 +157,7 @@ public class Point extends BaseDaoEnabled<Point, Integer> implements Multimedia.
         } , executor);
     }
 
-    void savePointRatings() {
+    void savePointRatings() throws SQLException {
         RuntimeExceptionDao<RatingPoints, Integer> ratingsDao = DatabaseHelper.getRatingsDao();
         Log.d("RATINGS ", "Ratings for " + code_name + " are " + ratingsJSON);
         Log.d("POINT", "Save rating Point id " + getId());
@@ -167,14 +166,14 @@ public class Point extends BaseDaoEnabled<Point, Integer> implements Multimedia.
                 Log.d("RATINGS ", "Saving " + getClass().getSimpleName() + " ratings " + ratingsJSON.size());
                 // A rating replaces the one stored for this point and rating type. The database
                 // numbers the rows, so points 100 and 101 keep their own ratings of types 2 and 1.
-                ratingsDao.delete(ratingsDao.queryForFieldValues(sameRating("pointId", r)));
+                deleteSameRating(ratingsDao, "pointId", r);
                 r.setPoint(this);
                 ratingsDao.createOrUpdate(r);
             }
         }
     }
 
-    void saveRoutePointRatings() {
+    void saveRoutePointRatings() throws SQLException {
         RuntimeExceptionDao<RatingPoints, Integer> ratingsDao = DatabaseHelper.getRatingsDao();
         for (RatingPoints r : ratingsJSON) {
             if (!ratingsJSON.isEmpty()) {
@@ -182,18 +181,20 @@ public class Point extends BaseDaoEnabled<Point, Integer> implements Multimedia.
                 // Only valid when this object is a RoutePoint; otherwise the cast throws
                 // ClassCastException.
                 r.setRoutePoint((RoutePoint) this);
-                ratingsDao.delete(ratingsDao.queryForFieldValues(sameRating("routePointId", r)));
+                deleteSameRating(ratingsDao, "routePointId", r);
                 ratingsDao.createOrUpdate(r);
             }
         }
     }
 
-    /** Picks the stored rating of r's type whose owner column holds this point's id. */
-    private Map<String, Object> sameRating(String ownerColumn, RatingPoints r) {
-        Map<String, Object> values = new HashMap<>();
-        values.put(ownerColumn, getId());
-        values.put("ratingTypeId", r.getRatingTypeId());
-        return values;
+    /**
+     * Deletes the stored rating of r's type whose owner column holds this point's id. The rows are
+     * not read, so no stale copy of this point is loaded and cached with them.
+     */
+    private void deleteSameRating(RuntimeExceptionDao<RatingPoints, Integer> ratingsDao, String ownerColumn, RatingPoints r) throws SQLException {
+        DeleteBuilder<RatingPoints, Integer> sameRating = ratingsDao.deleteBuilder();
+        sameRating.where().eq(ownerColumn, getId()).and().eq("ratingTypeId", r.getRatingTypeId());
+        sameRating.delete();
     }
 
     /**

@@ -48,10 +48,6 @@ public class RatingPoints extends BaseDaoEnabled<RatingPoints, Integer> implemen
         return rating;
     }
 
-    public void setId(int id) {
-        rid = id;
-    }
-
     /**
      * foreignAutoRefresh loads the referenced object whenever a rating is read. Point's save
      * methods set only one owner per rating.

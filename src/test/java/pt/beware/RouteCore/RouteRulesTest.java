@@ -67,7 +67,7 @@ public class RouteRulesTest {
     }
 
     @Test
-    public void eachPointKeepsItsOwnRatingsWhenSavedAgain() {
+    public void eachPointKeepsItsOwnRatingsWhenSavedAgain() throws Exception {
         String[] points = {"{\"id\":21,\"ratings\":[{\"ratingTypeId\":2,\"rating\":4}]}",
                 "{\"id\":22,\"ratings\":[{\"ratingTypeId\":1,\"rating\":3}]}", "{\"id\":21,\"ratings\":[{\"ratingTypeId\":2,\"rating\":5}]}"};
         for (String json : points) {
@@ -75,6 +75,7 @@ public class RouteRulesTest {
             DatabaseHelper.getPointRuntimeDao().createOrUpdate(point);
             point.savePointRatings();
         }
+        RouteCore.getInstance().clear();
         List<RatingPoints> first = DatabaseHelper.getPointRuntimeDao().queryForId(21).getRatings();
         assertEquals(1, first.size());
         assertEquals(5, first.get(0).getRating(), 0);
